@@ -1,0 +1,26 @@
+package com.GalmeRex.Mixtapes;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SplashActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.d("123","create splash");
+        // Start MainActivity
+        Log.d("123","taskRoot check");
+        Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+        // Copies the launch extras so MainActivity receives the same data the splash was started
+        // with.
+        intent.putExtras(getIntent()); // Pass the original intent's extras to MainActivity
+        Log.d("123","startActivity(MainActivity.class)");
+        startActivity(intent);
+        // Finishing removes the splash from the back stack, so Back never returns to it.
+        finish();
+    }
+}

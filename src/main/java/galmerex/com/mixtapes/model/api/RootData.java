@@ -1,0 +1,54 @@
+package galmerex.com.mixtapes.model.api;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.ak;
+import io.realm.am;
+import io.realm.ba;
+
+/**
+ * mixtape and mixtapes are separate fields. Setting one never touches the other.
+ */
+public class RootData extends am implements ba {
+
+    private Mixtape mixtape;
+
+    /**
+     * Gson fills this list from the JSON key "resource". The single mixtape field has no
+     * annotation and is read under its own name.
+     */
+    @SerializedName("resource")
+    private ak<Mixtape> mixtapes;
+
+    public void setMixtape(Mixtape mixtape) {
+        realmSet$mixtape(mixtape);
+    }
+
+    public Mixtape getMixtape() {
+        return realmGet$mixtape();
+    }
+
+    public void setMixtapes(ak<Mixtape> mixtapes) {
+        realmSet$mixtapes(mixtapes);
+    }
+
+    public ak<Mixtape> getMixtapes() {
+        return realmGet$mixtapes();
+    }
+
+    @Override public Mixtape realmGet$mixtape() {
+        return mixtape;
+    }
+
+    @Override public ak realmGet$mixtapes() {
+        return mixtapes;
+    }
+
+    @Override public void realmSet$mixtape(Mixtape mixtape) {
+        this.mixtape = mixtape;
+    }
+
+    @Override public void realmSet$mixtapes(ak mixtapes) {
+        this.mixtapes = mixtapes;
+    }
+}

@@ -1,0 +1,299 @@
+package galmerex.com.mixtapes.view;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.util.Base64;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.GalmeRex.Mixtapes.R;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.joanzapata.iconify.widget.IconTextView;
+
+import galmerex.com.mixtapes.api.ApiClient;
+import galmerex.com.mixtapes.model.api.Comment;
+import galmerex.com.mixtapes.model.api.Param;
+import galmerex.com.mixtapes.model.api.ParamRoot;
+import galmerex.com.mixtapes.model.api.User;
+import galmerex.com.mixtapes.view.adapter.CommentsAdapter;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows a mixtape's comments in pages of ten with a trailing load-more row, and posts new comments
+ * as Base64 text.
+ */
+public class CommentsActivity extends BaseActivity {
+
+    public static String EXTRA_MIXTAPE_ID = "extra_mixtape_id";
+    public static String EXTRA_MIXTAPE_TITLE = "extra_mixtape_title";
+
+    @Bind(R.id.et_comment)            EditText edtComment;
+    @Bind(R.id.btn_send)  IconTextView btnSend;
+    @Bind(R.id.iv_background)    ImageView ivBackground;
+    @Bind(R.id.iv_no_comments_found)  ImageView ivNoCommentsFound;
+
+    CommentsAdapter commentAdapter;
+    ProgressBar loadingBar;
+
+    boolean busy = false;
+    int pageOffset, pageLimit, totalCount;
+
+    private int mixtapeId;
+    private ProgressDialog progressDialog;
+
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_comment;
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ButterKnife.bind(this);
+
+        // Only invoked on Lolipop (API21) and up
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            // let the window draw the system bar backgrounds
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            // finally change the color
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        }
+
+        Intent intent = getIntent();
+        // A missing id falls back to 0, and that value is sent as album_id.
+        mixtapeId = intent.getIntExtra(EXTRA_MIXTAPE_ID, 0);
+        String mixtapeTitle = intent.getStringExtra(EXTRA_MIXTAPE_TITLE);
+        ActionBar actionBar = getSupportActionBar();
+        if(actionBar != null) {
+            // The title may contain HTML entities or tags; fromHtml renders them instead of
+            // showing raw markup.
+            actionBar.setTitle(Html.fromHtml(mixtapeTitle));
+        }
+
+        loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
+
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView.setHasFixedSize(true);
+        User user = getUser();
+        // Posting is disabled when the post status is "0"; a null status leaves the button
+        // enabled. A stored user is required here.
+        if(user.getPostStatus() != null && user.getPostStatus().equals("0") ) {
+            btnSend.setEnabled(false);
+            btnSend.setTextColor(Color.DKGRAY);
+        }
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        commentAdapter = new CommentsAdapter(this);
+        recyclerView.setAdapter(commentAdapter);
+        // The scroll listener drives paging as the list scrolls.
+        recyclerView.addOnScrollListener(new CommentScrollListener(this, linearLayoutManager));
+
+        loadBackgroundImages();
+        fetchComments(false);
+    }
+
+    //Loading Background Images
+    private void loadBackgroundImages() {
+        // Load Background image
+        Glide.with(this).load(Integer.valueOf(R.drawable.bg_tracks)).into(ivBackground);
+
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.comment_thumb))
+                .j()
+                .a()
+                .a(new BackgroundImageTarget(this, 500, 500));
+    }
+
+    public void fetchComments(boolean isRefresh) {
+        // Request Body
+        List<Param> params = new ArrayList<>();
+
+        Param param1 = new Param();
+        param1.setName("album_id");
+        param1.setParam_type("IN");
+        param1.setValue(String.valueOf(mixtapeId));
+
+        Param param2 = new Param();
+        // The offset is the number of comments already loaded, so each request continues from the
+        // end of the previous one. For example, with 10 loaded the next request asks for offset
+        // 10.
+        param2.setName("moffset");
+        param2.setParam_type("IN");
+        param2.setValue(String.valueOf(commentAdapter.getCommentCount()==0?0:commentAdapter.getCommentCount()));
+
+        Param param3 = new Param();
+        param3.setName("mlimit");
+        param3.setParam_type("IN");
+        // Page size is 10; onCommentsLoaded treats a page of exactly 10 as a sign that more may
+        // follow.
+        param3.setValue(String.valueOf(10));
+
+        params.add(param1);
+        params.add(param2);
+        params.add(param3);
+
+        ParamRoot paramRoot = new ParamRoot();
+        paramRoot.setParams(params);
+
+        // The parameter list is sent as JSON in a text/plain body.
+        b.bd requestBody = b.bd.create(b.ao.a("text/plain"), new Gson().toJson(paramRoot));
+
+        ApiClient.getService()
+                .getComments("YOUR_API_KEY", requestBody)
+                .enqueue(new CommentsCallback(this, isRefresh));
+    }
+
+    /**
+     * A refresh appends the page; otherwise the page replaces the list. Any page of exactly 10
+     * gets a load-more row, so a last page of exactly 10 also shows one.
+     */
+    public void onCommentsLoaded(List<Comment> comments, boolean isRefresh) {
+        if(isRefresh) {
+            commentAdapter.addComments(comments);
+        } else {
+            commentAdapter.setComments(comments);
+
+        }
+
+        // Show Load more
+        if(comments.size()==10) {
+            Comment comment = new Comment();
+            comment.setLoadMore(true);
+            commentAdapter.addComment(comment);
+        }
+
+        commentAdapter.notifyDataSetChanged();
+
+        updateEmptyView();
+    }
+
+    public void updateEmptyView() {
+        // Counts all adapter items, so a load-more row by itself also hides the empty image.
+        ivNoCommentsFound.setVisibility(commentAdapter.getItemCount()>0? View.GONE:View.VISIBLE);
+    }
+
+    /// Button Send
+    public void submitComment(View view) throws UnsupportedEncodingException {
+        // Input that is empty or only whitespace is ignored, with no feedback.
+        if(edtComment.getText().toString().trim().isEmpty()) return;
+
+        // if anonymous user then open the signin dialog box
+        if(isAnonymousUser()) {
+            showSignInDialog();
+
+        } else {
+
+            // The text is encoded as UTF-8 bytes and then Base64; Base64.DEFAULT inserts line
+            // breaks, and they are part of the sent value.
+            String utf8Text = Base64.encodeToString(edtComment.getText().toString().getBytes("UTF-8"), Base64.DEFAULT);
+            Comment comment = new Comment();
+            comment.setAlbum_id(String.valueOf(mixtapeId));
+            comment.setUser_id(getUser().getUserId());
+            comment.setBody(utf8Text);
+
+            // Request Body
+            List<Param> params = new ArrayList<>();
+
+            Param param1 = new Param();
+            param1.setName("album_id");
+            param1.setParam_type("IN");
+            param1.setValue(String.valueOf(mixtapeId));
+
+            Param param2 = new Param();
+            param2.setName("user_id");
+            param2.setParam_type("IN");
+            param2.setValue(getUser().getUserId());
+
+            Param param3 = new Param();
+            param3.setName("post");
+            param3.setParam_type("IN");
+            param3.setValue(utf8Text);
+
+            params.add(param1);
+            params.add(param2);
+            params.add(param3);
+
+            ParamRoot paramRoot = new ParamRoot();
+            paramRoot.setParams(params);
+            // Unlike the fetch request, this body is wrapped as "resource".
+            paramRoot.setWrapper("resource");
+
+            b.bd requestBody = b.bd.create(b.ao.a("text/plain"), new Gson().toJson(paramRoot));
+
+            // Call Service
+            ApiClient.getService()
+                    .submitComment("YOUR_API_KEY", requestBody)
+                    .enqueue(new SubmitCommentCallback(this, comment));
+
+            showSubmitProgress();
+        }
+    }
+
+    // Progress
+    private void showSubmitProgress() {
+        // The dialog is created once and reused for later submits.
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getString(R.string.submitting_comment));
+        }
+        progressDialog.show();
+    }
+
+    /**
+     * Dismisses only a dialog that is showing, so repeated calls, or a call before any submit, do
+     * nothing.
+     */
+    final void hideSubmitProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * Requires a stored user; the id is compared without a null check.
+     */
+    public boolean isAnonymousUser() {
+        return getUser().getUserId().equals("anonymous_user_id");
+    }
+
+    private void showSignInDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.sign_in_to_comment));
+        builder.setPositiveButton(getString(android.R.string.ok),new SignInDialogListener(this));
+        builder.setNegativeButton(getString(android.R.string.cancel),null);
+        builder.show();
+    }
+
+    /**
+     * Tells the sign-in screen to close after signing in, which returns the user here.
+     */
+    public void openSignIn() {
+        Intent intent = new Intent(this,SignInActivity.class);
+        intent.putExtra(SignInActivity.EXTRA_EXIT_AFTER_SIGNIN,true);
+        startActivity(intent);
+    }
+
+}

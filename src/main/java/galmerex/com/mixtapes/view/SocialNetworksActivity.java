@@ -1,0 +1,77 @@
+package galmerex.com.mixtapes.view;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.GalmeRex.Mixtapes.R;
+
+import galmerex.com.mixtapes.model.Setting;
+import galmerex.com.mixtapes.view.adapter.SettingsAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SocialNetworksActivity extends BaseActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_settings;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ListView listView = (ListView) findViewById(R.id.list_view);
+        listView.setAdapter(new SettingsAdapter(this, createSettings()));
+        listView.setOnItemClickListener(new SocialNetworkClickListener(this));
+    }
+
+    private List<Setting> createSettings() {
+        List<Setting> settings = new ArrayList<>();
+        Setting si1 = new Setting(getString(R.string.facebook_title), getString(R.string.facebook_summary), false, false, true);
+        Setting si2 = new Setting(getString(R.string.twitter_title), getString(R.string.twitter_summary), false, false, true);
+        Setting si3 = new Setting(getString(R.string.instagram_title), getString(R.string.instagram_summary), false, false, true);
+        settings.add(si1);
+        settings.add(si2);
+        settings.add(si3);
+        return settings;
+    }
+
+    private void openFacebook(String url) {
+        Intent intent;
+        Uri uri = Uri.parse(url);
+        try {
+            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo("com.facebook.katana", 0);
+            if(applicationInfo.enabled){
+                uri = Uri.parse("fb://facewebmodal/f?href=" + url);
+            }
+            intent = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(intent);
+        } catch (Exception ignored) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+    }
+
+    private void openTwitter(String page) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=" + page)));
+        } catch (Exception e) {
+            //catches the exception if twitter app is not present
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/" + page)));
+        }
+    }
+
+    private void openInstagram(String page) {
+        Uri uri = Uri.parse("http://instagram.com/_u/" + page);
+        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        likeIng.setPackage("com.instagram.android");
+        try {
+            startActivity(likeIng);
+        } catch (Exception e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + page)));
+        }
+    }
+}
