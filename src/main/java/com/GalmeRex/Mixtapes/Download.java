@@ -51,7 +51,7 @@ public class Download extends ActionBarActivity implements RequestListener{
 	private static final String TAG = "Download";
 	
     // Server script that counts downloads
-    private static String url_count_downloads = "http://mixtapes.example/php/count_downloads.php";
+    private static String url_count_downloads = "http://music-host.example/php/count_downloads.php";
 	
     //Download Manager
     android.app.DownloadManager mDownloadManager;
@@ -260,7 +260,7 @@ public class Download extends ActionBarActivity implements RequestListener{
 
 			// The download count is reported only for image links containing this marker. It runs
 			// on every press, before the selection is checked.
-			if(dImgLink.contains("jankmixtape")){
+			if(dImgLink.contains("music-host")){
 				Thread downloadCount = new Thread(incrementDownload);
 				downloadCount.start();
 			}
@@ -434,7 +434,7 @@ public class Download extends ActionBarActivity implements RequestListener{
 		_info[3] = dArtist[i];
 		_info[4] = String.valueOf(i+1);
 		// The receiver skips ID3 tagging for files whose tag is the first value.
-		if(dmp3s[i].contains("jankmixtape")){
+		if(dmp3s[i].contains("music-host")){
 			_info[5] = "jankmixtape";
 		} else {
 			_info[5] = "livemixtape";

@@ -354,7 +354,7 @@ public class DownloadManager extends Activity implements RequestListener  {
 	{
 		// Links containing this marker get no ID3 tag and, in downloadMedia, are fetched in one
 		// part.
-		if (!dmp3s[downloadStage].contains("jankmixtape"))
+		if (!dmp3s[downloadStage].contains("music-host"))
 		{
 			writeMetaData(dSong[downloadStage]+".mp3");
 		}
@@ -495,12 +495,12 @@ public class DownloadManager extends Activity implements RequestListener  {
             partsDownloded = 0;
             totalBytes = 0;
             
-            // Album art and "jankmixtape" links are fetched in one piece
+            // Album art and links on our own host are fetched in one piece
             if ( isCoverDownloading )
             	numPartitions = 1;
             else
             {
-            	if (dmp3s[downloadStage].contains("jankmixtape"))
+            	if (dmp3s[downloadStage].contains("music-host"))
                 	numPartitions = 1;
                 else
                 	numPartitions = 8;            	

@@ -65,9 +65,9 @@ public class GetUploadMixtapes extends ActionBarActivity implements AdapterView.
 	JSONObject json;
 	JSONArray mixtapes = null;
 	
-	private static String url_all_mixtapes = "http://media-host.example/php/get_mixtapes.php";
-	private static String url_search_mixtapes = "http://media-host.example/php/search_mixtapes.php";
-	private static String url_jankmixtapes = "http://media-host.example/";
+	private static String url_all_mixtapes = "http://music-host.example/php/get_mixtapes.php";
+	private static String url_search_mixtapes = "http://music-host.example/php/search_mixtapes.php";
+	private static String url_jankmixtapes = "http://music-host.example/";
 	
 	private static final String TAG_SUCCESS = "success";
 	private static final String TAG_MIXTAPES = "mixtape";

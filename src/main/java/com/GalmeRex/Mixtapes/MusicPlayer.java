@@ -148,7 +148,7 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 	boolean dbErr = false;
 
 	public static String cArtist, lArtist;
-	private static String url_get_artist = "http://musicsite.example/php/get_artist_info.php";
+	private static String url_get_artist = "http://music-host.example/php/get_artist_info.php";
 	JSONObject json;
 	JSONParser jParser = new JSONParser();
 	JSONArray bio = null;
@@ -485,7 +485,7 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 	}
 	
 	/**
-	 * Artist info comes from the server bio for tracks whose URL contains "musicsite", and from
+	 * Artist info comes from the server bio for tracks whose URL contains "music-host", and from
 	 * Wikipedia for all others.
 	 */
 	private void loadMedia(){
@@ -496,7 +496,7 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 		 
 			
 	  	// load Artist info
-	    if (_trackmp3s[trackPosition].contains("musicsite"))
+	    if (_trackmp3s[trackPosition].contains("music-host"))
 	    {new GetArtistInfo().execute();}	    
 	    else {new CheckArtistWiki().execute();} 
 	    
@@ -1023,7 +1023,7 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 		  }
 		
 		// display artist info
-		if (_trackmp3s[trackPosition].contains("musicsite"))
+		if (_trackmp3s[trackPosition].contains("music-host"))
 	    {new GetArtistInfo().execute();}
 	    else {new CheckArtistWiki().execute();} 
 		
@@ -1746,7 +1746,7 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 		
 		
 		/**
-		 * Fetches the bio from the server for tracks whose URL contains "musicsite". The request
+		 * Fetches the bio from the server for tracks whose URL contains "music-host". The request
 		 * is keyed by the mixtape link.
 		 */
 		class GetArtistInfo extends AsyncTask<Void, Void, Void> {

@@ -72,8 +72,8 @@ public class TrackListingUploads extends ActionBarActivity {
 	private String _albumArtist;
 
 	// URL to get tracks JSON
-	private static String url_all_tracks = "http://tracks.example/php/get_tracks.php";
-	private static String url_jankmixtapes = "http://tracks.example/music/";
+	private static String url_all_tracks = "http://music-host.example/php/get_tracks.php";
+	private static String url_jankmixtapes = "http://music-host.example/music/";
 
 	// Object parsers
 	JSONParser jParser = new JSONParser();
