@@ -445,7 +445,7 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 		//////////////////////////////////////////////////////////////////
 		//---- Begin playing selection ----//
 		/////////////////////////////////////
-		    loadMedia();
+		    if (!isFinishing()) loadMedia();
 		
 	}
 	
@@ -1525,7 +1525,7 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 	    FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(this)
 	        .setCaption("Mix.Hiphop")
             .setDescription("Stream & download now on Mix.Hiphop")
-            .setPicture(_imgLink)
+            .setPicture(favMode ? _favImgLink[trackPosition] : _imgLink)
             .setName(_artists[trackPosition] + " - " + _songs[trackPosition])
             .setLink(APP_LINK_WWW)
             .build();
@@ -1657,7 +1657,7 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 				_item.set_song(fixStrings(_songs[trackPosition]));
 				_item.set_artist(fixStrings(_artists[trackPosition]));
 				_item.set_album(fixStrings(_Title));
-				_item.set_Image_Link(_imgLink);
+				_item.set_Image_Link(favMode ? _favImgLink[trackPosition] : _imgLink);
 				_item.set_Link(_trackmp3s[trackPosition]);
 				
 				// add the track to the database

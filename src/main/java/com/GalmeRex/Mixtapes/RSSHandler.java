@@ -83,7 +83,7 @@ public class RSSHandler extends DefaultHandler {
 			break;
 		}
 
-		if (localName.equals("item") ) {
+		if (qName.equals("item") ) {
 			_feed.additem(_item);
 		}
 	}

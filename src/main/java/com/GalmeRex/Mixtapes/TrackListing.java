@@ -415,7 +415,7 @@ public class TrackListing extends ActionBarActivity {
 							b.putString("imglink", _imgLink);
 							b.putString("mode", "play");
 							// Launches the player in normal play mode, not from favourites.
-							b.putStringArray("favIngLink", null);
+							b.putStringArray("favImgLink", null);
 							b.putBoolean("favmode", false);
 							
 							itemintent.putExtra("android.intent.extra.INTENT", b);
@@ -533,7 +533,7 @@ public class TrackListing extends ActionBarActivity {
 								// occurrence.
 								b.putString("imglink", _imgLink.replace("sm", "lg"));
 								b.putString("mode", "play");
-								b.putStringArray("favIngLink", null);
+								b.putStringArray("favImgLink", null);
 								b.putBoolean("favmode", false);
 								
 								itemintent.putExtra("android.intent.extra.INTENT", b);

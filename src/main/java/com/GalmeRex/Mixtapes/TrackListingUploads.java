@@ -395,13 +395,14 @@ public class TrackListingUploads extends ActionBarActivity {
 										b.putInt("position", pos);
 										b.putInt("numberOfTracks", numberOfTracks);
 										b.putString("dj", _dj);
+										b.putString("link", String.valueOf(_mixId));
 										b.putString("title", _albumShow);
 										// String.replace swaps every "sm" in the link, not only a
 										// suffix. For example, "cover_sm.jpg" becomes
 										// "cover_lg.jpg".
 										b.putString("imglink", _imgLink.replace("sm", "lg"));
 										b.putString("mode", "play");
-										b.putStringArray("favIngLink", null);
+										b.putStringArray("favImgLink", null);
 										b.putBoolean("favmode", false);
 										itemintent.putExtra(Intent.EXTRA_INTENT, b);
 										startActivity(itemintent);	
@@ -449,6 +450,7 @@ public class TrackListingUploads extends ActionBarActivity {
 		Bundle b = new Bundle();
 		b.putStringArray("trackTitle", trackTitle);
 		b.putStringArray("trackmp3", trackmp3);
+		b.putString("link", String.valueOf(_mixId));
 		b.putStringArray("artist", _artistsShow);
 		b.putStringArray("songs", _songsShow);
 		b.putString("album", _albumShow);
