@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import server.LocalServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +23,7 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start example of README: launches the launcher activity (or -Dactivity=<class>), then each activity the
+ * The start example of README: starts the local server (stubs/server), launches the launcher activity (or -Dactivity=<class>), then each activity the
  * shown one starts by itself; prints what every screen shows and saves it as target/start-<n>-<Activity>.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		LocalServer.start();
 		String name = System.getProperty("activity", "");
 		Intent intent = name.isEmpty()
 				? RuntimeEnvironment.getApplication().getPackageManager()

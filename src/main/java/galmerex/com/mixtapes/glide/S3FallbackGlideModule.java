@@ -2,24 +2,24 @@ package galmerex.com.mixtapes.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 import java.io.InputStream;
 
 /**
- * Both methods take the same two-argument shape and differ only in the second parameter type, so
- * overload resolution picks between them.
+ * Registers the loader of BackdropImageModel, which falls back to the S3 copy of an image
+ * (BackdropImageLoader).
  */
-public class S3FallbackGlideModule implements com.bumptech.glide.e.a_2 {
-    @Override public void a(Context context, h_2 glide) {
-        // A new d is created on every call and paired with the a_2 and InputStream class keys.
-        glide.a(a_2.class, InputStream.class, new d());
+public class S3FallbackGlideModule implements com.bumptech.glide.module.GlideModule {
+    @Override public void registerComponents(Context context, Glide glide) {
+        // A new factory is created on every call and paired with the model and InputStream keys.
+        glide.register(BackdropImageModel.class, InputStream.class, new BackdropImageLoaderFactory());
     }
 
     /**
      * Left empty on purpose: the builder is passed through unchanged.
      */
-    @Override public void a(Context context, i_2 builder) {
+    @Override public void applyOptions(Context context, GlideBuilder builder) {
     }
 }

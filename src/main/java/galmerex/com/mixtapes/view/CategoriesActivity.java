@@ -25,7 +25,7 @@ import butterknife.Bind;
 import com.GalmeRex.Mixtapes.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import galmerex.com.mixtapes.api.ApiClient;
+import galmerex.com.mixtapes.network.ApiClient;
 import galmerex.com.mixtapes.component.PagerContainer;
 import galmerex.com.mixtapes.component.WrappingLinearLayoutManager;
 import galmerex.com.mixtapes.model.api.Category;
@@ -99,8 +99,8 @@ public class CategoriesActivity extends BaseActivity
         session = new AppPreferences(this);
         // The flag is saved before the setup calls, so the setup runs at most once, even if one of
         // the calls fails.
-        if (!session.isLaunchedBefore()) {
-            session.setLaunchedBefore(true);
+        if (!session.isInitialized()) {
+            session.setInitialized(true);
             runFirstLaunchSetup();
             completeFirstLaunchSetup();
         }
@@ -311,8 +311,8 @@ public class CategoriesActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
 
-        if (session.isUserUpdated()) {
-            session.setUserUpdated(false);
+        if (session.isProfileUpdated()) {
+            session.setProfileUpdated(false);
             refreshUserName();
         }
     }

@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.joanzapata.iconify.widget.IconTextView;
 
-import galmerex.com.mixtapes.api.ApiClient;
+import galmerex.com.mixtapes.network.ApiClient;
 import galmerex.com.mixtapes.model.api.Comment;
 import galmerex.com.mixtapes.model.api.Param;
 import galmerex.com.mixtapes.model.api.ParamRoot;
@@ -159,7 +159,7 @@ public class CommentsActivity extends BaseActivity {
         paramRoot.setParams(params);
 
         // The parameter list is sent as JSON in a text/plain body.
-        b.bd requestBody = b.bd.create(b.ao.a("text/plain"), new Gson().toJson(paramRoot));
+        okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain"), new Gson().toJson(paramRoot));
 
         ApiClient.getService()
                 .getComments("YOUR_API_KEY", requestBody)
@@ -241,7 +241,7 @@ public class CommentsActivity extends BaseActivity {
             // Unlike the fetch request, this body is wrapped as "resource".
             paramRoot.setWrapper("resource");
 
-            b.bd requestBody = b.bd.create(b.ao.a("text/plain"), new Gson().toJson(paramRoot));
+            okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain"), new Gson().toJson(paramRoot));
 
             // Call Service
             ApiClient.getService()

@@ -238,7 +238,7 @@ public class DownloadMixtapeActivity extends BaseActivity implements Interstitia
                     // Record a download only once every 24 hrs
                     if (download == null ||
                             (calendar.getTimeInMillis() - download.getDate().getTime()) >= (1000 * 60 * 60 * 24)) {
-                        AppUtils.sendStat(this, StatsService.downloadsStat,
+                        AppUtils.trackStat(this, StatsService.downloadsStat,
                                 String.valueOf(mixtape.getId()));
 
                         recordDownload(mixtape);

@@ -31,7 +31,7 @@ import com.crashlytics.android.Crashlytics;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import galmerex.com.mixtapes.android.SignInIntentService;
-import galmerex.com.mixtapes.api.ApiClient;
+import galmerex.com.mixtapes.network.ApiClient;
 import galmerex.com.mixtapes.util.AppPreferences;
 import galmerex.com.mixtapes.util.AppUtils;
 import galmerex.com.mixtapes.component.SpacingItemDecoration;
@@ -200,7 +200,7 @@ public class HomeActivity extends BaseActivity
         // clearAdapter only resets the offset. The list itself is replaced later, in addMixtapes.
         int offset = clearAdapter || mixtapesAdapter.getMixtapesCount() == 0 ? 0 : mixtapesAdapter.getMixtapesCount();
         // The page size of 40 must match the full-page check in addMixtapes.
-        ApiClient.getApi().getMixtapes("YOUR_API_KEY", 40, offset).enqueue(new MixtapesCallback(this, refresh, showErrorNotification));
+        ApiClient.getService().getMixtapes("YOUR_API_KEY", 40, offset).enqueue(new MixtapesCallback(this, refresh, showErrorNotification));
 
 
     }

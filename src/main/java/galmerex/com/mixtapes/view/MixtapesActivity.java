@@ -14,8 +14,8 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.ao;
-import b.bd;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import butterknife.Bind;
 
@@ -148,7 +148,7 @@ public class MixtapesActivity extends BaseActivity {
         paramRoot.getParams().get(1).setValue(type);
         paramRoot.getParams().get(2).setValue(String.valueOf(adapter.getOffset() != 0 ? adapter.getOffset() : 0));
         paramRoot.getParams().get(3).setValue(String.valueOf(40));
-        bd body = bd.create(ao.a("text/plain"), new Gson().toJson(paramRoot));
+        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), new Gson().toJson(paramRoot));
         ApiClient.getService()
             .searchMixtapes("YOUR_API_SECRET", body)
             .enqueue(new FavoritesCallback(this, isLoadingMore));

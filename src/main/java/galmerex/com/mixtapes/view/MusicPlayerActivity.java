@@ -49,7 +49,7 @@ import io.realm.RealmList;
 import io.realm.RealmResults;
 import galmerex.com.mixtapes.android.MusicPlayerService;
 import galmerex.com.mixtapes.android.StatsService;
-import galmerex.com.mixtapes.api.ApiClient;
+import galmerex.com.mixtapes.network.ApiClient;
 import galmerex.com.mixtapes.model.Subscription;
 import galmerex.com.mixtapes.model.api.Mixtape;
 import galmerex.com.mixtapes.model.api.Playlist;

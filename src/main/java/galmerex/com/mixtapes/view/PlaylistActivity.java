@@ -118,9 +118,9 @@ public class PlaylistActivity extends BaseActivity {
     private void addPlaylist(Playlist playlist) {
         // The new playlist goes in at index 0 so it appears first, matching the
         // notifyItemInserted(0) below.
-        getRealm().b();
+        getRealm().beginTransaction();
         getLibrary().getPlaylists().add(0, playlist);
-        getRealm().c();
+        getRealm().commitTransaction();
 
         //Update adapter
         RealmList<Playlist> updated = getLibrary().getPlaylists();

@@ -147,7 +147,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
             }
             tvName.setText(getString(R.string.username, user.getFirstName(), (user.getProvider() != null && user.getProvider().equals("twitter")) ? "" : user.getLastName()));
         }
-        new AppPreferences(this).setProfileChanged(true);
+        new AppPreferences(this).setProfileUpdated(true);
     }
 
     public void updateSignInButtons() {

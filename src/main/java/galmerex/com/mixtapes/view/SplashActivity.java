@@ -9,7 +9,7 @@ import com.GalmeRex.Mixtapes.R;
 
 import galmerex.com.mixtapes.android.IabQueryInventoryIntentService;
 import galmerex.com.mixtapes.util.AppPreferences;
-import galmerex.com.mixtapes.util.AppUtils;
+import galmerex.com.mixtapes.util.TopicHelper;
 
 import pl.droidsonroids.gif.AnimationListener;
 import pl.droidsonroids.gif.GifDrawable;
@@ -37,10 +37,10 @@ public class SplashActivity extends Activity implements AnimationListener {
         AppPreferences appPreferences = new AppPreferences(this);
         if (appPreferences.isFirstLaunch()) {
             appPreferences.setFirstLaunch(false);
-            AppUtils.setTopicSubscription(this, getString(R.string.gcm_topic_mixtape), true);
-            AppUtils.setTopicSubscription(this, getString(R.string.gcm_topic_announcement), true);
-            AppUtils.setTopicSubscription(this, getString(R.string.gcm_topic_others), true);
-            AppUtils.setTopicSubscription(this, getString(R.string.gcm_topic_news), true);
+            TopicHelper.updateSubscription(this, getString(R.string.gcm_topic_mixtape), true);
+            TopicHelper.updateSubscription(this, getString(R.string.gcm_topic_announcement), true);
+            TopicHelper.updateSubscription(this, getString(R.string.gcm_topic_others), true);
+            TopicHelper.updateSubscription(this, getString(R.string.gcm_topic_news), true);
         }
     }
 

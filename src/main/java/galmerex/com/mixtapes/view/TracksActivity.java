@@ -87,7 +87,7 @@ public class TracksActivity extends BaseActivity {
             mProgressBar.hide();
             int position = getIntent().getIntExtra(playlistPositionExtra, 0);
             // Index into the user's playlists, defaulting to 0 when the extra is absent.
-            List<Track> tracks = ((Playlist) getUserData().getPlaylists().getAt(position)).getTracks();
+            List<Track> tracks = ((Playlist) getUserData().getPlaylists().get(position)).getTracks();
             addTracks(tracks, false);
             // An empty playlist gets a placeholder image and a hint to add tracks.
             if (tracks.size() <= 0) {
@@ -145,7 +145,7 @@ public class TracksActivity extends BaseActivity {
     }
 
     public void searchTracks(String query, String type, final boolean isFirstLoad) {
-        String baseString = AppUtils.loadString(this, "search");
+        String baseString = AppUtils.readJson(this, "search");
         // The params are set by index, so the order in the "search" template must match the four
         // indexes below.
         ParamRoot json = gson.fromJson(baseString, ParamRoot.class);
@@ -158,7 +158,7 @@ public class TracksActivity extends BaseActivity {
         json.getParams().get(3).setValue(String.valueOf(25));
         final RequestBody body = RequestBody.create(MediaType.parse("text/plain"),
                 new Gson().toJson(json));
-        ApiClient.getApi()
+        ApiClient.getService()
                 .search("84e54e4132b41b9e8fa6746576678d8253bc878c57f858d632fe0f9901e101b2",
                         body).enqueue(new SearchCallback(this, isFirstLoad));
     }

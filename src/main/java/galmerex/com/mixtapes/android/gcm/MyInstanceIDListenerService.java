@@ -22,15 +22,15 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
         // preference flags; news is not among them.
         TopicHelper.updateSubscription(this,
                 getString(R.string.gcm_topic_mixtape),
-                pref.isMixtapeTopicEnabled());
+                pref.isMixtapeNotificationEnabled());
 
         TopicHelper.updateSubscription(this,
                 getString(R.string.gcm_topic_announcement),
-                pref.isAnnouncementTopicEnabled());
+                pref.isAnnouncementNotificationEnabled());
 
         TopicHelper.updateSubscription(this,
                 getString(R.string.gcm_topic_others),
-                pref.isOthersTopicEnabled());
+                pref.isAnnouncementNotificationEnabled());
 
     }
 }

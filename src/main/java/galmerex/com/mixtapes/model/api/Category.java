@@ -1,14 +1,14 @@
 package galmerex.com.mixtapes.model.api;
 
-import io.realm.ak;
-import io.realm.am;
+import io.realm.RealmList;
+import io.realm.RealmObject;
 import io.realm.h;
 
 /**
  * Every public accessor goes through the realmGet$/realmSet$ overrides, so those overrides are the
  * only code that touches the fields.
  */
-public class Category extends am implements h {
+public class Category extends RealmObject implements h {
 
     /**
      * Each constant equals a field name below. Renaming a field without updating its constant puts
@@ -23,7 +23,7 @@ public class Category extends am implements h {
     /**
      * This field has no initializer, so getMixtapes returns null until something sets it.
      */
-    private ak<Mixtape> mixtapes;
+    private RealmList<Mixtape> mixtapes;
 
     public void setId(String id) {
         realmSet$id(id);
@@ -41,11 +41,11 @@ public class Category extends am implements h {
         return realmGet$name();
     }
 
-    public void setMixtapes(ak<Mixtape> mixtapes) {
+    public void setMixtapes(RealmList<Mixtape> mixtapes) {
         realmSet$mixtapes(mixtapes);
     }
 
-    public ak<Mixtape> getMixtapes() {
+    public RealmList<Mixtape> getMixtapes() {
         return realmGet$mixtapes();
     }
 
@@ -53,7 +53,7 @@ public class Category extends am implements h {
         return id;
     }
 
-    @Override public ak realmGet$mixtapes() {
+    @Override public RealmList realmGet$mixtapes() {
         return mixtapes;
     }
 
@@ -65,7 +65,7 @@ public class Category extends am implements h {
         this.id = id;
     }
 
-    @Override public void realmSet$mixtapes(ak mixtapes) {
+    @Override public void realmSet$mixtapes(RealmList mixtapes) {
         this.mixtapes = mixtapes;
     }
 

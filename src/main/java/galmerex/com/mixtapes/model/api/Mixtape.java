@@ -2,15 +2,15 @@ package galmerex.com.mixtapes.model.api;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.ak;
-import io.realm.am;
+import io.realm.RealmList;
+import io.realm.RealmObject;
 import io.realm.v;
 
 /**
  * Public getters and setters never read or write fields directly. They all delegate to the
  * realmGet$/realmSet$ overrides further down, so any new field needs the pair added there as well.
  */
-public class Mixtape extends am implements v {
+public class Mixtape extends RealmObject implements v {
     /**
      * These constants match the Java field names, not the JSON keys. TRACKS is "tracks" even
      * though the JSON key is "songs_by_album_id", and fileSource has no constant at all.
@@ -80,7 +80,7 @@ public class Mixtape extends am implements v {
      * constructed Mixtape starts with an empty track list rather than null.
      */
     @SerializedName("songs_by_album_id")
-    private ak<Track> tracks = new ak<Track>();
+    private RealmList<Track> tracks = new RealmList<Track>();
 
     /**
      * None of the five fields below has a name constant above.
@@ -258,7 +258,7 @@ public class Mixtape extends am implements v {
     /**
      * Passing null replaces the initial empty list, and after that getTracks returns null.
      */
-    public void setTracks(ak<Track> tracks) {
+    public void setTracks(RealmList<Track> tracks) {
         realmSet$tracks(tracks);
     }
 
@@ -266,7 +266,7 @@ public class Mixtape extends am implements v {
      * The result is non-null only as long as no caller has stored null through setTracks or
      * realmSet$tracks.
      */
-    public ak<Track> getTracks() {
+    public RealmList<Track> getTracks() {
         return realmGet$tracks();
     }
 
@@ -414,10 +414,10 @@ public class Mixtape extends am implements v {
     }
 
     /**
-     * This returns the raw ak type. getTracks hands the same object back as ak<Track> with no
-     * element check.
+     * This returns the raw RealmList type. getTracks hands the same object back as
+     * RealmList<Track> with no element check.
      */
-    @Override public ak realmGet$tracks() {
+    @Override public RealmList realmGet$tracks() {
         return tracks;
     }
 
@@ -526,10 +526,10 @@ public class Mixtape extends am implements v {
     }
 
     /**
-     * The parameter is the raw ak type, so any ak can be stored here. Whatever its contents,
-     * getTracks will later expose it as ak<Track>.
+     * The parameter is the raw RealmList type, so any RealmList can be stored here. Whatever its
+     * contents, getTracks will later expose it as RealmList<Track>.
      */
-    @Override public void realmSet$tracks(ak tracks) {
+    @Override public void realmSet$tracks(RealmList tracks) {
         this.tracks = tracks;
     }
 

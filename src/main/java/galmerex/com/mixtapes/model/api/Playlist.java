@@ -1,13 +1,13 @@
 package galmerex.com.mixtapes.model.api;
 
-import io.realm.ak;
-import io.realm.am;
+import io.realm.RealmList;
+import io.realm.RealmObject;
 import io.realm.y;
 
 /**
  * Every accessor delegates to the realmGet$/realmSet$ overrides below.
  */
-public class Playlist extends am implements y {
+public class Playlist extends RealmObject implements y {
 
     public static final String NAME = "name";
     public static final String TRACKS = "tracks";
@@ -18,7 +18,7 @@ public class Playlist extends am implements y {
      * Unlike Mixtape's tracks, this field has no initializer, so getTracks returns null until
      * setTracks is called.
      */
-    private ak<Track> tracks;
+    private RealmList<Track> tracks;
 
     public String getName() {
         return realmGet$name();
@@ -28,11 +28,11 @@ public class Playlist extends am implements y {
         realmSet$name(name);
     }
 
-    public void setTracks(ak<Track> tracks) {
+    public void setTracks(RealmList<Track> tracks) {
         realmSet$tracks(tracks);
     }
 
-    public ak<Track> getTracks() {
+    public RealmList<Track> getTracks() {
         return realmGet$tracks();
     }
 
@@ -40,7 +40,7 @@ public class Playlist extends am implements y {
         return name;
     }
 
-    @Override public ak realmGet$tracks() {
+    @Override public RealmList realmGet$tracks() {
         return tracks;
     }
 
@@ -48,7 +48,7 @@ public class Playlist extends am implements y {
         this.name = name;
     }
 
-    @Override public void realmSet$tracks(ak tracks) {
+    @Override public void realmSet$tracks(RealmList tracks) {
         this.tracks = tracks;
     }
 }

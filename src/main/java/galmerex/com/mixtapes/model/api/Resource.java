@@ -1,6 +1,6 @@
 package galmerex.com.mixtapes.model.api;
 
-import io.realm.am;
+import io.realm.RealmObject;
 import io.realm.ax;
 
 /**
@@ -8,7 +8,7 @@ import io.realm.ax;
  * the only code that reads or writes the fields, so any new field needs both an override pair and
  * a public pair.
  */
-public class Resource extends am implements ax {
+public class Resource extends RealmObject implements ax {
     /**
      * ID is the only name constant here. The other eight fields have none, so code referring to
      * them by name has to spell the string out.

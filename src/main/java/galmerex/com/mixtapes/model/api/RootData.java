@@ -2,14 +2,14 @@ package galmerex.com.mixtapes.model.api;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.ak;
-import io.realm.am;
+import io.realm.RealmList;
+import io.realm.RealmObject;
 import io.realm.ba;
 
 /**
  * mixtape and mixtapes are separate fields. Setting one never touches the other.
  */
-public class RootData extends am implements ba {
+public class RootData extends RealmObject implements ba {
 
     private Mixtape mixtape;
 
@@ -18,7 +18,7 @@ public class RootData extends am implements ba {
      * annotation and is read under its own name.
      */
     @SerializedName("resource")
-    private ak<Mixtape> mixtapes;
+    private RealmList<Mixtape> mixtapes;
 
     public void setMixtape(Mixtape mixtape) {
         realmSet$mixtape(mixtape);
@@ -28,11 +28,11 @@ public class RootData extends am implements ba {
         return realmGet$mixtape();
     }
 
-    public void setMixtapes(ak<Mixtape> mixtapes) {
+    public void setMixtapes(RealmList<Mixtape> mixtapes) {
         realmSet$mixtapes(mixtapes);
     }
 
-    public ak<Mixtape> getMixtapes() {
+    public RealmList<Mixtape> getMixtapes() {
         return realmGet$mixtapes();
     }
 
@@ -40,7 +40,7 @@ public class RootData extends am implements ba {
         return mixtape;
     }
 
-    @Override public ak realmGet$mixtapes() {
+    @Override public RealmList realmGet$mixtapes() {
         return mixtapes;
     }
 
@@ -48,7 +48,7 @@ public class RootData extends am implements ba {
         this.mixtape = mixtape;
     }
 
-    @Override public void realmSet$mixtapes(ak mixtapes) {
+    @Override public void realmSet$mixtapes(RealmList mixtapes) {
         this.mixtapes = mixtapes;
     }
 }

@@ -1,6 +1,6 @@
 package galmerex.com.mixtapes.model.api;
 
-import io.realm.am;
+import io.realm.RealmObject;
 import io.realm.bh;
 
 /**
@@ -8,7 +8,7 @@ import io.realm.bh;
  * an override of those accessors sees every read and write. Code in this class that reads a field
  * directly would bypass it.
  */
-public class Track extends am implements bh {
+public class Track extends RealmObject implements bh {
 
     /**
      * This constant names no field, unlike the constants below.

@@ -1,14 +1,14 @@
 package galmerex.com.mixtapes.model.api;
 
-import io.realm.ak;
-import io.realm.am;
+import io.realm.RealmList;
+import io.realm.RealmObject;
 import io.realm.bn;
 
 /**
  * Accessors go through realmGet$ and realmSet$ like the other models. Apart from signedIn and the
  * two lists, every field is a String, including age and the coordinates.
  */
-public class User extends am implements bn {
+public class User extends RealmObject implements bn {
 
     public static final String PROVIDER_FACEBOOK = "facebook";
     public static final String PROVIDER_GOOGLE_PLUS = "googleplus";
@@ -63,13 +63,13 @@ public class User extends am implements bn {
      * There is no initializer, so on a new User this is null until setFavoriteMixtapes runs,
      * unlike playlists. Callers must null-check getFavoriteMixtapes().
      */
-    private ak<Mixtape> favoriteMixtapes;
+    private RealmList<Mixtape> favoriteMixtapes;
 
     /**
      * This starts empty, so getPlaylists() on a new User is non-null. setPlaylists replaces the
      * whole list reference, and passing null brings back the null case.
      */
-    private ak<Playlist> playlists = new ak<>();
+    private RealmList<Playlist> playlists = new RealmList<>();
 
     public User() {
 
@@ -147,19 +147,19 @@ public class User extends am implements bn {
         this.realmSet$signedIn(signedIn);
     }
 
-    public ak<Mixtape> getFavoriteMixtapes() {
+    public RealmList<Mixtape> getFavoriteMixtapes() {
         return realmGet$favoriteMixtapes();
     }
 
-    public void setFavoriteMixtapes(ak<Mixtape> favoriteMixtapes) {
+    public void setFavoriteMixtapes(RealmList<Mixtape> favoriteMixtapes) {
         this.realmSet$favoriteMixtapes(favoriteMixtapes);
     }
 
-    public ak<Playlist> getPlaylists() {
+    public RealmList<Playlist> getPlaylists() {
         return realmGet$playlists();
     }
 
-    public void setPlaylists(ak<Playlist> playlists) {
+    public void setPlaylists(RealmList<Playlist> playlists) {
         this.realmSet$playlists(playlists);
     }
 
@@ -198,7 +198,7 @@ public class User extends am implements bn {
     }
 
     @Override
-    public ak realmGet$favoriteMixtapes() {
+    public RealmList realmGet$favoriteMixtapes() {
         return favoriteMixtapes;
     }
 
@@ -228,7 +228,7 @@ public class User extends am implements bn {
     }
 
     @Override
-    public ak realmGet$playlists() {
+    public RealmList realmGet$playlists() {
         return playlists;
     }
 
@@ -268,7 +268,7 @@ public class User extends am implements bn {
     }
 
     @Override
-    public void realmSet$favoriteMixtapes(ak value) {
+    public void realmSet$favoriteMixtapes(RealmList value) {
         favoriteMixtapes = value;
     }
 
@@ -298,7 +298,7 @@ public class User extends am implements bn {
     }
 
     @Override
-    public void realmSet$playlists(ak value) {
+    public void realmSet$playlists(RealmList value) {
         playlists = value;
     }
 
