@@ -6,6 +6,8 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.millennialmedia.android.MMSDK;
 
+import io.realm.Realm;
+
 import java.util.HashMap;
 
 /**
@@ -36,6 +38,7 @@ public class Analytics extends Application {
 	      Initialize the SDK before executing any other operations
 	     */
 	    MMSDK.initialize(this);
+	    Realm.init(this);
 	}
 
 	/**
