@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -14,7 +14,7 @@ public class SplashActivity extends AppCompatActivity {
         Log.d("123","create splash");
         // Start MainActivity
         Log.d("123","taskRoot check");
-        Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+        Intent intent = new Intent(SplashActivity.this, MainMenu.class);
         // Copies the launch extras so MainActivity receives the same data the splash was started
         // with.
         intent.putExtras(getIntent()); // Pass the original intent's extras to MainActivity
