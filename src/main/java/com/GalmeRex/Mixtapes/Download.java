@@ -258,13 +258,6 @@ public class Download extends ActionBarActivity implements RequestListener{
 		switch (item.getItemId()) {
 		case R.id.mad_download:
 
-			// The download count is reported only for image links containing this marker. It runs
-			// on every press, before the selection is checked.
-			if(dImgLink.contains("music-host")){
-				Thread downloadCount = new Thread(incrementDownload);
-				downloadCount.start();
-			}
-			
 			boolean isChecked = false;
         	
         	for(int i = 0 ; i < checkedItems.length ; i++){
@@ -278,6 +271,11 @@ public class Download extends ActionBarActivity implements RequestListener{
 	        	
 	        	if(isChecked){
 	        		
+	        		// The download count is reported only for image links containing this marker.
+	        		if(dImgLink.contains("music-host")){
+	        			Thread downloadCount = new Thread(incrementDownload);
+	        			downloadCount.start();
+	        		}
 	        		setFolders();
 	        		
 	        	} else {

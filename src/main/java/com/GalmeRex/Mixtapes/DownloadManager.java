@@ -131,7 +131,7 @@ public class DownloadManager extends Activity implements RequestListener  {
         // Millennial Media interstitial
         fetchmMedia();
         
-        downloadMix();
+        if (!isFinishing()) downloadMix();
      
 	 }
 	 
@@ -195,6 +195,7 @@ public class DownloadManager extends Activity implements RequestListener  {
 			}else
 			{
 				displayCloseDialog();
+				return true;
 			}
 		} 
 		return super.onKeyDown(keyCode, event);
@@ -329,6 +330,7 @@ public class DownloadManager extends Activity implements RequestListener  {
 			downloadStage = getDownloadStage(downloadStage);
 		}
         
+		final int stage = downloadStage;
 		runOnUiThread(new Runnable() {
 	         public void run() {
 	        	 pbDownload.setProgress(0);        	 
@@ -336,8 +338,8 @@ public class DownloadManager extends Activity implements RequestListener  {
 		                 
 		         Log.i(TAG, "downloadStage: "+ downloadStage +"; dArtist.length: " + dArtist.length);
 		         
-		         tvArtist.setText(dArtist[downloadStage]);
-		         tvSong.setText("(" + (downloadStage+1) +"/" + dSong.length +")  " + dSong[downloadStage]);	         
+		         tvArtist.setText(dArtist[stage]);
+		         tvSong.setText("(" + (stage+1) +"/" + dSong.length +")  " + dSong[stage]);	         
 			 }
 		});			
 		downloadInBackgorund();    	

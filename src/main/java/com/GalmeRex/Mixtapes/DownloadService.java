@@ -54,7 +54,7 @@ public class DownloadService extends Service {
 	private void initNotification(){
 		
 		mNotificationManager = (NotificationManager) getSystemService(ns);
-		notificationIntent = new Intent(this, DownloadManager.class);		
+		notificationIntent = new Intent(this, DownloadManager.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);		
 		pi=PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
 		mBuilder = new NotificationCompat.Builder(this)
 		.setSmallIcon(R.drawable.ic_action_download)
