@@ -38,7 +38,7 @@ public class StartApp {
 				? RuntimeEnvironment.getApplication().getPackageManager()
 						.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
 				: new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
-		for (int n = 1; intent != null && n <= 5; n++) {
+		for (int n = 1; intent != null && intent.getComponent() != null && n <= 5; n++) {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 			ShadowLooper.idleMainLooper();
