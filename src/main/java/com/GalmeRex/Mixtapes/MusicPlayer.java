@@ -445,6 +445,8 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 		//////////////////////////////////////////////////////////////////
 		//---- Begin playing selection ----//
 		/////////////////////////////////////
+		    // lArtist is static: this player's info page starts empty, so its first lookup must run.
+		    lArtist = null;
 		    if (!isFinishing()) loadMedia();
 		
 	}
@@ -1677,7 +1679,7 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 		class CheckArtistWiki extends AsyncTask<Void, Void, Void> {
 			
 			/**
-			 * Scrapes Wikipedia paragraphs for the first named artist. stopCheck is also set by
+			 * Scrapes Wikipedia paragraphs for the first named artist. stopCheck is set by
 			 * OutOfMemoryError or NullPointerException.
 			 */
 			boolean stopCheck = false;
@@ -1688,11 +1690,8 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 				// parse artist tag for non Feat/& members
 				cArtist = parseDisplayArtist();
 				
-				// lArtist is static and keeps the last looked-up artist across tracks. A repeat
-				// skips the network fetch, and onPostExecute then shows "No info available".
-				if(cArtist.equals(lArtist))
-				{stopCheck = true;}
-				
+				// Looked up on every track, so the next track by the same artist shows the text
+				// again. lArtist tells GetArtistInfo that the page no longer shows the mixtape's bio.
 				lArtist = cArtist;
 				
 			}
@@ -1779,11 +1778,11 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 					params.add(new BasicNameValuePair("id", _link));
 					
 					json = jParser.makeHttpRequest(url_get_artist, "GET", params);
+					// artistWiki is static: cleared here, so any success other than 1 shows
+					// "No info available" rather than the previous artist's text.
+					artistWiki = null;
 					
 					try{
-						// artistWiki is static. It is overwritten only when success is 1 or
-						// parsing throws, so any other success value keeps the previous artist's
-						// text.
 						if(json.getInt(TAG_SUCCESS) == 1) 
 							{
 						 
