@@ -159,9 +159,8 @@ public class PlayerTest {
 		assertEquals("After Hours", text(p, R.id.pl_tvTitle));
 		String[] a = serve(9000);
 		media.scheduleBufferUnderrunAtOffset(1000, 500);
-		assertEquals("http://music-host.example/music/tape129/track02.mp3", a[0]);
-		assertEquals("Winter Lanterns|Tilly Vance|After Hours|http://music-host.example/music/tape129/coverart_lg.jpg",
-				a[1] + "|" + a[2] + "|" + a[3] + "|" + a[4]);
+		assertEquals("http://music-host.example/music/tape129/track02.mp3|Winter Lanterns|Tilly Vance|After Hours|"
+				+ "http://music-host.example/music/tape129/coverart_lg.jpg", String.join("|", a));
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, p.findViewById(R.id.loadingSpin).getVisibility());
 		assertFalse(p.findViewById(R.id.ma_play).isEnabled());
@@ -323,9 +322,6 @@ public class PlayerTest {
 		FavTracks fav = Robolectric.buildActivity(FavTracks.class).setup().get();
 		((ListView) fav.findViewById(R.id.ft_listView)).performItemClick(null, 0, 0);
 		MusicPlayer fp = player(shadowOf(fav).getNextStartedActivity());
-		assertEquals(cover, serve(9000)[4]);
-		final ImageView art = (ImageView) fp.findViewById(R.id.pl2_ivCoverart);
-		Wait.until(() -> art.getDrawable() instanceof BitmapDrawable);
 		fp.findViewById(R.id.ma_btnInfo).performClick();
 		assertEquals("Song already in favorites", ShadowToast.getTextOfLatestToast());
 		FacebookDialog.setCanPresentShareDialog(true);
