@@ -1,6 +1,7 @@
 #!/bin/sh
 # Unpacks the AARs that Maven copied into target/aar (and target/aar-test), puts their classes on the class path
-# (target/classes, target/test-classes) and makes R and the resource APK from src/main/res and the AARs' res.
+# (target/classes, target/test-classes), merges the assets into target/merged-assets and makes R and the resource
+# APK from src/main/res and the AARs' res.
 set -e
 cd "$(dirname "$0")/.."
 T=target
@@ -15,16 +16,18 @@ unpack() { # aar, classes dir
 	done
 	true
 }
+rm -rf $T/merged-assets; mkdir -p $T/merged-assets; cp -r src/main/assets/. $T/merged-assets/
 for aar in $T/aar/*.aar; do
 	unpack "$aar" $T/classes
 	d=$T/unpacked/$(basename "$aar" .aar)
 	[ -d "$d/res" ] && res="$res -S $d/res"
+	[ -d "$d/assets" ] && cp -r "$d/assets/." $T/merged-assets/
 	pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)"
 done
 for aar in $T/aar-test/*.aar; do
 	[ -f "$aar" ] && unpack "$aar" $T/test-classes
 done
 mkdir -p $T/generated-sources/r
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res -A src/main/assets \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res -A $T/merged-assets \
 	-I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
 	--extra-packages "${pkgs#:}" -F $T/resources.ap_

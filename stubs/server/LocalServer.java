@@ -1,7 +1,10 @@
-// Stand-in for every host the app names (www.livemixtapes.com, music-host.example, allhiphop.com, en.wikipedia.org):
-// one local HTTP/1.1 server that the JVM reaches through its proxy settings, so the app's URLs stay as written. It
-// serves from catalogue.txt (listing and mixtape pages, the uploads' php API, the news feed, artist pages), makes
-// cover JPEGs and short silent mp3s itself, honours Range, and records stream/download counts and registered devices.
+// Stand-in for every host the app names (www.livemixtapes.com, music-host.example, allhiphop.com, en.wikipedia.org,
+// and for the newer version backend.example, mixtapes-media.s3.amazonaws.com, stream.radio.co, public.radio.co):
+// one local HTTP/1.1 server that the JVM reaches through its proxy settings, so the app's URLs stay as written; https
+// hosts through CONNECT, on a certificate made at start that the run trusts (Tls). It serves from catalogue.txt
+// (listing and mixtape pages, the uploads' php API, the news feed, artist pages, the newer backend's API in Backend,
+// the radio in Radio), makes cover JPEGs and short silent mp3s itself, honours Range, and records stream/download
+// counts and registered devices.
 package server;
 
 import java.awt.Color;
@@ -32,6 +35,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLSocket;
 
 import server.Catalogue.Mixtape;
 import server.Catalogue.News;
@@ -46,14 +50,21 @@ public final class LocalServer {
 	private final Map<String, Integer> downloads = new HashMap<>();
 	private final Set<String> devices = new LinkedHashSet<>();
 	private final Map<String, byte[]> media = new ConcurrentHashMap<>();
+	private final Backend backend;
+	private final Radio radio;
 	private volatile ServerSocket socket;
 	private Thread acceptor;
 
 	private LocalServer(Catalogue catalogue) {
 		this.catalogue = catalogue;
+		this.backend = new Backend(catalogue);
+		this.radio = new Radio(catalogue);
 	}
 
-	/** Starts the server once (again after stop()) and points the JVM's http proxy at it. */
+	/**
+	 * Starts the server once (again after stop()), points the JVM's http and https proxies at it, and makes the run
+	 * trust its certificate (before any https client of the run is made, call this first).
+	 */
 	public static synchronized LocalServer start() {
 		try {
 			if (instance == null) instance = new LocalServer(Catalogue.load());
@@ -89,6 +100,16 @@ public final class LocalServer {
 		return catalogue;
 	}
 
+	/** The newer version's backend: its counts, comments, favourites, play logs and users. */
+	public Backend getBackend() {
+		return backend;
+	}
+
+	/** The radio station: what is on air, and next() to move on. */
+	public Radio getRadio() {
+		return radio;
+	}
+
 	/** count_streams.php calls recorded for this mixtape id. */
 	public synchronized int getStreamCount(String id) {
 		Integer n = streams.get(id);
@@ -110,10 +131,13 @@ public final class LocalServer {
 
 	private void listen() throws IOException {
 		System.setProperty("java.awt.headless", "true");
+		Tls.init();
 		final ServerSocket ss = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		socket = ss;
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(ss.getLocalPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(ss.getLocalPort()));
 		System.clearProperty("http.nonProxyHosts");
 		acceptor = new Thread(() -> {
 			while (!ss.isClosed()) {
@@ -139,6 +163,7 @@ public final class LocalServer {
 		String method, host, path;
 		final Map<String, String> query = new HashMap<>();
 		final Map<String, String> headers = new HashMap<>();
+		byte[] body;
 
 		String param(String name) {
 			return query.get(name);
@@ -165,48 +190,98 @@ public final class LocalServer {
 		}
 	}
 
+	// One request a connection; a CONNECT is answered and the one request inside its TLS tunnel served.
 	private void serve(Socket c) {
 		try (Socket s = c) {
 			s.setSoTimeout(30000);
-			InputStream in = new BufferedInputStream(s.getInputStream());
-			String line = readLine(in);
-			if (line == null || line.isEmpty()) return;
-			// "METHOD target HTTP/1.1"; the target is taken up to the version, so a raw space in it survives
-			int sp = line.indexOf(' '), version = line.lastIndexOf(" HTTP/");
-			Request r = new Request();
-			r.method = sp < 0 ? line : line.substring(0, sp);
-			String target = sp < 0 ? "/" : line.substring(sp + 1, version > sp ? version : line.length()).trim();
-			String h;
-			while ((h = readLine(in)) != null && !h.isEmpty()) {
-				int colon = h.indexOf(':');
-				if (colon > 0) r.headers.put(h.substring(0, colon).trim().toLowerCase(Locale.ROOT), h.substring(colon + 1).trim());
-			}
-			String host = r.headers.get("host");
-			if (target.startsWith("http://")) {
-				int slash = target.indexOf('/', 7);
-				host = target.substring(7, slash < 0 ? target.length() : slash);
-				target = slash < 0 ? "/" : target.substring(slash);
-			}
-			r.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
-			int q = target.indexOf('?');
-			r.path = q < 0 ? target : target.substring(0, q);
-			if (q >= 0) {
-				for (String kv : target.substring(q + 1).split("&")) {
-					if (kv.isEmpty()) continue;
-					int eq = kv.indexOf('=');
-					r.query.put(decode(eq < 0 ? kv : kv.substring(0, eq)), eq < 0 ? "" : decode(kv.substring(eq + 1)));
+			Request r = read(new BufferedInputStream(s.getInputStream()), "");
+			if (r == null) return;
+			if (r.method.equals("CONNECT")) {
+				OutputStream out = s.getOutputStream();
+				out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				out.flush();
+				try (SSLSocket t = (SSLSocket) Tls.serverSockets().createSocket(s, r.host, s.getPort(), true)) {
+					t.setUseClientMode(false);
+					r = read(new BufferedInputStream(t.getInputStream()), r.host);
+					if (r != null) answer(t.getOutputStream(), r);
 				}
+				return;
 			}
-			Response res;
-			try {
-				res = r.method.equals("GET") || r.method.equals("HEAD") ? route(r) : text(405, "Method Not Allowed");
-			} catch (RuntimeException e) {
-				res = text(500, "Internal Server Error");
-			}
-			send(s.getOutputStream(), r, res);
+			answer(s.getOutputStream(), r);
 		} catch (IOException ignored) {
 			// the client went away (DownloadManager reads only the headers of its first request)
 		}
+	}
+
+	// The request line, headers and body (Content-Length or chunked); host from an absolute target, the Host header
+	// or the tunnel's CONNECT line (defaultHost).
+	private static Request read(InputStream in, String defaultHost) throws IOException {
+		String line = readLine(in);
+		if (line == null || line.isEmpty()) return null;
+		// "METHOD target HTTP/1.1"; the target is taken up to the version, so a raw space in it survives
+		int sp = line.indexOf(' '), version = line.lastIndexOf(" HTTP/");
+		Request r = new Request();
+		r.method = sp < 0 ? line : line.substring(0, sp);
+		String target = sp < 0 ? "/" : line.substring(sp + 1, version > sp ? version : line.length()).trim();
+		String h;
+		while ((h = readLine(in)) != null && !h.isEmpty()) {
+			int colon = h.indexOf(':');
+			if (colon > 0) r.headers.put(h.substring(0, colon).trim().toLowerCase(Locale.ROOT), h.substring(colon + 1).trim());
+		}
+		String host = r.headers.containsKey("host") ? r.headers.get("host") : defaultHost;
+		if (r.method.equals("CONNECT")) {
+			host = target;
+			target = "/";
+		} else if (target.startsWith("http://")) {
+			int slash = target.indexOf('/', 7);
+			host = target.substring(7, slash < 0 ? target.length() : slash);
+			target = slash < 0 ? "/" : target.substring(slash);
+		}
+		r.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+		int q = target.indexOf('?');
+		r.path = q < 0 ? target : target.substring(0, q);
+		if (q >= 0) {
+			for (String kv : target.substring(q + 1).split("&")) {
+				if (kv.isEmpty()) continue;
+				int eq = kv.indexOf('=');
+				r.query.put(decode(eq < 0 ? kv : kv.substring(0, eq)), eq < 0 ? "" : decode(kv.substring(eq + 1)));
+			}
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		if ("chunked".equalsIgnoreCase(r.headers.get("transfer-encoding"))) {
+			int size;
+			while ((size = Integer.parseInt(readLine(in).replaceFirst(";.*", "").trim(), 16)) > 0) {
+				copy(in, body, size);
+				readLine(in);
+			}
+			while ((h = readLine(in)) != null && !h.isEmpty()) {
+				// trailers
+			}
+		} else if (r.headers.containsKey("content-length")) {
+			copy(in, body, Integer.parseInt(r.headers.get("content-length").trim()));
+		}
+		r.body = body.toByteArray();
+		return r;
+	}
+
+	private static void copy(InputStream in, OutputStream out, int n) throws IOException {
+		byte[] b = new byte[8192];
+		while (n > 0) {
+			int k = in.read(b, 0, Math.min(n, b.length));
+			if (k < 0) throw new IOException("body cut short");
+			out.write(b, 0, k);
+			n -= k;
+		}
+	}
+
+	private void answer(OutputStream out, Request r) throws IOException {
+		Response res;
+		try {
+			res = route(r);
+		} catch (RuntimeException e) {
+			res = text(500, "Internal Server Error");
+		}
+		send(out, r, res);
 	}
 
 	private static String readLine(InputStream in) throws IOException {
@@ -274,6 +349,7 @@ public final class LocalServer {
 		switch (status) {
 		case 200: return "OK";
 		case 206: return "Partial Content";
+		case 400: return "Bad Request";
 		case 404: return "Not Found";
 		case 405: return "Method Not Allowed";
 		case 416: return "Range Not Satisfiable";
@@ -284,13 +360,39 @@ public final class LocalServer {
 	// ---- hosts ----
 
 	private Response route(Request r) {
+		if (r.host.equals("backend.example")) return backend.answer(r);
+		if (!r.method.equals("GET") && !r.method.equals("HEAD")) return text(405, "Method Not Allowed");
 		switch (r.host) {
 		case "www.livemixtapes.com": return livemixtapes(r);
 		case "music-host.example": return musicHost(r);
 		case "allhiphop.com": return allhiphop(r);
 		case "en.wikipedia.org": return wikipedia(r);
+		case "mixtapes-media.s3.amazonaws.com": return albumFile(r.path.substring(1), "amazons3");
+		case "stream.radio.co": return RADIO_STREAM.matcher(r.path).matches() ? mp3(r.host + "/listen") : notFound();
+		case "public.radio.co": return RADIO_STATUS.matcher(r.path).matches() ? json(radio.metadata()) : notFound();
 		default: return notFound();
 		}
+	}
+
+	private static final Pattern ALBUM_FILE = Pattern.compile("albums/(\\d+)/(cover_hi\\.jpg|cover_lo\\.jpg|track(\\d+)_(hi|lo)\\.mp3)");
+	private static final Pattern RADIO_STREAM = Pattern.compile("/[^/]+/listen");
+	private static final Pattern RADIO_STATUS = Pattern.compile("/stations/[^/]+/status");
+
+	/** The newer backend's files by key (albums/<id>/...), of the mixtapes whose file_source is source. */
+	private Response albumFile(String key, String source) {
+		Matcher m = ALBUM_FILE.matcher(key);
+		if (!m.matches()) return notFound();
+		Mixtape t = catalogue.mixtape(Integer.parseInt(m.group(1)));
+		if (t == null || !t.fileSource.equals(source)) return notFound();
+		if (m.group(3) != null) {
+			int n = Integer.parseInt(m.group(3));
+			if (n < 1 || n > t.tracks.size() || !t.tracks.get(n - 1).ready || !m.group(2).equals(Backend.trackFile(n, m.group(4)))) {
+				return notFound();
+			}
+			return mp3("albums/" + key);
+		}
+		int size = m.group(2).contains("_lo") ? 150 : 400;
+		return jpeg("albums/" + key, size, size, t.id);
 	}
 
 	private static final Pattern LM_PAGE = Pattern.compile("/mixtapes/(\\d+)/[^/]*\\.html");
@@ -412,6 +514,7 @@ public final class LocalServer {
 			return json("{\"success\":1}");
 		}
 		default:
+			if (r.path.startsWith("/music/albums/")) return albumFile(r.path.substring(7), "default");
 			Matcher m = MH_FILE.matcher(r.path);
 			if (!m.matches()) return notFound();
 			Mixtape t = upload(m.group(1));
@@ -501,7 +604,7 @@ public final class LocalServer {
 		return text.toLowerCase(Locale.ROOT).contains(part.trim().toLowerCase(Locale.ROOT));
 	}
 
-	private static String slug(String s) {
+	static String slug(String s) {
 		return s.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "");
 	}
 
@@ -509,7 +612,7 @@ public final class LocalServer {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	private static String q(String s) {
+	static String q(String s) {
 		StringBuilder b = new StringBuilder("\"");
 		for (char c : s.toCharArray()) {
 			if (c == '"' || c == '\\') b.append('\\').append(c);
@@ -523,7 +626,7 @@ public final class LocalServer {
 		return new Response(200, "text/html; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static Response json(String s) {
+	static Response json(String s) {
 		return new Response(200, "application/json; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
 	}
 

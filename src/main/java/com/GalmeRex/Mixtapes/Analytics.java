@@ -6,6 +6,9 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.millennialmedia.android.MMSDK;
 
+import com.joanzapata.iconify.Iconify;
+import com.joanzapata.iconify.fonts.MaterialModule;
+
 import io.realm.Realm;
 
 import java.util.HashMap;
@@ -39,6 +42,7 @@ public class Analytics extends Application {
 	     */
 	    MMSDK.initialize(this);
 	    Realm.init(this);
+	    Iconify.with(new MaterialModule());
 	}
 
 	/**

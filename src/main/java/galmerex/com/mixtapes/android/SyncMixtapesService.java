@@ -4,10 +4,25 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import io.realm.Realm;
+import io.realm.RealmObject;
 import galmerex.com.mixtapes.android.scheduler.AlarmReceiver;
 import galmerex.com.mixtapes.model.api.DataRoot;
 import galmerex.com.mixtapes.model.api.Mixtape;
@@ -19,6 +34,7 @@ import galmerex.com.mixtapes.model.api.UserMixtape;
 import galmerex.com.mixtapes.network.ApiSession;
 import galmerex.com.mixtapes.network.RequestStack;
 
+import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,7 +51,7 @@ public class SyncMixtapesService extends IntentService {
     public static String getFavoritesExtra = "extra_get_favorite_mixtapes";
     public static String deleteFavoritesExtra = "extra_delete_favorite_mixtapes";
 
-    private com.a.b.t requestQueue;
+    private RequestQueue requestQueue;
     private boolean shouldPost;
     private boolean shouldGet;
     private boolean shouldDelete;
@@ -62,12 +78,14 @@ public class SyncMixtapesService extends IntentService {
         if (!getSignedInUser(realm).getUserId().equals("anonymous_user_id")) {
             // The request queue is created only here, so the three request methods must run after
             // this line.
-            requestQueue = com.a.b.a.p.a(this, new RequestStack());
+            requestQueue = Volley.newRequestQueue(this, new RequestStack());
 
             // Requests are enqueued in this order: post, then delete, then get.
             if (shouldPost) postFavoriteMixtapes(realm);
             if (shouldDelete) deleteFavoriteMixtapes(realm);
             if (shouldGet) getFavoriteMixtapes2(realm);
+            // Unsynced changes are retried by the repeating alarm.
+            scheduleSync();
         }
     }
 
@@ -134,8 +152,8 @@ public class SyncMixtapesService extends IntentService {
                             new PostFavoritesErrorListener(this),
                             rootData);
             requestQueue
-                    .a(postRequest)
-                    .a(new com.a.b.f(15000, 0, 1));
+                    .add(postRequest)
+                    .setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
         }
     }
 
@@ -168,8 +186,8 @@ public class SyncMixtapesService extends IntentService {
                 new GetFavoritesListener(this),
                 new GetFavoritesErrorListener(this), rootData);
         requestQueue
-                .a(getRequest)
-                .a(new com.a.b.f(15000, 0, 1));
+                .add(getRequest)
+                .setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
     }
 
     public void deleteFavoriteMixtapes(Realm realm) {
@@ -206,8 +224,8 @@ public class SyncMixtapesService extends IntentService {
                     rootData);
 
             requestQueue
-                    .a(deleteRequest)
-                    .a(new com.a.b.f(
+                    .add(deleteRequest)
+                    .setRetryPolicy(new DefaultRetryPolicy(
                             15000,
                             0,
                             1));
@@ -222,5 +240,239 @@ public class SyncMixtapesService extends IntentService {
         return realm.where(User.class)
                 .equalTo("signedIn", true)
                 .findFirst();
+    }
+
+    /** The response body as JSON. */
+    static JsonElement parseJson(NetworkResponse response) throws UnsupportedEncodingException {
+        return JsonParser.parseString(
+                new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8")));
+    }
+
+    /**
+     * Leaves out the fields RealmObject itself declares, so only the models' own fields are sent.
+     */
+    static class SyncExclusionStrategy implements ExclusionStrategy {
+
+        SyncExclusionStrategy(SyncMixtapesService service) {
+        }
+
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            return f.getDeclaringClass().equals(RealmObject.class);
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return false;
+        }
+    }
+
+    /**
+     * Sends the records {"resource":[user_mixtape...]}. The server answers {"resource":[{"id":n}...]},
+     * the new row ids in the order of the records; each row is handed on with the album_id it was
+     * made for.
+     */
+    static class PostFavoritesRequest extends JsonRequest<JsonArray> {
+
+        private final ParamRoot rootData;
+
+        PostFavoritesRequest(SyncMixtapesService service, int method, String url,
+                             PostFavoritesListener listener, PostFavoritesErrorListener errorListener,
+                             ParamRoot rootData) {
+            super(method, url, service.gson.toJson(rootData), listener, errorListener);
+            this.rootData = rootData;
+        }
+
+        @Override
+        protected Response<JsonArray> parseNetworkResponse(NetworkResponse response) {
+            try {
+                JsonArray rows = parseJson(response).getAsJsonObject().getAsJsonArray("resource");
+                List<UserMixtape> records = rootData.getUserMixtape();
+                for (int i = 0; i < rows.size() && i < records.size(); i++) {
+                    rows.get(i).getAsJsonObject().addProperty(UserMixtape.ALBUM_ID, records.get(i).getAlbum_id());
+                }
+                return Response.success(rows, HttpHeaderParser.parseCacheHeaders(response));
+            } catch (Exception e) {
+                return Response.error(new ParseError(e));
+            }
+        }
+    }
+
+    /**
+     * Stores each returned row id in the user_mixtape field of the favorite it was made for, so the
+     * favorite counts as synced.
+     */
+    static class PostFavoritesListener implements Response.Listener<JsonArray> {
+
+        private final SyncMixtapesService service;
+
+        PostFavoritesListener(SyncMixtapesService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onResponse(JsonArray rows) {
+            Realm realm = Realm.getDefaultInstance();
+            List<Mixtape> unsyncedMixtapes = new ArrayList<>(service.getUnsyncedMixtapes(realm));
+            realm.beginTransaction();
+            for (JsonElement row : rows) {
+                int albumId = row.getAsJsonObject().get(UserMixtape.ALBUM_ID).getAsInt();
+                for (Mixtape mixtape : unsyncedMixtapes) {
+                    if (mixtape.getId() == albumId && mixtape.getUser_mixtape() == 0) {
+                        mixtape.setUser_mixtape(row.getAsJsonObject().get("id").getAsInt());
+                        break;
+                    }
+                }
+            }
+            realm.commitTransaction();
+            realm.close();
+        }
+    }
+
+    static class PostFavoritesErrorListener implements Response.ErrorListener {
+
+        PostFavoritesErrorListener(SyncMixtapesService service) {
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            Log.e(SyncMixtapesService.class.getSimpleName(), "POST MIXTAPES failed", error);
+        }
+    }
+
+    /**
+     * Sends the select procedure's params; the server answers a bare array of the user's favorite
+     * mixtapes, each with its row id in user_mixtape.
+     */
+    static class GetFavoritesRequest extends JsonRequest<Mixtape[]> {
+
+        private final SyncMixtapesService service;
+
+        GetFavoritesRequest(SyncMixtapesService service, int method, String url,
+                            GetFavoritesListener listener, GetFavoritesErrorListener errorListener,
+                            ParamRoot rootData) {
+            super(method, url, service.gson.toJson(rootData), listener, errorListener);
+            this.service = service;
+        }
+
+        @Override
+        protected Response<Mixtape[]> parseNetworkResponse(NetworkResponse response) {
+            try {
+                Mixtape[] mixtapes = service.gson.fromJson(parseJson(response), Mixtape[].class);
+                return Response.success(mixtapes, HttpHeaderParser.parseCacheHeaders(response));
+            } catch (Exception e) {
+                return Response.error(new ParseError(e));
+            }
+        }
+    }
+
+    /**
+     * Adds the server's favorites the user does not have yet, and gives a local favorite not yet
+     * synced the row id the server holds for it.
+     */
+    static class GetFavoritesListener implements Response.Listener<Mixtape[]> {
+
+        private final SyncMixtapesService service;
+
+        GetFavoritesListener(SyncMixtapesService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onResponse(Mixtape[] mixtapes) {
+            Realm realm = Realm.getDefaultInstance();
+            User signedInUser = service.getSignedInUser(realm);
+            realm.beginTransaction();
+            for (Mixtape mixtape : mixtapes) {
+                Mixtape favorite = signedInUser.getFavoriteMixtapes()
+                        .where()
+                        .equalTo("id", mixtape.getId())
+                        .findFirst();
+                if (favorite == null) {
+                    signedInUser.getFavoriteMixtapes().add(mixtape);
+                } else if (favorite.getUser_mixtape() == 0) {
+                    favorite.setUser_mixtape(mixtape.getUser_mixtape());
+                }
+            }
+            realm.commitTransaction();
+            realm.close();
+        }
+    }
+
+    static class GetFavoritesErrorListener implements Response.ErrorListener {
+
+        GetFavoritesErrorListener(SyncMixtapesService service) {
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            Log.e(SyncMixtapesService.class.getSimpleName(), "GET MIXTAPES failed", error);
+        }
+    }
+
+    /**
+     * Sends {"resource":[{"id","user_id","album_id"}...]} as the body of a DELETE (RequestStack sends
+     * it); the server answers {"resource":[{"id":n}...]}, the row ids it deleted.
+     */
+    static class DeleteFavoritesRequest extends JsonRequest<JsonArray> {
+
+        DeleteFavoritesRequest(SyncMixtapesService service, int method, String url,
+                               DeleteFavoritesListener listener, DeleteFavoritesErrorListener errorListener,
+                               DataRoot rootData) {
+            super(method, url, service.gson.toJson(rootData), listener, errorListener);
+        }
+
+        @Override
+        protected Response<JsonArray> parseNetworkResponse(NetworkResponse response) {
+            try {
+                JsonArray rows = parseJson(response).getAsJsonObject().getAsJsonArray("resource");
+                return Response.success(rows, HttpHeaderParser.parseCacheHeaders(response));
+            } catch (Exception e) {
+                return Response.error(new ParseError(e));
+            }
+        }
+    }
+
+    /**
+     * Removes from the user's favorites the ones marked deleted whose rows the server deleted.
+     */
+    static class DeleteFavoritesListener implements Response.Listener<JsonArray> {
+
+        private final SyncMixtapesService service;
+
+        DeleteFavoritesListener(SyncMixtapesService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onResponse(JsonArray rows) {
+            Realm realm = Realm.getDefaultInstance();
+            User signedInUser = service.getSignedInUser(realm);
+            List<Mixtape> deletedMixtapes = new ArrayList<>(service.getDeletedMixtapes(realm));
+            realm.beginTransaction();
+            for (JsonElement row : rows) {
+                int rowId = row.getAsJsonObject().get("id").getAsInt();
+                for (Mixtape mixtape : deletedMixtapes) {
+                    // A favorite never posted (row id 0) has no row to delete.
+                    if (mixtape.getUser_mixtape() != 0 && mixtape.getUser_mixtape() == rowId) {
+                        signedInUser.getFavoriteMixtapes().remove(mixtape);
+                        break;
+                    }
+                }
+            }
+            realm.commitTransaction();
+            realm.close();
+        }
+    }
+
+    static class DeleteFavoritesErrorListener implements Response.ErrorListener {
+
+        DeleteFavoritesErrorListener(SyncMixtapesService service) {
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            Log.e(SyncMixtapesService.class.getSimpleName(), "DELETE MIXTAPES failed", error);
+        }
     }
 }

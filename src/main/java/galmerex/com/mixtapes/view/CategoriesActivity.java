@@ -14,6 +14,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,12 +31,20 @@ import galmerex.com.mixtapes.component.PagerContainer;
 import galmerex.com.mixtapes.component.WrappingLinearLayoutManager;
 import galmerex.com.mixtapes.model.api.Category;
 import galmerex.com.mixtapes.model.api.Mixtape;
+import galmerex.com.mixtapes.model.api.Playlist;
+import galmerex.com.mixtapes.model.api.Track;
 import galmerex.com.mixtapes.model.api.User;
 import galmerex.com.mixtapes.util.AppPreferences;
 import galmerex.com.mixtapes.view.adapter.CategoriesAdapter;
 import galmerex.com.mixtapes.view.adapter.MixtapesPagerAdapter;
 
+import io.realm.RealmList;
+
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Home screen: the category list, a drawer whose header shows the user's name, and a search action
@@ -58,7 +67,7 @@ public class CategoriesActivity extends BaseActivity
     private AppPreferences session;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_categories;
     }
 
@@ -210,7 +219,7 @@ public class CategoriesActivity extends BaseActivity
      * header through the username format string.
      */
     private void refreshUserName() {
-        User userAccount = getUser();
+        User userAccount = getUserData();
         if(userAccount != null) {
             if(userAccount.getUserId().equals("anonymous_user_id")) {
             }
@@ -314,6 +323,141 @@ public class CategoriesActivity extends BaseActivity
         if (session.isProfileUpdated()) {
             session.setProfileUpdated(false);
             refreshUserName();
+        }
+    }
+
+    /** The settings' first values: notifications on, normal quality, internal storage. */
+    private void runFirstLaunchSetup() {
+        session.setImageQuality(0);
+        session.setStorageLocation(0);
+        session.setMixtapeNotificationEnabled(true);
+        session.setAnnouncementNotificationEnabled(true);
+        session.setNewsNotificationEnabled(true);
+    }
+
+    /** The anonymous user, signed in until someone signs in with an account. */
+    private void completeFirstLaunchSetup() {
+        User user = new User();
+        user.setUserId("anonymous_user_id");
+        user.setFirstName(getString(R.string.anonymous_user_name));
+        user.setLastName("");
+        user.setSignedIn(true);
+        user.setFavoriteMixtapes(new RealmList<Mixtape>());
+        user.setPlaylists(new RealmList<Playlist>());
+        getRealm().beginTransaction();
+        getRealm().copyToRealm(user);
+        getRealm().commitTransaction();
+    }
+
+    static class HeaderClickListener implements View.OnClickListener {
+
+        private final CategoriesActivity activity;
+
+        HeaderClickListener(CategoriesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openSignIn();
+        }
+    }
+
+    /** Fills the list with every category and the featured pager with the first category's mixtapes. */
+    static class CategoriesCallback implements Callback<List<Category>> {
+
+        private final CategoriesActivity activity;
+
+        CategoriesCallback(CategoriesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
+            if (activity.isFinishing()) return;
+            activity.mProgressBar.hide();
+            List<Category> categories = response.body();
+            if (response.isSuccessful() && categories != null) {
+                activity.showCategories(categories);
+                if (!categories.isEmpty() && categories.get(0).getMixtapes() != null) {
+                    activity.showMixtapes(categories.get(0).getMixtapes());
+                }
+            } else {
+                Log.e(TAG, "categories: HTTP " + response.code());
+            }
+        }
+
+        @Override
+        public void onFailure(Call<List<Category>> call, Throwable t) {
+            if (activity.isFinishing()) return;
+            activity.mProgressBar.hide();
+            Log.e(TAG, "categories", t);
+        }
+    }
+
+    /** Searches by the checked type: songs in TracksActivity, the others in MixtapesActivity. */
+    static class SearchQueryListener3 implements SearchView.OnQueryTextListener {
+
+        private final CategoriesActivity activity;
+
+        SearchQueryListener3(CategoriesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onQueryTextSubmit(String query) {
+            String type;
+            if (activity.songSearchItem.isChecked()) type = Track.TYPE_TRACK;
+            else if (activity.mixtapeSearchItem.isChecked()) type = Mixtape.TYPE_MIXTAPE;
+            else if (activity.djSearchItem.isChecked()) type = Mixtape.TYPE_DJ;
+            else type = Mixtape.TYPE_ARTIST;
+
+            Intent intent;
+            if (type.equals(Track.TYPE_TRACK)) {
+                intent = new Intent(activity, TracksActivity.class);
+            } else {
+                intent = new Intent(activity, MixtapesActivity.class);
+                intent.putExtra(MixtapesActivity.EXTRA_IS_SEARCH, true);
+            }
+            intent.putExtra(MixtapesActivity.EXTRA_TITLE, type);
+            intent.putExtra(MixtapesActivity.EXTRA_TYPE, type);
+            intent.putExtra(MixtapesActivity.EXTRA_SEARCH_STRING, query);
+            activity.startActivity(intent);
+            return true;
+        }
+
+        @Override
+        public boolean onQueryTextChange(String newText) {
+            return false;
+        }
+    }
+
+    /** The search type items show while the search box is open. */
+    static class SearchExpandListener2 implements MenuItemCompat.OnActionExpandListener {
+
+        private final CategoriesActivity activity;
+
+        SearchExpandListener2(CategoriesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onMenuItemActionExpand(MenuItem item) {
+            setTypesVisible(true);
+            return true;
+        }
+
+        @Override
+        public boolean onMenuItemActionCollapse(MenuItem item) {
+            setTypesVisible(false);
+            return true;
+        }
+
+        private void setTypesVisible(boolean visible) {
+            activity.artistSearchItem.setVisible(visible);
+            activity.mixtapeSearchItem.setVisible(visible);
+            activity.songSearchItem.setVisible(visible);
+            activity.djSearchItem.setVisible(visible);
         }
     }
 }

@@ -1,7 +1,9 @@
 package galmerex.com.mixtapes.view;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,12 +20,15 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.GalmeRex.Mixtapes.R;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.joanzapata.iconify.widget.IconTextView;
 
@@ -33,6 +38,12 @@ import galmerex.com.mixtapes.model.api.Param;
 import galmerex.com.mixtapes.model.api.ParamRoot;
 import galmerex.com.mixtapes.model.api.User;
 import galmerex.com.mixtapes.view.adapter.CommentsAdapter;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -63,7 +74,7 @@ public class CommentsActivity extends BaseActivity {
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_comment;
     }
 
@@ -97,7 +108,7 @@ public class CommentsActivity extends BaseActivity {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        User user = getUser();
+        User user = getUserData();
         // Posting is disabled when the post status is "0"; a null status leaves the button
         // enabled. A stored user is required here.
         if(user.getPostStatus() != null && user.getPostStatus().equals("0") ) {
@@ -122,9 +133,9 @@ public class CommentsActivity extends BaseActivity {
 
         Glide.with(this)
                 .load(Integer.valueOf(R.drawable.comment_thumb))
-                .j()
-                .a()
-                .a(new BackgroundImageTarget(this, 500, 500));
+                .asBitmap()
+                .centerCrop()
+                .into(new BackgroundImageTarget(this, 500, 500));
     }
 
     public void fetchComments(boolean isRefresh) {
@@ -211,7 +222,7 @@ public class CommentsActivity extends BaseActivity {
             String utf8Text = Base64.encodeToString(edtComment.getText().toString().getBytes("UTF-8"), Base64.DEFAULT);
             Comment comment = new Comment();
             comment.setAlbum_id(String.valueOf(mixtapeId));
-            comment.setUser_id(getUser().getUserId());
+            comment.setUser_id(getUserData().getUserId());
             comment.setBody(utf8Text);
 
             // Request Body
@@ -225,7 +236,7 @@ public class CommentsActivity extends BaseActivity {
             Param param2 = new Param();
             param2.setName("user_id");
             param2.setParam_type("IN");
-            param2.setValue(getUser().getUserId());
+            param2.setValue(getUserData().getUserId());
 
             Param param3 = new Param();
             param3.setName("post");
@@ -276,7 +287,7 @@ public class CommentsActivity extends BaseActivity {
      * Requires a stored user; the id is compared without a null check.
      */
     public boolean isAnonymousUser() {
-        return getUser().getUserId().equals("anonymous_user_id");
+        return getUserData().getUserId().equals("anonymous_user_id");
     }
 
     private void showSignInDialog() {
@@ -296,4 +307,118 @@ public class CommentsActivity extends BaseActivity {
         startActivity(intent);
     }
 
+    /** Fetches the next page once the load-more row comes into view. */
+    static class CommentScrollListener extends RecyclerView.OnScrollListener {
+
+        private final CommentsActivity activity;
+        private final LinearLayoutManager layoutManager;
+
+        CommentScrollListener(CommentsActivity activity, LinearLayoutManager layoutManager) {
+            this.activity = activity;
+            this.layoutManager = layoutManager;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            activity.totalCount = layoutManager.getItemCount();
+            if (!activity.busy && activity.commentAdapter.hasMore()
+                    && layoutManager.findLastVisibleItemPosition() >= activity.totalCount - 1) {
+                activity.busy = true;
+                activity.fetchComments(true);
+            }
+        }
+    }
+
+    static class CommentsCallback implements Callback<List<Comment>> {
+
+        private final CommentsActivity activity;
+        private final boolean isRefresh;
+
+        CommentsCallback(CommentsActivity activity, boolean isRefresh) {
+            this.activity = activity;
+            this.isRefresh = isRefresh;
+        }
+
+        @Override
+        public void onResponse(Call<List<Comment>> call, Response<List<Comment>> response) {
+            if (activity.isFinishing()) return;
+            activity.busy = false;
+            activity.loadingBar.setVisibility(View.GONE);
+            if (response.isSuccessful() && response.body() != null) {
+                activity.onCommentsLoaded(response.body(), isRefresh);
+            } else {
+                activity.updateEmptyView();
+            }
+        }
+
+        @Override
+        public void onFailure(Call<List<Comment>> call, Throwable t) {
+            if (activity.isFinishing()) return;
+            activity.busy = false;
+            activity.loadingBar.setVisibility(View.GONE);
+            activity.updateEmptyView();
+        }
+    }
+
+    /** The comment sent shows first in the list once the server took it. */
+    static class SubmitCommentCallback implements Callback<ResponseBody> {
+
+        private final CommentsActivity activity;
+        private final Comment comment;
+
+        SubmitCommentCallback(CommentsActivity activity, Comment comment) {
+            this.activity = activity;
+            this.comment = comment;
+        }
+
+        @Override
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            if (!response.isSuccessful()) {
+                onFailure(call, new Exception("HTTP " + response.code()));
+                return;
+            }
+            activity.hideSubmitProgress();
+            activity.edtComment.setText("");
+            activity.commentAdapter.addNewComment(comment);
+            activity.commentAdapter.notifyDataSetChanged();
+            activity.updateEmptyView();
+        }
+
+        @Override
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
+            activity.hideSubmitProgress();
+            Toast.makeText(activity, activity.getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The comment_thumb picture, the avatar beside each comment. */
+    static class BackgroundImageTarget extends SimpleTarget<Bitmap> {
+
+        private final CommentsActivity activity;
+
+        BackgroundImageTarget(CommentsActivity activity, int width, int height) {
+            super(width, height);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            activity.commentAdapter.setAvatar(resource);
+            activity.commentAdapter.notifyDataSetChanged();
+        }
+    }
+
+    static class SignInDialogListener implements DialogInterface.OnClickListener {
+
+        private final CommentsActivity activity;
+
+        SignInDialogListener(CommentsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.openSignIn();
+        }
+    }
 }

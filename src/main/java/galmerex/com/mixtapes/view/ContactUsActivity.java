@@ -11,7 +11,7 @@ import galmerex.com.mixtapes.util.AppUtils;
 public class ContactUsActivity extends BaseActivity {
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_contact_us;
     }
 

@@ -3,8 +3,11 @@ package galmerex.com.mixtapes.view;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -442,5 +445,37 @@ public class DownloadMixtapeActivity extends BaseActivity implements Interstitia
     @Override
     public void onExpired(InterstitialAd interstitialAd) {
 
+    }
+
+    /**
+     * Counts the tracks whose download completed successfully while this screen is open and shows
+     * the count, each toast replacing the last.
+     */
+    static class DownloadReceiver extends BroadcastReceiver {
+        private final DownloadMixtapeActivity activity;
+
+        DownloadReceiver(DownloadMixtapeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(downloadId));
+            boolean successful = cursor.moveToFirst() && cursor.getInt(
+                    cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+            cursor.close();
+            if (!successful) {
+                return;
+            }
+            activity.pendingCount++;
+            if (activity.toast != null) {
+                activity.toast.cancel();
+            }
+            activity.toast = Toast.makeText(activity, activity.getResources().getQuantityString(
+                    R.plurals.download_completed, activity.pendingCount, activity.pendingCount), Toast.LENGTH_SHORT);
+            activity.toast.show();
+        }
     }
 }

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -36,8 +37,17 @@ import galmerex.com.mixtapes.util.AppPreferences;
 import galmerex.com.mixtapes.util.AppUtils;
 import galmerex.com.mixtapes.component.SpacingItemDecoration;
 import galmerex.com.mixtapes.model.api.Mixtape;
+import galmerex.com.mixtapes.model.api.Playlist;
+import galmerex.com.mixtapes.model.api.RootData;
+import galmerex.com.mixtapes.model.api.Track;
 import galmerex.com.mixtapes.model.api.User;
 import galmerex.com.mixtapes.view.adapter.MixtapesAdapter;
+
+import io.realm.RealmList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,8 +110,8 @@ public class HomeActivity extends BaseActivity
 
         // The sign-in service runs only for a real account. The anonymous user id is skipped.
         // getUserId() must not be null.
-        if(getUser() != null && !getUser().getUserId().equals("anonymous_user_id")) {
-            startSignInService(getUser());
+        if(getUserData() != null && !getUserData().getUserId().equals("anonymous_user_id")) {
+            startSignInService(getUserData());
         }
 
         AppUtils.init(this);
@@ -153,7 +163,7 @@ public class HomeActivity extends BaseActivity
         mRecyclerView.addItemDecoration(itemDecoration);
 
         // Starts empty. Pages are appended by addMixtapes.
-        mixtapesAdapter = new MixtapesAdapter(this, new ArrayList<Mixtape>(), gson, storage, false);
+        mixtapesAdapter = new MixtapesAdapter(this, new ArrayList<Mixtape>(), gson, mixtapeMapper, false);
         mRecyclerView.setAdapter(mixtapesAdapter);
 
         mRecyclerView.addOnScrollListener(new MixtapesScrollListener(this, gridLayoutManager));
@@ -198,7 +208,7 @@ public class HomeActivity extends BaseActivity
         // Paging offset is 0 on a clear or an empty adapter, otherwise the current mixtape count.
         // For example, after one full page of 40, the next request asks for offset 40.
         // clearAdapter only resets the offset. The list itself is replaced later, in addMixtapes.
-        int offset = clearAdapter || mixtapesAdapter.getMixtapesCount() == 0 ? 0 : mixtapesAdapter.getMixtapesCount();
+        int offset = clearAdapter || mixtapesAdapter.getOffset() == 0 ? 0 : mixtapesAdapter.getOffset();
         // The page size of 40 must match the full-page check in addMixtapes.
         ApiClient.getService().getMixtapes("YOUR_API_KEY", 40, offset).enqueue(new MixtapesCallback(this, refresh, showErrorNotification));
 
@@ -300,7 +310,7 @@ public class HomeActivity extends BaseActivity
      * accounts show an empty last name.
      */
     private void updateUserProfile() {
-        User user = getUser();
+        User user = getUserData();
         if(user != null) {
             if(user.getUserId().equals("anonymous_user_id")) {
                 Glide.with(getApplicationContext()).load(Integer.valueOf(R.drawable.user_thumb_sm)).into(profileImage);
@@ -402,7 +412,7 @@ public class HomeActivity extends BaseActivity
     }
 
     public void openArticles() {
-        startActivity(new Intent(this, ArticlesActivity.class));
+        startActivity(new Intent(this, com.GalmeRex.Mixtapes.NewsFeed.class));
     }
 
     public void openPlaylist() {
@@ -437,6 +447,178 @@ public class HomeActivity extends BaseActivity
         if(prefs.isProfileUpdated()) {
             prefs.setProfileUpdated(false);
             updateUserProfile();
+        }
+    }
+
+    public void hideLoading() {
+        mProgressBar.hide();
+        swipeRefreshLayout.setRefreshing(false);
+        isLoading = false;
+    }
+
+    /** The settings' first values: notifications on, normal quality, internal storage. */
+    public void saveDefaultSettings() {
+        prefs.setImageQuality(0);
+        prefs.setStorageLocation(0);
+        prefs.setMixtapeNotificationEnabled(true);
+        prefs.setAnnouncementNotificationEnabled(true);
+        prefs.setNewsNotificationEnabled(true);
+    }
+
+    /** The anonymous user, signed in until someone signs in with an account. */
+    public void saveDefaultUser() {
+        User user = new User();
+        user.setUserId("anonymous_user_id");
+        user.setFirstName(getString(R.string.anonymous_user_name));
+        user.setLastName("");
+        user.setSignedIn(true);
+        user.setFavoriteMixtapes(new RealmList<Mixtape>());
+        user.setPlaylists(new RealmList<Playlist>());
+        getRealm().beginTransaction();
+        getRealm().copyToRealm(user);
+        getRealm().commitTransaction();
+    }
+
+    static class HeaderClickListener implements View.OnClickListener {
+
+        private final HomeActivity activity;
+
+        HeaderClickListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openSignIn();
+        }
+    }
+
+    /** Loads the next page once the load-more tile at the end of the grid comes into view. */
+    static class MixtapesScrollListener extends RecyclerView.OnScrollListener {
+
+        private final HomeActivity activity;
+        private final GridLayoutManager layoutManager;
+
+        MixtapesScrollListener(HomeActivity activity, GridLayoutManager layoutManager) {
+            this.activity = activity;
+            this.layoutManager = layoutManager;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            activity.itemCount = layoutManager.getItemCount();
+            activity.lastPosition = layoutManager.findLastVisibleItemPosition();
+            if (!activity.isLoading && activity.mixtapesAdapter.hasMore()
+                    && activity.lastPosition >= activity.itemCount - 1) {
+                activity.isLoading = true;
+                activity.loadMixtapes(false, false, false);
+            }
+        }
+    }
+
+    static class MixtapesRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+
+        private final HomeActivity activity;
+
+        MixtapesRefreshListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh() {
+            activity.isLoading = true;
+            activity.loadMixtapes(true, true, true);
+        }
+    }
+
+    static class MixtapesCallback implements Callback<RootData> {
+
+        private final HomeActivity activity;
+        private final boolean refresh;
+        private final boolean showErrorNotification;
+
+        MixtapesCallback(HomeActivity activity, boolean refresh, boolean showErrorNotification) {
+            this.activity = activity;
+            this.refresh = refresh;
+            this.showErrorNotification = showErrorNotification;
+        }
+
+        @Override
+        public void onResponse(Call<RootData> call, Response<RootData> response) {
+            if (activity.isFinishing()) return;
+            if (response.isSuccessful() && response.body() != null && response.body().getMixtapes() != null) {
+                activity.addMixtapes(response.body().getMixtapes(), refresh);
+            } else {
+                onFailure(call, new Exception("HTTP " + response.code()));
+            }
+        }
+
+        @Override
+        public void onFailure(Call<RootData> call, Throwable t) {
+            if (activity.isFinishing()) return;
+            activity.hideLoading();
+            if (activity.mixtapesAdapter.getItemCount() == 0) activity.updateBackground(true);
+            if (showErrorNotification) {
+                Toast.makeText(activity, activity.getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /** Searches by the checked type: songs in TracksActivity, the others in MixtapesActivity. */
+    static class SearchQueryTextListener implements SearchView.OnQueryTextListener {
+
+        private final HomeActivity activity;
+
+        SearchQueryTextListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onQueryTextSubmit(String query) {
+            if (activity.searchSongItem.isChecked()) {
+                activity.openTracksActivity(Track.TYPE_TRACK, query);
+            } else if (activity.searchMixtapeItem.isChecked()) {
+                activity.openMixtapesActivity(Mixtape.TYPE_MIXTAPE, query);
+            } else if (activity.searchDjItem.isChecked()) {
+                activity.openMixtapesActivity(Mixtape.TYPE_DJ, query);
+            } else {
+                activity.openMixtapesActivity(Mixtape.TYPE_ARTIST, query);
+            }
+            return true;
+        }
+
+        @Override
+        public boolean onQueryTextChange(String newText) {
+            return false;
+        }
+    }
+
+    /** The search type items show while the search box is open. */
+    static class SearchExpandListener implements MenuItemCompat.OnActionExpandListener {
+
+        private final HomeActivity activity;
+
+        SearchExpandListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onMenuItemActionExpand(MenuItem item) {
+            setTypesVisible(true);
+            return true;
+        }
+
+        @Override
+        public boolean onMenuItemActionCollapse(MenuItem item) {
+            setTypesVisible(false);
+            return true;
+        }
+
+        private void setTypesVisible(boolean visible) {
+            activity.searchArtistItem.setVisible(visible);
+            activity.searchMixtapeItem.setVisible(visible);
+            activity.searchSongItem.setVisible(visible);
+            activity.searchDjItem.setVisible(visible);
         }
     }
 }

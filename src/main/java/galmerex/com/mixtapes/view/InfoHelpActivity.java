@@ -2,6 +2,8 @@ package galmerex.com.mixtapes.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.GalmeRex.Mixtapes.R;
@@ -84,5 +86,33 @@ public class InfoHelpActivity  extends BaseActivity {
     final void openAbout() {
         final String url = getString(R.string.about_app_url);
         AppUtils.openUrl(this, url);
+    }
+
+    /** Row 0 contact, 1 share the app, 2 rate it, 3 the about page. */
+    static class SettingItemClickListener implements AdapterView.OnItemClickListener {
+
+        private final InfoHelpActivity activity;
+
+        SettingItemClickListener(InfoHelpActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            switch (position) {
+                case 0:
+                    activity.openContactUs();
+                    break;
+                case 1:
+                    activity.shareApp();
+                    break;
+                case 2:
+                    activity.rateApp();
+                    break;
+                case 3:
+                    activity.openAbout();
+                    break;
+            }
+        }
     }
 }

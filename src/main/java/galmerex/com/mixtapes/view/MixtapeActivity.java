@@ -1,6 +1,8 @@
 package galmerex.com.mixtapes.view;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -22,6 +24,8 @@ import butterknife.ButterKnife;
 import com.GalmeRex.Mixtapes.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.joanzapata.iconify.widget.IconTextView;
 
 import galmerex.com.mixtapes.network.ApiClient;
@@ -29,11 +33,16 @@ import galmerex.com.mixtapes.util.AppUtils;
 import galmerex.com.mixtapes.component.MixtapeDecoration;
 import galmerex.com.mixtapes.glide.BackdropImageModel;
 import galmerex.com.mixtapes.model.api.Mixtape;
+import galmerex.com.mixtapes.model.api.RootData;
 import galmerex.com.mixtapes.model.api.Track;
 import galmerex.com.mixtapes.model.stat.Download;
 import galmerex.com.mixtapes.model.stat.Like;
 import galmerex.com.mixtapes.model.stat.Stream;
 import galmerex.com.mixtapes.view.adapter.MixtapeTracksAdapter;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Detail screen for one mixtape, which arrives as JSON in the extraMixtape extra. It shows the
@@ -99,13 +108,13 @@ public class MixtapeActivity extends BaseActivity {
     private void setTitle(String title){collapsingToolbarLayout.setTitle(title);}
 
     private void loadBackground() {
-        glideManager.load(R.drawable.bg_tracks).j()
+        glideManager.load(R.drawable.bg_tracks).asBitmap()
             .into(new BackdropLoadTarget(this, AppUtils.getScreenWidth(), AppUtils.getScreenHeight()));
     }
 
     private void loadBackdrop(Mixtape mixtape) {
         glideManager.load(new BackdropImageModel(getApplicationContext(), mixtape.getImage_hi_res()))
-            .a(R.drawable.placeholder).into(ivBackdrop);
+            .placeholder(R.drawable.placeholder).into(ivBackdrop);
     }
 
     final void showMixtapeDetails(Mixtape mixtape) {
@@ -267,5 +276,50 @@ public class MixtapeActivity extends BaseActivity {
     @Override public void onBackPressed() {
         navigateBack();
         super.onBackPressed();
+    }
+
+    /** Puts the bg_tracks picture behind the screen. */
+    static class BackdropLoadTarget extends SimpleTarget<Bitmap> {
+
+        private final MixtapeActivity activity;
+
+        BackdropLoadTarget(MixtapeActivity activity, int width, int height) {
+            super(width, height);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            activity.coordinatorLayout.setBackground(new BitmapDrawable(activity.getResources(), resource));
+        }
+    }
+
+    /** The mixtape as the server has it, with its tracks: shown, and downloadable once a track is ready. */
+    static class TracksCallback implements Callback<RootData> {
+
+        private final MixtapeActivity activity;
+
+        TracksCallback(MixtapeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(Call<RootData> call, Response<RootData> response) {
+            if (activity.isFinishing()) return;
+            activity.mProgressBar.hide();
+            RootData body = response.isSuccessful() ? response.body() : null;
+            if (body == null || body.getMixtapes() == null || body.getMixtapes().isEmpty()) return;
+            activity.mixtape = activity.refreshStats(body.getMixtapes().get(0));
+            activity.updateTracks(activity.mixtape);
+            activity.showMixtape(activity.mixtape);
+            activity.setFabVisible(!activity.hasReadyTracks(activity.mixtape));
+        }
+
+        @Override
+        public void onFailure(Call<RootData> call, Throwable t) {
+            if (activity.isFinishing()) return;
+            activity.mProgressBar.hide();
+            Toast.makeText(activity, activity.getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -22,13 +22,19 @@ import butterknife.Bind;
 import com.GalmeRex.Mixtapes.R;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import galmerex.com.mixtapes.network.ApiClient;
 import galmerex.com.mixtapes.util.AppUtils;
 import galmerex.com.mixtapes.component.SpacingItemDecoration;
 import galmerex.com.mixtapes.model.api.Mixtape;
 import galmerex.com.mixtapes.model.api.ParamRoot;
+import galmerex.com.mixtapes.model.api.RootData;
 import galmerex.com.mixtapes.view.adapter.MixtapesAdapter;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,12 +45,13 @@ import java.util.List;
  */
 public class MixtapesActivity extends BaseActivity {
 
-    public static String extraTitle = "extra_title";
-    public static String extraType = "extra_type";
-    public static String extraQuery = "extra_query";
-    public static String extraIsBrowseAll = "extra_is_browse_all";
-    public static String extraIsFavorites = "extra_is_favorites";
-    public static String extraIsSearch = "extra_is_search";
+    public static String EXTRA_TITLE = "extra_title";
+    public static String EXTRA_TYPE = "extra_type";
+    public static String EXTRA_SEARCH_STRING = "extra_query";
+    public static String EXTRA_IS_BROWSE_ALL = "extra_is_browse_all";
+    public static String EXTRA_IS_FAVORITES = "extra_is_favorites";
+    public static String EXTRA_IS_SEARCH = "extra_is_search";
+    public static String EXTRA_IS_CATEGORY = "extra_is_category";
 
     @Bind(R.id.recycler_view) RecyclerView mRecyclerView;
     @Bind(R.id.progress_bar) ContentLoadingProgressBar mProgressBar;
@@ -84,7 +91,7 @@ public class MixtapesActivity extends BaseActivity {
 
     private void setupViews() {
         if (actionBar != null) {
-            actionBar.setTitle(getIntent().getStringExtra(extraTitle));
+            actionBar.setTitle(getIntent().getStringExtra(EXTRA_TITLE));
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
         }
@@ -95,7 +102,7 @@ public class MixtapesActivity extends BaseActivity {
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(this, R.dimen.item_mixtape_offset_decor);
         mRecyclerView.addItemDecoration(itemDecoration);
         // Adapter
-        isFavorites = getIntent().getBooleanExtra(extraIsFavorites, false);
+        isFavorites = getIntent().getBooleanExtra(EXTRA_IS_FAVORITES, false);
         // The adapter starts empty. Each load either replaces or appends its items.
         adapter = new MixtapesAdapter(this, new ArrayList<>(), gson, mixtapeMapper, isFavorites);
         mRecyclerView.setAdapter(adapter);
@@ -115,11 +122,11 @@ public class MixtapesActivity extends BaseActivity {
     }
 
     public void loadMixtapes(boolean loadingMore) {
-        boolean isSearch = getIntent().getBooleanExtra(extraIsSearch, false);
-        boolean isBrowseAll = getIntent().getBooleanExtra(extraIsBrowseAll, false);
+        boolean isSearch = getIntent().getBooleanExtra(EXTRA_IS_SEARCH, false);
+        boolean isBrowseAll = getIntent().getBooleanExtra(EXTRA_IS_BROWSE_ALL, false);
         if (isSearch) {
-            String extraQuery = getIntent().getStringExtra(MixtapesActivity.extraQuery);
-            String extraType = getIntent().getStringExtra(MixtapesActivity.extraType);
+            String extraQuery = getIntent().getStringExtra(MixtapesActivity.EXTRA_SEARCH_STRING);
+            String extraType = getIntent().getStringExtra(MixtapesActivity.EXTRA_TYPE);
             searchMixtapes(extraQuery, extraType, loadingMore);
         } else if (isBrowseAll) browseAllMixtapes(loadingMore);
     }
@@ -193,5 +200,123 @@ public class MixtapesActivity extends BaseActivity {
     @Override public void onDestroy() {
         super.onDestroy();
         if (adView != null) adView.destroy();
+    }
+
+    /** Favorites are reloaded on return, the banner refreshed. */
+    public void resumeFavoritesScreen() {
+        showHeaderImage(0, "");
+        loadFavorites("");
+        resumeScreen();
+    }
+
+    /** Loads the next page once the load-more tile at the end of the grid comes into view. */
+    static class MixtapesScrollListener extends RecyclerView.OnScrollListener {
+
+        private final MixtapesActivity activity;
+        private final GridLayoutManager layoutManager;
+
+        MixtapesScrollListener(MixtapesActivity activity, GridLayoutManager layoutManager) {
+            this.activity = activity;
+            this.layoutManager = layoutManager;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            activity.totalCount = layoutManager.getItemCount();
+            activity.lastPosition = layoutManager.findLastVisibleItemPosition();
+            if (!activity.isLoading && activity.adapter.hasMore()
+                    && activity.lastPosition >= activity.totalCount - 1) {
+                activity.isLoading = true;
+                activity.pageIndex++;
+                activity.loadMixtapes(true);
+            }
+        }
+    }
+
+    static class MixtapesTypeToken extends TypeToken<List<Mixtape>> {
+
+        MixtapesTypeToken(MixtapesActivity activity) {
+        }
+    }
+
+    /** Shows a page of mixtapes, or the empty or error state when there is nothing to show. */
+    static void onMixtapesLoaded(MixtapesActivity activity, List<Mixtape> mixtapes, boolean isLoadingMore) {
+        if (activity.isFinishing()) return;
+        activity.mProgressBar.hide();
+        activity.isLoading = false;
+        if (mixtapes != null) {
+            activity.showMixtapes(mixtapes, isLoadingMore);
+            if (activity.adapter.getItemCount() == 0) {
+                activity.showHeaderImage(R.drawable.bg_empty_mixtape, activity.getString(R.string.no_mixtapes_found));
+            }
+        } else if (activity.adapter.getItemCount() == 0) {
+            activity.showHeaderImage(R.drawable.bg_empty_mixtape, activity.getString(R.string.error_connection));
+        }
+    }
+
+    /** The search results. */
+    static class FavoritesCallback implements Callback<List<Mixtape>> {
+
+        private final MixtapesActivity activity;
+        private final boolean isLoadingMore;
+
+        FavoritesCallback(MixtapesActivity activity, boolean isLoadingMore) {
+            this.activity = activity;
+            this.isLoadingMore = isLoadingMore;
+        }
+
+        @Override
+        public void onResponse(Call<List<Mixtape>> call, Response<List<Mixtape>> response) {
+            onMixtapesLoaded(activity, response.isSuccessful() ? response.body() : null, isLoadingMore);
+        }
+
+        @Override
+        public void onFailure(Call<List<Mixtape>> call, Throwable t) {
+            onMixtapesLoaded(activity, null, isLoadingMore);
+        }
+    }
+
+    static class BrowseCallback implements Callback<RootData> {
+
+        private final MixtapesActivity activity;
+        private final boolean isLoadingMore;
+
+        BrowseCallback(MixtapesActivity activity, boolean isLoadingMore) {
+            this.activity = activity;
+            this.isLoadingMore = isLoadingMore;
+        }
+
+        @Override
+        public void onResponse(Call<RootData> call, Response<RootData> response) {
+            RootData body = response.isSuccessful() ? response.body() : null;
+            onMixtapesLoaded(activity, body != null ? body.getMixtapes() : null, isLoadingMore);
+        }
+
+        @Override
+        public void onFailure(Call<RootData> call, Throwable t) {
+            onMixtapesLoaded(activity, null, isLoadingMore);
+        }
+    }
+
+    /** Searches inside the favorites as the text changes. */
+    static class SearchQueryListener2 implements SearchView.OnQueryTextListener {
+
+        private final MixtapesActivity activity;
+
+        SearchQueryListener2(MixtapesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onQueryTextSubmit(String query) {
+            return onQueryTextChange(query);
+        }
+
+        @Override
+        public boolean onQueryTextChange(String newText) {
+            activity.showHeaderImage(0, "");
+            activity.loadFavorites(newText);
+            return true;
+        }
     }
 }

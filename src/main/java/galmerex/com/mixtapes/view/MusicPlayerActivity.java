@@ -1,14 +1,19 @@
 package galmerex.com.mixtapes.view;
 
 import android.Manifest;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
@@ -30,6 +35,8 @@ import butterknife.ButterKnife;
 import com.GalmeRex.Mixtapes.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.github.jorgecastilloprz.FABProgressCircle;
@@ -37,6 +44,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.location.LocationServices;
 import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.joanzapata.iconify.widget.IconTextView;
@@ -46,6 +54,7 @@ import com.millennialmedia.MMException;
 import de.greenrobot.event.EventBus;
 import io.realm.Realm;
 import io.realm.RealmList;
+import io.realm.RealmObject;
 import io.realm.RealmResults;
 import galmerex.com.mixtapes.android.MusicPlayerService;
 import galmerex.com.mixtapes.android.StatsService;
@@ -54,6 +63,7 @@ import galmerex.com.mixtapes.model.Subscription;
 import galmerex.com.mixtapes.model.api.Mixtape;
 import galmerex.com.mixtapes.model.api.Playlist;
 import galmerex.com.mixtapes.model.api.Resource;
+import galmerex.com.mixtapes.model.api.RootData;
 import galmerex.com.mixtapes.model.api.Track;
 import galmerex.com.mixtapes.model.api.User;
 import galmerex.com.mixtapes.model.elasticsearch.ElasticSearch;
@@ -71,9 +81,14 @@ import galmerex.com.mixtapes.util.AppPreferences;
 import galmerex.com.mixtapes.util.AppUtils;
 import galmerex.com.mixtapes.view.adapter.ViewPagerAdapter;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Player screen for one mixtape. It shows list, music and info tabs over MusicPlayerService.
@@ -695,7 +710,7 @@ public class MusicPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
     /**
      * The first row with this album id, or null.
      */
-    private Like findLike(Mixtape mixtape) {
+    public Like findLike(Mixtape mixtape) {
         return getRealm().where(Like.class).equalTo("albumId", mixtape.getId()).findFirst();
     }
 
@@ -872,5 +887,402 @@ public class MusicPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
         Subscription subscription = new AppPreferences(this).getSubscription();
         // Either subscription tier counts as premium access.
         return subscription.isBasic() || subscription.isPremium();
+    }
+
+    /**
+     * Skips the fields RealmObject declares (its store); no class is skipped.
+     */
+    static class MixtapeExclusionStrategy implements ExclusionStrategy {
+        private final MusicPlayerActivity activity;
+
+        MixtapeExclusionStrategy(MusicPlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            return f.getDeclaringClass().equals(RealmObject.class);
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return false;
+        }
+    }
+
+    /**
+     * Hands this screen's mixtape to the service once it is bound. A track that the service
+     * already plays goes on as it is (e.g. the screen opened from the notification); otherwise the
+     * selected track starts. Then the artist info and the interstitial are loaded.
+     */
+    static class PlayerSetupRunnable implements Runnable {
+        private final MusicPlayerActivity activity;
+
+        PlayerSetupRunnable(MusicPlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.isFinishing()) {
+                return;
+            }
+            MusicPlayerService service = activity.playerService;
+            if (service == null) {
+                // Not bound yet: try again in a second.
+                new Handler().postDelayed(this, 1000L);
+                return;
+            }
+            Mixtape mixtape = activity.getMixtape();
+            Mixtape currentMixtape = service.getCurrentMixtape();
+            Track currentTrack = service.getCurrentTrack();
+            int position = activity.getSelectedPosition();
+            Track track = mixtape.getTracks().get(position);
+            boolean loaded = currentMixtape != null
+                    && currentMixtape.getId() == mixtape.getId()
+                    && currentMixtape.isPlaylist() == mixtape.isPlaylist()
+                    && position == service.getTrackIndex()
+                    && currentTrack.getId() == track.getId();
+
+            service.setMixtape(mixtape);
+            if (loaded) {
+                activity.updateTrackInfo(track);
+                service.playTrack(activity.isSourceS3(), position, false);
+            } else {
+                // A mixtape (not a playlist) started here is streamed as an album.
+                activity.albumStream = !mixtape.isPlaylist();
+                activity.playTrack(position, true, track);
+            }
+            // A playlist's info comes with each track's album (RelatedTracksCallback).
+            if (!mixtape.isPlaylist()) {
+                activity.loadInfo(mixtape);
+            }
+            activity.showInterstitialAd();
+        }
+    }
+
+    /**
+     * 500 ms after a track started loading: the seekbar goes back to 0 and, while the track still
+     * loads, the progress circle shows around the play button.
+     */
+    static class PlaybackResetRunnable implements Runnable {
+        private final MusicPlayerActivity activity;
+
+        PlaybackResetRunnable(MusicPlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.isFinishing()) {
+                return;
+            }
+            activity.sbPlayer.setProgress(0);
+            if (!activity.btnPlayPause.isEnabled()) {
+                activity.fabProgressCircle.show();
+            }
+        }
+    }
+
+    static class ProgressRunnable implements Runnable {
+        private final MusicPlayerActivity activity;
+        private final MediaPlayer player;
+
+        ProgressRunnable(MusicPlayerActivity activity, MediaPlayer player) {
+            this.activity = activity;
+            this.player = player;
+        }
+
+        @Override
+        public void run() {
+            activity.startProgressUpdates(player);
+        }
+    }
+
+    static class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+        private final MusicPlayerActivity activity;
+
+        PopupMenuItemClickListener(MusicPlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            switch (item.getItemId()) {
+                case R.id.action_favorite:
+                    activity.addMixtapeToFavorites();
+                    return true;
+                case R.id.action_add_to_playlist:
+                    activity.showPlaylistDialog();
+                    return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Keeps the chosen playlist's index for the OK button.
+     */
+    static class PlaylistChoiceClickListener implements DialogInterface.OnClickListener {
+        private final MusicPlayerActivity activity;
+        private final int[] optionIndex;
+
+        PlaylistChoiceClickListener(MusicPlayerActivity activity, int[] optionIndex) {
+            this.activity = activity;
+            this.optionIndex = optionIndex;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            optionIndex[0] = which;
+        }
+    }
+
+    static class PlaylistPositiveClickListener implements DialogInterface.OnClickListener {
+        private final MusicPlayerActivity activity;
+        private final int[] optionIndex;
+
+        PlaylistPositiveClickListener(MusicPlayerActivity activity, int[] optionIndex) {
+            this.activity = activity;
+            this.optionIndex = optionIndex;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.addTrackToPlaylist(optionIndex[0]);
+        }
+    }
+
+    static class MusicServiceConnection implements ServiceConnection {
+        private final MusicPlayerActivity activity;
+
+        MusicServiceConnection(MusicPlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            activity.playerService = ((MusicPlayerService.MusicBinder) binder).getService();
+            activity.serviceBound = true;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            activity.serviceBound = false;
+        }
+    }
+
+    /**
+     * The track is ready and plays: controls on, progress running. The first track started from
+     * this screen records a stream of the mixtape; every track start sends the play log.
+     */
+    static class MediaPlayerPreparedRunnable implements Runnable {
+        private final MusicPlayerActivity activity;
+        private final MediaPlayerPreparedEvent event;
+
+        MediaPlayerPreparedRunnable(MusicPlayerActivity activity, MediaPlayerPreparedEvent event) {
+            this.activity = activity;
+            this.event = event;
+        }
+
+        @Override
+        public void run() {
+            MediaPlayer player = event.getMediaPlayer();
+            activity.btnPlayPause.setEnabled(true);
+            activity.fabProgressCircle.hide();
+            activity.updatePlaybackUi(player);
+            activity.handler.removeCallbacksAndMessages(null);
+            activity.startProgressUpdates(player);
+
+            // Only for this screen's mixtape (not e.g. the radio started elsewhere).
+            if (activity.playerService == null || activity.playerService.getCurrentMixtape() != activity.getMixtape()) {
+                return;
+            }
+            if (activity.activityCreated) {
+                activity.activityCreated = false;
+                if (activity.albumStream) {
+                    activity.recordStream();
+                }
+            }
+            activity.sendSearchLog();
+        }
+    }
+
+    static class MediaPlayerEventRunnable implements Runnable {
+        private final MusicPlayerActivity activity;
+        private final MediaPlayerEvent event;
+
+        MediaPlayerEventRunnable(MusicPlayerActivity activity, MediaPlayerEvent event) {
+            this.activity = activity;
+            this.event = event;
+        }
+
+        @Override
+        public void run() {
+            activity.updatePlaybackUi(event.getMediaPlayer());
+        }
+    }
+
+    static class BufferingUpdateRunnable implements Runnable {
+        private final MusicPlayerActivity activity;
+        private final BufferingUpdateEvent event;
+
+        BufferingUpdateRunnable(MusicPlayerActivity activity, BufferingUpdateEvent event) {
+            this.activity = activity;
+            this.event = event;
+        }
+
+        @Override
+        public void run() {
+            activity.setBufferProgress(event.getPercent());
+        }
+    }
+
+    /**
+     * Playing or stopped (paused, finished, failed): the play/pause button is usable again and
+     * shows the other action; while playing the progress runs.
+     */
+    static class PlayerStateRunnable implements Runnable {
+        private final MusicPlayerActivity activity;
+        private final PlayerStateEvent event;
+
+        PlayerStateRunnable(MusicPlayerActivity activity, PlayerStateEvent event) {
+            this.activity = activity;
+            this.event = event;
+        }
+
+        @Override
+        public void run() {
+            activity.btnPlayPause.setEnabled(true);
+            activity.fabProgressCircle.hide();
+            activity.btnPlayPause.setImageResource(event.isPlaying() ? R.drawable.ic_pause_white_24dp : R.drawable.ic_play_arrow_white_24dp);
+            if (event.isPlaying() && activity.playerService != null) {
+                activity.handler.removeCallbacksAndMessages(null);
+                activity.startProgressUpdates(activity.playerService.getMediaPlayer());
+            }
+        }
+    }
+
+    static class LoadTrackRunnable implements Runnable {
+        private final MusicPlayerActivity activity;
+        private final LoadTrackEvent event;
+
+        LoadTrackRunnable(MusicPlayerActivity activity, LoadTrackEvent event) {
+            this.activity = activity;
+            this.event = event;
+        }
+
+        @Override
+        public void run() {
+            activity.resetPlayback();
+            activity.updateTrackInfo(event.getTrack());
+        }
+    }
+
+    static class FinishActivityRunnable implements Runnable {
+        private final MusicPlayerActivity activity;
+        private final FinishActivityEvent event;
+
+        FinishActivityRunnable(MusicPlayerActivity activity, FinishActivityEvent event) {
+            this.activity = activity;
+            this.event = event;
+        }
+
+        @Override
+        public void run() {
+            activity.finish();
+        }
+    }
+
+    /**
+     * A playlist track's album: the playlist shows that album's cover and artist info, and the
+     * track is loaded again when the album's file source (S3 or not) differs from the one it was
+     * started with.
+     */
+    static class RelatedTracksCallback implements Callback<RootData> {
+        private final MusicPlayerActivity activity;
+
+        RelatedTracksCallback(MusicPlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(Call<RootData> call, Response<RootData> response) {
+            RootData rootData = response.body();
+            if (activity.isFinishing() || rootData == null || rootData.getMixtapes() == null
+                    || rootData.getMixtapes().isEmpty()) {
+                return;
+            }
+            Mixtape album = rootData.getMixtapes().get(0);
+            Mixtape mixtape = activity.getMixtape();
+            boolean wasS3 = activity.isSourceS3();
+            mixtape.setAlbum_artist(album.getAlbum_artist());
+            mixtape.setHas_info(album.isHas_info());
+            mixtape.setInfo_id(album.getInfo_id());
+            mixtape.setImage_hi_res(album.getImage_hi_res());
+            mixtape.setImage_lo_res(album.getImage_lo_res());
+            mixtape.setFileSource(album.getFileSource());
+
+            Track track = activity.playerService.getCurrentTrack();
+            if (activity.isSourceS3() != wasS3 && track != null && track.getAlbum_id() == album.getId()) {
+                activity.playerService.playTrack(activity.isSourceS3(), activity.playerService.getTrackIndex(), true);
+            }
+            activity.loadInfo(mixtape);
+        }
+
+        @Override
+        public void onFailure(Call<RootData> call, Throwable t) {
+        }
+    }
+
+    static class InfoByIdCallback implements Callback<List<Resource>> {
+        private final MusicPlayerActivity activity;
+
+        InfoByIdCallback(MusicPlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(Call<List<Resource>> call, Response<List<Resource>> response) {
+            activity.onInfoLoaded(response.body() != null ? response.body() : new ArrayList<Resource>());
+        }
+
+        @Override
+        public void onFailure(Call<List<Resource>> call, Throwable t) {
+        }
+    }
+
+    static class InfoByArtistCallback implements Callback<List<Resource>> {
+        private final MusicPlayerActivity activity;
+
+        InfoByArtistCallback(MusicPlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(Call<List<Resource>> call, Response<List<Resource>> response) {
+            activity.onInfoLoaded(response.body() != null ? response.body() : new ArrayList<Resource>());
+        }
+
+        @Override
+        public void onFailure(Call<List<Resource>> call, Throwable t) {
+        }
+    }
+
+    /**
+     * Shows bg_tracks, scaled to the given size, as the window's background.
+     */
+    static class BackgroundTarget extends SimpleTarget<Bitmap> {
+        private final MusicPlayerActivity activity;
+
+        BackgroundTarget(MusicPlayerActivity activity, int width, int height) {
+            super(width, height);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            activity.getWindow().setBackgroundDrawable(new BitmapDrawable(activity.getResources(), resource));
+        }
     }
 }

@@ -1,5 +1,7 @@
 package galmerex.com.mixtapes.view;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -19,6 +21,7 @@ import io.realm.RealmList;
 
 import galmerex.com.mixtapes.component.SpacingItemDecoration;
 import galmerex.com.mixtapes.model.api.Playlist;
+import galmerex.com.mixtapes.model.api.Track;
 import galmerex.com.mixtapes.view.adapter.PlaylistAdapter;
 
 import java.util.List;
@@ -34,6 +37,7 @@ public class PlaylistActivity extends BaseActivity {
     @Bind(R.id.tv_error_message) TextView tvErrorMessage;
 
     PlaylistAdapter adapter;
+    PlaylistAdapter.AdapterCallback adapterCallback = new PlaylistCallback(this);
 
     @Override
     protected int getLayoutId() {
@@ -58,7 +62,7 @@ public class PlaylistActivity extends BaseActivity {
 
         // The same list the library holds is handed to the adapter, so the size check below
         // reflects what the adapter shows.
-        List<Playlist> playlists = getLibrary().getPlaylists();
+        List<Playlist> playlists = getUserData().getPlaylists();
         adapter = new PlaylistAdapter(playlists, adapterCallback, getRealm());
         mRecyclerView.setAdapter(adapter);
 
@@ -119,11 +123,11 @@ public class PlaylistActivity extends BaseActivity {
         // The new playlist goes in at index 0 so it appears first, matching the
         // notifyItemInserted(0) below.
         getRealm().beginTransaction();
-        getLibrary().getPlaylists().add(0, playlist);
+        getUserData().getPlaylists().add(0, playlist);
         getRealm().commitTransaction();
 
         //Update adapter
-        RealmList<Playlist> updated = getLibrary().getPlaylists();
+        RealmList<Playlist> updated = getUserData().getPlaylists();
         // The adapter is given the library's list again after the insert, then told only about
         // position 0.
         adapter.setPlaylists(updated);
@@ -161,5 +165,93 @@ public class PlaylistActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         updateOnResume();
+    }
+
+    /** The list again (the player may have added a playlist), its empty state, and the banner. */
+    public void updateOnResume() {
+        RealmList<Playlist> playlists = getUserData().getPlaylists();
+        adapter.setPlaylists(playlists);
+        adapter.notifyDataSetChanged();
+        if (playlists.size() > 0) showEmptyState(0, "");
+        resumeScreen();
+    }
+
+    /** Opens a playlist's tracks, renames a playlist, or shows the empty state after a delete. */
+    static class PlaylistCallback implements PlaylistAdapter.AdapterCallback {
+
+        private final PlaylistActivity activity;
+
+        PlaylistCallback(PlaylistActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onOpenPlaylist(int position) {
+            Playlist playlist = activity.getUserData().getPlaylists().get(position);
+            Intent intent = new Intent(activity, TracksActivity.class);
+            intent.putExtra(TracksActivity.isPlaylistExtra, true);
+            intent.putExtra(TracksActivity.playlistPositionExtra, position);
+            intent.putExtra(TracksActivity.titleExtra, playlist.getName());
+            activity.startActivity(intent);
+        }
+
+        @Override
+        public void onRenamePlaylist(Playlist playlist) {
+            activity.showPlaylistDialog(activity.getString(R.string.rename_playlist), playlist);
+        }
+
+        @Override
+        public void onPlaylistDeleted() {
+            if (activity.adapter.getItemCount() == 0) {
+                activity.showEmptyState(R.drawable.bg_empty_playlist, activity.getString(R.string.start_creating_playlist));
+            }
+        }
+    }
+
+    /**
+     * A new playlist is added under the typed name (the default name when none is typed); an
+     * existing one is renamed when a name is typed.
+     */
+    static class SavePlaylistListener implements DialogInterface.OnClickListener {
+
+        private final PlaylistActivity activity;
+        private final EditText etName;
+        private final Playlist playlist;
+
+        SavePlaylistListener(PlaylistActivity activity, EditText etName, Playlist playlist) {
+            this.activity = activity;
+            this.etName = etName;
+            this.playlist = playlist;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            String name = etName.getText().toString().trim();
+            if (activity.getUserData().getPlaylists().contains(playlist)) {
+                if (name.isEmpty()) return;
+                activity.getRealm().beginTransaction();
+                playlist.setName(name);
+                activity.getRealm().commitTransaction();
+                activity.adapter.notifyDataSetChanged();
+            } else {
+                playlist.setName(name.isEmpty() ? activity.getString(R.string.app_name) : name);
+                playlist.setTracks(new RealmList<Track>());
+                activity.addPlaylist(playlist);
+            }
+        }
+    }
+
+    static class CancelPlaylistListener implements DialogInterface.OnClickListener {
+
+        private final PlaylistActivity activity;
+
+        CancelPlaylistListener(PlaylistActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
     }
 }

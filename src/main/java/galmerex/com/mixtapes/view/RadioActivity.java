@@ -1,9 +1,11 @@
 package galmerex.com.mixtapes.view;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -59,7 +61,7 @@ public class RadioActivity extends AppCompatActivity {
         // Registered here and unregistered in onDestroy, so events reach this activity for its
         // whole lifetime.
         eventBus.register(this);
-        com.facebook.x.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
         // Built locally from the stream track; the radio needs nothing from the library.
         mixtape = createMixtape();
 
@@ -213,4 +215,100 @@ public class RadioActivity extends AppCompatActivity {
 
     /** Connection to the music player service */
     private ServiceConnection serviceConnection = new RadioServiceConnection(this);
+
+    static class FinishActivityRunnable implements Runnable {
+        private final RadioActivity activity;
+        private final FinishActivityEvent event;
+
+        FinishActivityRunnable(RadioActivity activity, FinishActivityEvent event) {
+            this.activity = activity;
+            this.event = event;
+        }
+
+        @Override
+        public void run() {
+            activity.finish();
+        }
+    }
+
+    static class PlayerStateRunnable implements Runnable {
+        private final RadioActivity activity;
+        private final PlayerStateEvent event;
+
+        PlayerStateRunnable(RadioActivity activity, PlayerStateEvent event) {
+            this.activity = activity;
+            this.event = event;
+        }
+
+        @Override
+        public void run() {
+            activity.updatePlayButton(event.isPlaying());
+        }
+    }
+
+    static class MediaPreparedRunnable implements Runnable {
+        private final RadioActivity activity;
+        private final MediaPlayerPreparedEvent event;
+
+        MediaPreparedRunnable(RadioActivity activity, MediaPlayerPreparedEvent event) {
+            this.activity = activity;
+            this.event = event;
+        }
+
+        @Override
+        public void run() {
+            activity.updatePlayButton(event.getMediaPlayer().isPlaying());
+        }
+    }
+
+    static class RadioMetaRunnable implements Runnable {
+        private final RadioActivity activity;
+        private final RadioMetaEvent event;
+
+        RadioMetaRunnable(RadioActivity activity, RadioMetaEvent event) {
+            this.activity = activity;
+            this.event = event;
+        }
+
+        @Override
+        public void run() {
+            activity.updateTrackInfo(event.getRadioMeta());
+        }
+    }
+
+    /**
+     * Once bound, the service plays the radio's stream unless it already does; then the screen
+     * shows what the service has (play state, metadata).
+     */
+    static class RadioServiceConnection implements ServiceConnection {
+        private final RadioActivity activity;
+
+        RadioServiceConnection(RadioActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            MusicPlayerService service = ((MusicPlayerService.MusicBinder) binder).getService();
+            activity.playerService = service;
+            activity.bound = true;
+
+            Track current = service.getCurrentTrack();
+            String streamUrl = activity.mixtape.getTracks().get(0).getUrl_lo_qual();
+            if (current == null || !streamUrl.equals(current.getUrl_lo_qual())) {
+                service.setMixtape(activity.mixtape);
+                service.playTrack(false, 0, true);
+            } else {
+                activity.updatePlayButton(service.getMediaPlayer().isPlaying());
+                if (service.getRadioMeta() != null) {
+                    activity.updateTrackInfo(service.getRadioMeta());
+                }
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            activity.bound = false;
+        }
+    }
 }

@@ -1,10 +1,13 @@
 package galmerex.com.mixtapes.view;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.GalmeRex.Mixtapes.R;
@@ -251,5 +254,55 @@ public class SettingsActivity extends BaseActivity {
         // Opens the separate screen that lists the per-type notification switches.
         Intent notificationSettings = new Intent(this, SettingsNotificationsActivity.class);
         startActivity(notificationSettings);
+    }
+
+    /**
+     * Row 0 switches the image quality, 1 opens the storage dialog, 2 the notification screen, 3 clears the cache
+     * (its size shown again).
+     */
+    static class SettingsItemClickListener implements AdapterView.OnItemClickListener {
+
+        private final SettingsActivity activity;
+
+        SettingsItemClickListener(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            switch (position) {
+                case 0:
+                    AppPreferences prefs = new AppPreferences(activity);
+                    prefs.setImageQuality(prefs.getImageQuality() == 1 ? 0 : 1);
+                    activity.adapter.updateSetting(0, activity.buildImageResolutionSetting());
+                    break;
+                case 1:
+                    activity.showStorageDialog();
+                    break;
+                case 2:
+                    activity.openNotificationSettings();
+                    break;
+                case 3:
+                    activity.clearCache();
+                    activity.adapter.updateSetting(3, activity.buildClearCacheSetting());
+                    break;
+            }
+        }
+    }
+
+    /** Stores the chosen location (0 internal, 1 external) and shows it on the storage row. */
+    static class StorageDialogClickListener implements DialogInterface.OnClickListener {
+
+        private final SettingsActivity activity;
+
+        StorageDialogClickListener(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            new AppPreferences(activity).setStorageLocation(which);
+            activity.adapter.updateSetting(1, activity.buildStorageSetting());
+        }
     }
 }

@@ -1,12 +1,15 @@
 package galmerex.com.mixtapes.view;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.GalmeRex.Mixtapes.R;
 
 import galmerex.com.mixtapes.model.Setting;
 import galmerex.com.mixtapes.util.AppPreferences;
+import galmerex.com.mixtapes.util.TopicHelper;
 import galmerex.com.mixtapes.view.adapter.SettingsAdapter;
 
 import java.util.ArrayList;
@@ -82,5 +85,45 @@ public class SettingsNotificationsActivity extends BaseActivity {
                 true,
                 prefs.isNewsNotificationEnabled(),
                 true);
+    }
+
+    /**
+     * Each row switches its notifications and subscribes to or unsubscribes from their topics: mixtape, announcement
+     * (with the others topic), news.
+     */
+    static class NotificationSettingsItemClickListener implements AdapterView.OnItemClickListener {
+
+        private final SettingsNotificationsActivity activity;
+
+        NotificationSettingsItemClickListener(SettingsNotificationsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            AppPreferences prefs = new AppPreferences(activity);
+            boolean enabled;
+            switch (position) {
+                case 0:
+                    enabled = !prefs.isMixtapeNotificationEnabled();
+                    prefs.setMixtapeNotificationEnabled(enabled);
+                    TopicHelper.updateSubscription(activity, activity.getString(R.string.gcm_topic_mixtape), enabled);
+                    activity.adapter.updateSetting(0, activity.buildMixtapeSetting());
+                    break;
+                case 1:
+                    enabled = !prefs.isAnnouncementNotificationEnabled();
+                    prefs.setAnnouncementNotificationEnabled(enabled);
+                    TopicHelper.updateSubscription(activity, activity.getString(R.string.gcm_topic_announcement), enabled);
+                    TopicHelper.updateSubscription(activity, activity.getString(R.string.gcm_topic_others), enabled);
+                    activity.adapter.updateSetting(1, activity.buildAnnouncementSetting());
+                    break;
+                case 2:
+                    enabled = !prefs.isNewsNotificationEnabled();
+                    prefs.setNewsNotificationEnabled(enabled);
+                    TopicHelper.updateSubscription(activity, activity.getString(R.string.gcm_topic_news), enabled);
+                    activity.adapter.updateSetting(2, activity.buildNewsSetting());
+                    break;
+            }
+        }
     }
 }

@@ -26,8 +26,11 @@ import butterknife.ButterKnife;
 import com.GalmeRex.Mixtapes.R;
 import com.bumptech.glide.Glide;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -41,19 +44,28 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
 import de.greenrobot.event.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.realm.Realm;
+import io.realm.RealmObject;
 
 import galmerex.com.mixtapes.android.SignInIntentService;
 import galmerex.com.mixtapes.model.api.User;
 import galmerex.com.mixtapes.model.event.SignInEvent;
 import galmerex.com.mixtapes.util.AppPreferences;
+
+import org.json.JSONObject;
 
 import java.util.Arrays;
 
@@ -291,7 +303,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
     public void startSignIn(User user) {
         showProgress();
         Intent intent = new Intent(this, SignInIntentService.class);
-        intent.putExtra(SignInIntentService.userExtraKey, gson.toJson(user));
+        intent.putExtra(SignInIntentService.EXTRA_USER, gson.toJson(user));
         startService(intent);
     }
 
@@ -367,6 +379,119 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             googleApiClient.connect(2);
+        }
+    }
+
+    /** The user JSON sent to SignInIntentService holds the model's own fields only. */
+    static class SignInExclusionStrategy implements ExclusionStrategy {
+
+        SignInExclusionStrategy(SignInActivity activity) {
+        }
+
+        @Override
+        public boolean shouldSkipField(FieldAttributes field) {
+            return field.getDeclaringClass().equals(RealmObject.class);
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return false;
+        }
+    }
+
+    /** A Facebook login goes on to read the account's Graph profile; a cancelled one changes nothing. */
+    static class FacebookLoginCallback implements FacebookCallback<LoginResult> {
+
+        private final SignInActivity activity;
+
+        FacebookLoginCallback(SignInActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(LoginResult loginResult) {
+            activity.handleFacebookLogin(loginResult, Profile.getCurrentProfile());
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onError(FacebookException error) {
+            Toast.makeText(activity, activity.getString(R.string.info_retrieval_failure), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Builds the user from the Graph fields id, name, email, gender and age_range (its lower bound) and the login's
+     * profile (names, picture), then signs in. Missing values are the text "null" (age "0"), as for Google.
+     */
+    static class FacebookGraphCallback implements GraphRequest.GraphJSONObjectCallback {
+
+        private final SignInActivity activity;
+        private final Profile profile;
+
+        FacebookGraphCallback(SignInActivity activity, Profile profile) {
+            this.activity = activity;
+            this.profile = profile;
+        }
+
+        @Override
+        public void onCompleted(JSONObject object, GraphResponse response) {
+            if (object == null) {
+                Toast.makeText(activity, activity.getString(R.string.info_retrieval_failure), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            User user = new User();
+            user.setUserId(object.optString("id"));
+            user.setFirstName(profile != null ? profile.getFirstName() : object.optString("name"));
+            user.setLastName(profile != null ? profile.getLastName() : "null");
+            user.setEmail(object.optString("email", "null"));
+            user.setGender(object.optString("gender", "null"));
+            JSONObject ageRange = object.optJSONObject("age_range");
+            user.setAge(ageRange != null ? String.valueOf(ageRange.optInt("min")) : "0");
+            user.setProfilePicture(profile != null ? profile.getProfilePictureUri(100, 100).toString() : "null");
+            user.setProvider("facebook");
+            if (activity.lastLocation != null) {
+                user.setLatitude(String.valueOf(activity.lastLocation.getLatitude()));
+                user.setLongitude(String.valueOf(activity.lastLocation.getLongitude()));
+            }
+            activity.startSignIn(user);
+        }
+    }
+
+    /** Builds the user from the Twitter session (id, screen name as the first name), then signs in. */
+    static class TwitterLoginCallback extends Callback<TwitterSession> {
+
+        private final SignInActivity activity;
+
+        TwitterLoginCallback(SignInActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void success(Result<TwitterSession> result) {
+            TwitterSession session = result.data;
+            User user = new User();
+            user.setUserId(String.valueOf(session.getUserId()));
+            user.setFirstName(session.getUserName());
+            user.setLastName("null");
+            user.setAge("0");
+            user.setEmail("null");
+            user.setGender("null");
+            user.setProfilePicture("null");
+            user.setProvider("twitter");
+            if (activity.lastLocation != null) {
+                user.setLatitude(String.valueOf(activity.lastLocation.getLatitude()));
+                user.setLongitude(String.valueOf(activity.lastLocation.getLongitude()));
+            }
+            activity.startSignIn(user);
+        }
+
+        @Override
+        public void failure(TwitterException exception) {
+            Toast.makeText(activity, activity.getString(R.string.info_retrieval_failure), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.GalmeRex.Mixtapes.R;
@@ -72,6 +74,31 @@ public class SocialNetworksActivity extends BaseActivity {
             startActivity(likeIng);
         } catch (Exception e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + page)));
+        }
+    }
+
+    /** Row 0 opens the Facebook page, 1 the Twitter account, 2 the Instagram account. */
+    static class SocialNetworkClickListener implements AdapterView.OnItemClickListener {
+
+        private final SocialNetworksActivity activity;
+
+        SocialNetworkClickListener(SocialNetworksActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            switch (position) {
+                case 0:
+                    activity.openFacebook(activity.getString(R.string.facebook_page_url));
+                    break;
+                case 1:
+                    activity.openTwitter(activity.getString(R.string.twitter_page));
+                    break;
+                case 2:
+                    activity.openInstagram(activity.getString(R.string.instagram_page));
+                    break;
+            }
         }
     }
 }

@@ -15,8 +15,11 @@ import butterknife.ButterKnife;
 import com.GalmeRex.Mixtapes.R;
 import com.bumptech.glide.Glide;
 
+import galmerex.com.mixtapes.model.Subscription;
 import galmerex.com.mixtapes.util.AppPreferences;
 import galmerex.com.mixtapes.util.iab.IabHelper;
+import galmerex.com.mixtapes.util.iab.IabResult;
+import galmerex.com.mixtapes.util.iab.Inventory;
 import galmerex.com.mixtapes.util.iab.Purchase;
 
 public class SubscriptionsActivity extends BaseActivity {
@@ -146,5 +149,86 @@ public class SubscriptionsActivity extends BaseActivity {
         dialog.setMessage(Html.fromHtml(html));
         dialog.setPositiveButton(android.R.string.ok, null);
         dialog.create().show();
+    }
+
+    /** Once billing is set up, reads what the user owns. */
+    static class IabSetupListener implements IabHelper.OnIabSetupFinishedListener {
+
+        private final SubscriptionsActivity activity;
+
+        IabSetupListener(SubscriptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onIabSetupFinished(IabResult result) {
+            Log.d(TAG, "Setup finished.");
+            if (!result.isSuccess()) {
+                activity.logError("Problem setting up in-app billing: " + result);
+                return;
+            }
+            // The activity may have been destroyed (helper disposed) meanwhile.
+            if (activity.iabHelper == null) return;
+            Log.d(TAG, "Setup successful. Querying inventory.");
+            activity.iabHelper.queryInventoryAsync(activity.inventoryListener);
+        }
+    }
+
+    /** Stores the subscriptions the user owns (signature verified) and shows them on the buttons. */
+    static class IabInventoryListener implements IabHelper.QueryInventoryFinishedListener {
+
+        private final SubscriptionsActivity activity;
+
+        IabInventoryListener(SubscriptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+            Log.d(TAG, "Query inventory finished.");
+            if (activity.iabHelper == null) return;
+            if (result.isFailure()) {
+                activity.logError("Failed to query inventory: " + result);
+                return;
+            }
+            Subscription subscription = new Subscription();
+            subscription.setBasic(inventory.hasPurchase(activity.getString(R.string.sku_basic)));
+            subscription.setPremium(inventory.hasPurchase(activity.getString(R.string.sku_premium)));
+            new AppPreferences(activity).setSubscription(subscription);
+            activity.refreshButtons();
+        }
+    }
+
+    /** A completed purchase adds its subscription; a failed or cancelled one changes nothing. */
+    static class IabPurchaseListener implements IabHelper.OnIabPurchaseFinishedListener {
+
+        private final SubscriptionsActivity activity;
+
+        IabPurchaseListener(SubscriptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+            Log.d(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
+            if (activity.iabHelper == null) return;
+            if (result.isFailure()) {
+                activity.logError("Error purchasing: " + result);
+                return;
+            }
+            if (!activity.handlePurchase(purchase)) {
+                activity.logError("Error purchasing. Authenticity verification failed.");
+                return;
+            }
+            AppPreferences appPreferences = new AppPreferences(activity);
+            Subscription subscription = appPreferences.getSubscription();
+            if (purchase.getSku().equals(activity.getString(R.string.sku_basic))) {
+                subscription.setBasic(true);
+            } else if (purchase.getSku().equals(activity.getString(R.string.sku_premium))) {
+                subscription.setPremium(true);
+            }
+            appPreferences.setSubscription(subscription);
+            activity.refreshButtons();
+        }
     }
 }

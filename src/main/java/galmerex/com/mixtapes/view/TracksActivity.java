@@ -25,6 +25,10 @@ import galmerex.com.mixtapes.view.adapter.TracksAdapter;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +42,8 @@ public class TracksActivity extends BaseActivity {
     public static String queryExtra = "extra_query";
     public static String typeExtra = "extra_type";
     public static String titleExtra = "extra_title";
+    public static String EXTRA_CATEGORY = "extra_category";
+    public static String EXTRA_URL = "extra_url";
 
     @Bind(R.id.recycler_view)
     RecyclerView mRecyclerView;
@@ -78,7 +84,7 @@ public class TracksActivity extends BaseActivity {
         mRecyclerView.addItemDecoration(decoration);
         // The adapter starts empty and is filled by addTracks, either from the playlist or from
         // search results.
-        adapter = new TracksAdapter(isPlaylist, new ArrayList<>(), gson, getImageLoader());
+        adapter = new TracksAdapter(isPlaylist, new ArrayList<>(), gson, mImageLoader);
         mRecyclerView.setAdapter(adapter);
 
 
@@ -181,6 +187,78 @@ public class TracksActivity extends BaseActivity {
             resumePlaylist();
         } else {
             resumeTracks();
+        }
+    }
+
+    /** The playlist's tracks again (the player may have added some), and the banner. */
+    public void resumePlaylist() {
+        int position = getIntent().getIntExtra(playlistPositionExtra, 0);
+        adapter.setTracks(((Playlist) getUserData().getPlaylists().get(position)).getTracks());
+        adapter.notifyDataSetChanged();
+        resumeScreen();
+    }
+
+    public void resumeTracks() {
+        resumeScreen();
+    }
+
+    /** In a search, loads the next page once the load-more row comes into view. */
+    static class ScrollListener extends RecyclerView.OnScrollListener {
+
+        private final TracksActivity activity;
+        private final LinearLayoutManager layoutManager;
+
+        ScrollListener(TracksActivity activity, LinearLayoutManager layoutManager) {
+            this.activity = activity;
+            this.layoutManager = layoutManager;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            activity.totalCount = layoutManager.getItemCount();
+            if (!activity.isPlaylist && activity.hasMore
+                    && layoutManager.findLastVisibleItemPosition() >= activity.totalCount - 1) {
+                activity.hasMore = false;
+                activity.pageIndex++;
+                activity.loadTracks(false);
+            }
+        }
+    }
+
+    static class SearchCallback implements Callback<List<Track>> {
+
+        private final TracksActivity activity;
+        private final boolean isFirstLoad;
+
+        SearchCallback(TracksActivity activity, boolean isFirstLoad) {
+            this.activity = activity;
+            this.isFirstLoad = isFirstLoad;
+        }
+
+        @Override
+        public void onResponse(Call<List<Track>> call, Response<List<Track>> response) {
+            if (activity.isFinishing()) return;
+            activity.mProgressBar.hide();
+            List<Track> tracks = response.isSuccessful() ? response.body() : null;
+            if (tracks == null) {
+                onFailure(call, new Exception("HTTP " + response.code()));
+                return;
+            }
+            activity.pageSize = tracks.size();
+            activity.addTracks(tracks, isFirstLoad);
+            activity.hasMore = tracks.size() == 25;
+            if (activity.adapter.getItemCount() == 0) {
+                activity.loadImage(R.drawable.bg_empty_mixtape, activity.getString(R.string.no_songs_found));
+            }
+        }
+
+        @Override
+        public void onFailure(Call<List<Track>> call, Throwable t) {
+            if (activity.isFinishing()) return;
+            activity.mProgressBar.hide();
+            if (activity.adapter.getItemCount() == 0) {
+                activity.loadImage(R.drawable.bg_empty_mixtape, activity.getString(R.string.error_connection));
+            }
         }
     }
 }

@@ -21,6 +21,7 @@ public class WalkThroughActivity extends FragmentActivity {
         if (preferences.isWalkthroughShown()) {
             openHome();
             finish();
+            return;
         }
         // Marked shown before display, so the next launch skips it.
         preferences.setWalkthroughShown(true);

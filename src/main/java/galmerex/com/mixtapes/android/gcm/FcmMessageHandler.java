@@ -13,7 +13,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
 import galmerex.com.mixtapes.model.Announcement;
-import galmerex.com.mixtapes.view.ArticlesActivity;
+import com.GalmeRex.Mixtapes.NewsFeed;
 import galmerex.com.mixtapes.view.BrowserActivity;
 import galmerex.com.mixtapes.view.MixtapeActivity;
 import galmerex.com.mixtapes.view.SplashActivity;
@@ -60,9 +60,9 @@ public class FcmMessageHandler extends FirebaseMessagingService {
 
         } else if (topic.equals(getString(R.string.gcm_topic_news))) {
 
-            Intent articlesIntent = new Intent(this, ArticlesActivity.class);
+            Intent articlesIntent = new Intent(this, NewsFeed.class);
             // The news screen reads the same notification flag key that MixtapeActivity defines.
-            articlesIntent.putExtra(MixtapeActivity.notificationExtra, true);
+            articlesIntent.putExtra(MixtapeActivity.extraNotification, true);
             showNotificationWithIntent(articlesIntent, this, title, message);
         }
     }
@@ -160,8 +160,8 @@ public class FcmMessageHandler extends FirebaseMessagingService {
                 .setAutoCancel(true);
 
         Intent intent = new Intent(context, MixtapeActivity.class);
-        intent.putExtra(MixtapeActivity.mixtapeExtra, mixtape);
-        intent.putExtra(MixtapeActivity.notificationExtra, true);
+        intent.putExtra(MixtapeActivity.extraMixtape, mixtape);
+        intent.putExtra(MixtapeActivity.extraNotification, true);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(SplashActivity.class);
