@@ -51,7 +51,7 @@ public class SyncMixtapesService extends IntentService {
     public static String getFavoritesExtra = "extra_get_favorite_mixtapes";
     public static String deleteFavoritesExtra = "extra_delete_favorite_mixtapes";
 
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     private boolean shouldPost;
     private boolean shouldGet;
     private boolean shouldDelete;
@@ -76,9 +76,9 @@ public class SyncMixtapesService extends IntentService {
 
         // Sync runs only for a user flagged signedIn whose id is not the anonymous id.
         if (!getSignedInUser(realm).getUserId().equals("anonymous_user_id")) {
-            // The request queue is created only here, so the three request methods must run after
-            // this line.
-            requestQueue = Volley.newRequestQueue(this, new RequestStack());
+            // The request queue is created at the first sync and kept (each queue runs its own
+            // threads), so the three request methods must run after this line.
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext(), new RequestStack());
 
             // Requests are enqueued in this order: post, then delete, then get.
             if (shouldPost) postFavoriteMixtapes(realm);
@@ -87,6 +87,8 @@ public class SyncMixtapesService extends IntentService {
             // Unsynced changes are retried by the repeating alarm.
             scheduleSync();
         }
+        // Releases the wake lock AlarmReceiver took for this run.
+        AlarmReceiver.completeWakefulIntent(intent);
     }
 
     public void scheduleSync() {
