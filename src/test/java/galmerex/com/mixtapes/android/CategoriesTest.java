@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.GalmeRex.Mixtapes.R;
 import com.google.gson.Gson;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -59,13 +60,14 @@ public class CategoriesTest {
 
 	@After
 	public void tearDown() {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
 		LocalServer.start();
 		Steps.signIn(signedOut);
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void categoriesPagerButtonsDrawerAndHeader() throws Exception {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		ActivityController<CategoriesActivity> controller = Robolectric.buildActivity(CategoriesActivity.class).setup();
 		CategoriesActivity screen = controller.get();
 		RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
@@ -82,7 +84,8 @@ public class CategoriesTest {
 
 		// The featured pager: the first category's mixtapes, opened on the second.
 		ViewPager pager = ((PagerContainer) screen.findViewById(R.id.pager_container)).getViewPager();
-		// The pager shows at the top: the list taking focus does not scroll it away.
+		// The pager shows at the top: the window's first focus does not scroll it away.
+		screen.getWindow().getDecorView().restoreDefaultFocus();
 		assertEquals(0, ((View) pager.getParent().getParent().getParent()).getScrollY());
 		long trap = server.getCatalogue().mixtapes.stream().filter(m -> m.genre.equals("Trap")).count();
 		assertEquals(trap, pager.getAdapter().getCount());

@@ -138,8 +138,7 @@ public class SyncTest {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		// The first launch's anonymous user: its favourite stays on the device.
 		mixtapeScreens(1)[0].onOptionsItemSelected(new RoboMenuItem(R.id.action_favorite));
-		SyncMixtapesService service = run(nextSync());
-		Steps.until(() -> shadowOf(service).isStoppedBySelf());
+		run(nextSync());
 		assertNull(alarms.peekNextScheduledAlarm());
 		assertTrue(server.getBackend().getFavourites("anonymous_user_id").isEmpty());
 
@@ -198,8 +197,10 @@ public class SyncTest {
 		Steps.until(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
-	private SyncMixtapesService run(Intent sync) {
-		return Robolectric.buildService(SyncMixtapesService.class, sync).create().startCommand(0, 1).get();
+	/** Runs the service on the intent; returns once it has handled it (the service handles one intent at a time). */
+	private void run(Intent sync) throws Exception {
+		SyncMixtapesService service = Robolectric.buildService(SyncMixtapesService.class, sync).create().startCommand(0, 1).get();
+		Steps.until(() -> shadowOf(service).isStoppedBySelf());
 	}
 
 	/** The next start of the sync service (other services started meanwhile are passed over). */
