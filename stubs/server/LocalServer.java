@@ -69,6 +69,8 @@ public final class LocalServer {
 		try {
 			if (instance == null) instance = new LocalServer(Catalogue.load());
 			if (instance.socket == null) instance.listen();
+			// another sandbox's server may have taken the proxy settings: point them here again
+			instance.pointProxies();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -129,16 +131,20 @@ public final class LocalServer {
 
 	// ---- HTTP ----
 
+	private void pointProxies() {
+		String port = String.valueOf(socket.getLocalPort());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", port);
+		System.clearProperty("http.nonProxyHosts");
+	}
+
 	private void listen() throws IOException {
 		System.setProperty("java.awt.headless", "true");
 		Tls.init();
 		final ServerSocket ss = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		socket = ss;
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(ss.getLocalPort()));
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(ss.getLocalPort()));
-		System.clearProperty("http.nonProxyHosts");
 		acceptor = new Thread(() -> {
 			while (!ss.isClosed()) {
 				try {
