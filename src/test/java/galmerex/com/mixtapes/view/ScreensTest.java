@@ -78,6 +78,7 @@ public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LocalServer server;
     private ActivityController<HomeActivity> controller;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
     private HomeActivity home;
 
     @Before
@@ -91,6 +92,9 @@ public class ScreensTest {
 
     @After
     public void restart() {
+        // screens left open would go on hearing the app's events in later tests
+        for (ActivityController<?> screen : opened) screen.destroy();
+        opened.clear();
         LocalServer.start();
         reset();
     }
@@ -113,7 +117,9 @@ public class ScreensTest {
 
     /** Opens the screen the app started last, with the app's intent. */
     private static <T extends Activity> T open(Class<T> cls) {
-        return Robolectric.buildActivity(cls, next(cls)).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, next(cls)).setup();
+        opened.add(screen);
+        return screen.get();
     }
 
     /** Runs the service of that class the app started last (others started before it passed over). */
