@@ -1176,6 +1176,8 @@ public class MusicPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
         public void run() {
             activity.resetPlayback();
             activity.updateTrackInfo(event.getTrack());
+            // A playlist's next/previous track may come from an album with another file source.
+            if (activity.mixtape.isPlaylist()) activity.loadRelatedTracks(event.getTrack().getAlbum_id());
         }
     }
 
