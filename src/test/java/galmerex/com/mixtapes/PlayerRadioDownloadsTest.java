@@ -1,6 +1,7 @@
 package galmerex.com.mixtapes;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
@@ -70,6 +71,7 @@ import galmerex.com.mixtapes.model.api.Track;
 import galmerex.com.mixtapes.model.api.User;
 import galmerex.com.mixtapes.model.stat.Download;
 import galmerex.com.mixtapes.util.AppPreferences;
+import galmerex.com.mixtapes.util.AppUtils;
 import galmerex.com.mixtapes.view.CommentsActivity;
 import galmerex.com.mixtapes.view.DownloadMixtapeActivity;
 import galmerex.com.mixtapes.view.HomeActivity;
@@ -198,8 +200,14 @@ public class PlayerRadioDownloadsTest {
 	/** A fresh install: an empty Realm, the player service to bind, a MediaPlayer that plays what the server serves. */
 	@Before
 	public void install() throws Exception {
+		// animations off, as on a test device: one left endless (the progress circle's arc starts 150 ms after show(),
+		// even when hide() came between) would run its frames at once and move the clock past the track's end
+		ValueAnimator.setDurationScale(0);
 		server = LocalServer.start();
 		ReflectionHelpers.<Map<?, ?>>getStaticField(Realm.class, "STORES").clear();
+		// and the play logs' Volley queue: one of an earlier test holds back requests to a url whose answer that test's
+		// end dropped from the main thread
+		ReflectionHelpers.setStaticField(AppUtils.class, "requestQueue", null);
 		player = Robolectric.buildService(MusicPlayerService.class).create();
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MusicPlayerService.class),
 				player.get().onBind(null));
@@ -295,6 +303,15 @@ public class PlayerRadioDownloadsTest {
 		assertEquals(1, shadowOf(p).getLastRequestedPermission().requestCode);
 	}
 
+	/** The play logs the server got for the album (a screen of another test class may send its own meanwhile). */
+	private List<String> logs(int album) {
+		List<String> logs = new ArrayList<>();
+		for (String log : server.getBackend().getPlayLogs()) {
+			if (log.startsWith("{\"album\":\"" + album + "\"")) logs.add(log);
+		}
+		return logs;
+	}
+
 	@Test
 	public void aTrackStartCountsOneStreamAndLogsEachStartWithTheLocation() throws Exception {
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -303,16 +320,15 @@ public class PlayerRadioDownloadsTest {
 		here.setLongitude(13.25);
 		FusedLocationProviderApi.setLastLocation(here);
 		int streams = server.getBackend().getStat(131, "streams");
-		List<String> logs = server.getBackend().getPlayLogs();
+		int logs = logs(131).size();
 		MusicPlayerActivity p = open("Mirror Talk", "Same Team");
 		assertEquals(Arrays.asList("streams 131"), host());
 		assertTrue(text(p, R.id.tv_info_streams).endsWith(" " + (streams + 1)));
 		p.playNext(null);
 		idle(200);
 		assertEquals(Collections.emptyList(), host());
-		until(() -> server.getBackend().getPlayLogs().size() == logs.size() + 2
-				&& server.getBackend().getStat(131, "streams") == streams + 1);
-		List<String> sent = server.getBackend().getPlayLogs().subList(logs.size(), logs.size() + 2);
+		until(() -> logs(131).size() == logs + 2 && server.getBackend().getStat(131, "streams") == streams + 1);
+		List<String> sent = logs(131).subList(logs, logs + 2);
 		assertTrue(sent.get(0).matches("\\{\"album\":\"131\",\"albumStream\":true,\"date\":\"[-0-9]{10}T[:0-9]{8}Z\","
 				+ "\"songs\":\"13101\",\"user\":.*\"location\":\\{\"latitude\":52.5,\"longitude\":13.25}}}"));
 		assertTrue(sent.get(1).contains("\"songs\":\"13102\""));

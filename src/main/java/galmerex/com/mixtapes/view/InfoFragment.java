@@ -67,7 +67,7 @@ public class InfoFragment extends Fragment {
 
     public void updateInfo(Mixtape mixtape) {
         this.mixtape = mixtape;
-        if (tvArtist == null) {
+        if (tvArtist == null || !isAdded()) {
             return;
         }
         tvArtist.setText(mixtape.getAlbum_artist());

@@ -53,7 +53,7 @@ public class MusicFragment extends Fragment {
 
     public void updateInfo(Mixtape mixtape) {
         this.mixtape = mixtape;
-        if (ivArtwork == null) {
+        if (ivArtwork == null || !isAdded()) {
             return;
         }
         tvAlbumTitle.setText(mixtape.getAlbum_title());

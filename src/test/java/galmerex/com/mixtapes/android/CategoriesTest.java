@@ -111,7 +111,7 @@ public class CategoriesTest {
 		TextView name = (TextView) drawer.getHeaderView(0).findViewById(R.id.tv_name);
 		assertEquals("Sign in ", name.getText().toString());
 		drawer.getHeaderView(0).findViewById(R.id.header).performClick();
-		Robolectric.buildActivity(SignInActivity.class, started(screen, SignInActivity.class)).setup();
+		ActivityController<SignInActivity> signIn = Robolectric.buildActivity(SignInActivity.class, started(screen, SignInActivity.class)).setup();
 		Robolectric.buildService(SignInIntentService.class, new Intent().putExtra(SignInIntentService.EXTRA_USER,
 				"{\"userId\":\"categories-" + System.nanoTime() + "\",\"firstName\":\"Ann\",\"lastName\":\"Lee\"}"))
 				.create().startCommand(0, 1);
@@ -119,6 +119,7 @@ public class CategoriesTest {
 				.getUserId().equals("anonymous_user_id"));
 		controller.pause().resume();
 		assertEquals("Ann Lee", name.getText().toString());
+		signIn.destroy();
 	}
 
 	@Test
