@@ -35,6 +35,7 @@ import galmerex.com.mixtapes.view.CategoriesActivity;
 import galmerex.com.mixtapes.view.MixtapeActivity;
 import galmerex.com.mixtapes.view.MixtapesActivity;
 import galmerex.com.mixtapes.view.PlaylistActivity;
+import galmerex.com.mixtapes.view.Screens;
 import galmerex.com.mixtapes.view.SignInActivity;
 import galmerex.com.mixtapes.view.TracksActivity;
 import io.realm.Realm;
@@ -71,7 +72,7 @@ public class CategoriesTest {
 		ActivityController<CategoriesActivity> controller = Robolectric.buildActivity(CategoriesActivity.class).setup();
 		CategoriesActivity screen = controller.get();
 		RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
-		Steps.until(() -> list.getChildCount() > 0);
+		Screens.until(() -> list.getChildCount() > 0);
 		String names = "";
 		for (int i = 0; i < list.getChildCount(); i++) {
 			names += ((TextView) list.getChildAt(i).findViewById(R.id.tv_category_name)).getText() + ";";
@@ -115,7 +116,7 @@ public class CategoriesTest {
 		Robolectric.buildService(SignInIntentService.class, new Intent().putExtra(SignInIntentService.EXTRA_USER,
 				"{\"userId\":\"categories-" + System.nanoTime() + "\",\"firstName\":\"Ann\",\"lastName\":\"Lee\"}"))
 				.create().startCommand(0, 1);
-		Steps.until(() -> !Realm.getDefaultInstance().where(User.class).equalTo("signedIn", true).findFirst()
+		Screens.until(() -> !Realm.getDefaultInstance().where(User.class).equalTo("signedIn", true).findFirst()
 				.getUserId().equals("anonymous_user_id"));
 		controller.pause().resume();
 		assertEquals("Ann Lee", name.getText().toString());

@@ -30,6 +30,7 @@ import galmerex.com.mixtapes.util.AppPreferences;
 import galmerex.com.mixtapes.view.BrowserActivity;
 import galmerex.com.mixtapes.view.HomeActivity;
 import galmerex.com.mixtapes.view.MixtapeActivity;
+import galmerex.com.mixtapes.view.Screens;
 import galmerex.com.mixtapes.view.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -111,8 +112,8 @@ public class PushTest {
 			Robolectric.buildService(SubscribeIntentService.class, s).create().startCommand(0, started);
 		}
 		assertEquals(3, started);
-		Steps.until(() -> FirebaseMessaging.getInstance().getTopics().contains("others"));
-		Steps.until(() -> !FirebaseMessaging.getInstance().getTopics().contains("mixtape"));
+		Screens.until(() -> FirebaseMessaging.getInstance().getTopics().contains("others"));
+		Screens.until(() -> !FirebaseMessaging.getInstance().getTopics().contains("mixtape"));
 		assertTrue(FirebaseMessaging.getInstance().getTopics().contains("announcement"));
 	}
 }

@@ -33,6 +33,7 @@ import galmerex.com.mixtapes.model.api.Mixtape;
 import galmerex.com.mixtapes.model.api.User;
 import galmerex.com.mixtapes.view.CategoriesActivity;
 import galmerex.com.mixtapes.view.MixtapeActivity;
+import galmerex.com.mixtapes.view.Screens;
 import io.realm.Realm;
 import server.Backend;
 import server.LocalServer;
@@ -73,7 +74,7 @@ public class SyncTest {
 		long threads = volleyThreads();
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_favorite));
 		run(nextSync());
-		Steps.until(() -> favourites().size() == 1 && favourites().get(0).getUser_mixtape() != 0);
+		Screens.until(() -> favourites().size() == 1 && favourites().get(0).getUser_mixtape() != 0);
 		Backend.Favourite row = server.getBackend().getFavourites(id).get(0);
 		assertEquals(1, server.getBackend().getFavourites(id).size());
 		assertEquals(String.valueOf(screen.getMixtape().getId()), row.albumId);
@@ -84,7 +85,7 @@ public class SyncTest {
 		favourites().clear();
 		realm.commitTransaction();
 		signIn();
-		Steps.until(() -> favourites().size() == 1);
+		Screens.until(() -> favourites().size() == 1);
 		assertEquals(screen.getMixtape().getId(), favourites().get(0).getId());
 		assertEquals(row.id, favourites().get(0).getUser_mixtape());
 
@@ -93,7 +94,7 @@ public class SyncTest {
 		favourites().get(0).setDeleted(true);
 		realm.commitTransaction();
 		fireAlarm();
-		Steps.until(() -> favourites().isEmpty());
+		Screens.until(() -> favourites().isEmpty());
 		assertTrue(server.getBackend().getFavourites(id).isEmpty());
 		// Each run uses the one request queue: no threads are left behind.
 		assertEquals(threads, volleyThreads());
@@ -109,7 +110,7 @@ public class SyncTest {
 		run(nextSync());
 		second.onOptionsItemSelected(new RoboMenuItem(R.id.action_favorite));
 		run(nextSync());
-		Steps.until(() -> ShadowLog.getLogsForTag("SyncMixtapesService").stream()
+		Screens.until(() -> ShadowLog.getLogsForTag("SyncMixtapesService").stream()
 				.filter(l -> l.msg.equals("POST MIXTAPES failed")).count() == 2);
 		assertEquals(0, favourites().get(0).getUser_mixtape() + favourites().get(1).getUser_mixtape());
 		// The first is removed before it ever reached the server.
@@ -119,14 +120,14 @@ public class SyncTest {
 
 		LocalServer.start();
 		fireAlarm();
-		Steps.until(() -> favourites().get(0).getUser_mixtape() != 0 && favourites().get(1).getUser_mixtape() != 0);
+		Screens.until(() -> favourites().get(0).getUser_mixtape() != 0 && favourites().get(1).getUser_mixtape() != 0);
 		List<Backend.Favourite> rows = server.getBackend().getFavourites(id);
 		assertEquals(2, rows.size());
 		for (Mixtape m : favourites()) {
 			assertTrue(rows.stream().anyMatch(r -> r.id == m.getUser_mixtape() && r.albumId.equals(String.valueOf(m.getId()))));
 		}
 		fireAlarm();
-		Steps.until(() -> favourites().size() == 1);
+		Screens.until(() -> favourites().size() == 1);
 		assertEquals(second.getMixtape().getId(), favourites().get(0).getId());
 		rows = server.getBackend().getFavourites(id);
 		assertEquals(1, rows.size());
@@ -143,7 +144,7 @@ public class SyncTest {
 		assertTrue(server.getBackend().getFavourites("anonymous_user_id").isEmpty());
 
 		signIn();
-		Steps.until(() -> alarms.peekNextScheduledAlarm() != null);
+		Screens.until(() -> alarms.peekNextScheduledAlarm() != null);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
 		assertEquals(60000L, alarm.getIntervalMs());
@@ -171,7 +172,7 @@ public class SyncTest {
 	private MixtapeActivity[] mixtapeScreens(int pages) throws Exception {
 		CategoriesActivity categories = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
 		ViewPager pager = ((PagerContainer) categories.findViewById(R.id.pager_container)).getViewPager();
-		Steps.until(() -> pager.getChildCount() >= pages);
+		Screens.until(() -> pager.getChildCount() >= pages);
 		MixtapeActivity[] screens = new MixtapeActivity[pages];
 		for (int i = 0; i < pages; i++) {
 			pager.getChildAt(i).performClick();
@@ -194,19 +195,19 @@ public class SyncTest {
 		Intent sync = nextSync();
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		run(sync);
-		Steps.until(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+		Screens.until(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	/** Runs the service on the intent; returns once it has handled it (the service handles one intent at a time). */
 	private void run(Intent sync) throws Exception {
 		SyncMixtapesService service = Robolectric.buildService(SyncMixtapesService.class, sync).create().startCommand(0, 1).get();
-		Steps.until(() -> shadowOf(service).isStoppedBySelf());
+		Screens.until(() -> shadowOf(service).isStoppedBySelf());
 	}
 
 	/** The next start of the sync service (other services started meanwhile are passed over). */
 	private Intent nextSync() throws Exception {
 		Intent[] found = new Intent[1];
-		Steps.until(() -> {
+		Screens.until(() -> {
 			for (Intent s; found[0] == null && (s = shadowOf(app).getNextStartedService()) != null; ) {
 				if (s.getComponent().getClassName().equals(SyncMixtapesService.class.getName())) found[0] = s;
 			}

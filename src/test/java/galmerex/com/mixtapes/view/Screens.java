@@ -24,11 +24,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The newer version's screens opened as the app opens them: Home first, then what each screen starts. */
-final class Screens {
+public final class Screens {
 
     private Screens() {}
 
-    static void until(Callable<Boolean> condition) throws Exception {
+    public static void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) return;

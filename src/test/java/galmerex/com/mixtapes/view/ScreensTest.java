@@ -47,7 +47,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import galmerex.com.mixtapes.android.IabQueryInventoryIntentService;
 import galmerex.com.mixtapes.android.MusicPlayerService;
@@ -68,7 +67,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static galmerex.com.mixtapes.view.Screens.until;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start, Home, what BaseActivity gives every screen, and from Home on: mixtapes, songs, playlists, comments. */
@@ -97,15 +96,6 @@ public class ScreensTest {
         opened.clear();
         LocalServer.start();
         reset();
-    }
-
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) return;
-            Thread.sleep(50);
-        }
-        fail("timed out");
     }
 
     /** The intent of the activity the app started last, checked to open cls. */
