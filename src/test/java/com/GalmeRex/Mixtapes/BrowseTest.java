@@ -248,15 +248,8 @@ public class BrowseTest {
 
 	@Test
 	public void uploadTrackListOpensByItsId() throws Exception {
-		Bundle b = new Bundle();
-		b.putInt("id", 102);
-		b.putString("dj", "DJ Lowtide");
-		b.putString("title", "Tilly Vance - Velvet Curfew");
-		b.putString("imglink", "http://music-host.example/music/tape102/coverart_lg.jpg");
-		b.putString("albumTitle", "Velvet Curfew");
-		TrackListingUploads tracks = Wait.start(TrackListingUploads.class, b);
-		final ListView tl = (ListView) tracks.findViewById(R.id.track_listView);
-		Wait.until(() -> tl.getAdapter() != null);
+		TrackListingUploads tracks = Wait.uploadTracks("http://music-host.example/music/tape102/coverart_lg.jpg");
+		ListView tl = (ListView) tracks.findViewById(R.id.track_listView);
 		assertEquals(5, tl.getAdapter().getCount());
 		tl.performItemClick(null, 0, 0);
 		Bundle play = shadowOf(tracks).getNextStartedActivity().getBundleExtra(Intent.EXTRA_INTENT);

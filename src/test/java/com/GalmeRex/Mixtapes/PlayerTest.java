@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -276,15 +275,8 @@ public class PlayerTest {
 
 	@Test
 	public void artistInfoIsTheServersBioForUploadsElseWikipediaElseNone() throws Exception {
-		Bundle b = new Bundle();
-		b.putInt("id", 102);
-		b.putString("dj", "DJ Lowtide");
-		b.putString("title", "Tilly Vance - Velvet Curfew");
-		b.putString("imglink", "http://music-host.example/music/tape102/coverart_sm.jpg");
-		b.putString("albumTitle", "Velvet Curfew");
-		TrackListingUploads uploads = Wait.start(TrackListingUploads.class, b);
-		final ListView tl = (ListView) uploads.findViewById(R.id.track_listView);
-		Wait.until(() -> tl.getAdapter() != null);
+		TrackListingUploads uploads = Wait.uploadTracks("http://music-host.example/music/tape102/coverart_sm.jpg");
+		ListView tl = (ListView) uploads.findViewById(R.id.track_listView);
 		tl.performItemClick(null, 0, 0);
 		info(player(shadowOf(uploads).getNextStartedActivity()), "Tilly Vance is an R&B singer");
 

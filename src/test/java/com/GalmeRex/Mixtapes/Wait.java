@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
+import android.widget.ListView;
 import android.support.v4.view.MenuItemCompat;
 
 import org.robolectric.Robolectric;
@@ -44,5 +45,19 @@ final class Wait {
 	/** An activity started the way the app starts it: the extras under Intent.EXTRA_INTENT. */
 	static <T extends Activity> T start(Class<T> cls, Bundle b) {
 		return Robolectric.buildActivity(cls, new Intent().putExtra(Intent.EXTRA_INTENT, b)).setup().get();
+	}
+
+	/** Upload 102's track list as the uploads screen opens it with that cover, once its tracks came. */
+	static TrackListingUploads uploadTracks(String imglink) throws Exception {
+		Bundle b = new Bundle();
+		b.putInt("id", 102);
+		b.putString("dj", "DJ Lowtide");
+		b.putString("title", "Tilly Vance - Velvet Curfew");
+		b.putString("imglink", imglink);
+		b.putString("albumTitle", "Velvet Curfew");
+		TrackListingUploads tracks = start(TrackListingUploads.class, b);
+		final ListView tl = (ListView) tracks.findViewById(R.id.track_listView);
+		until(() -> tl.getAdapter() != null);
+		return tracks;
 	}
 }
