@@ -64,7 +64,7 @@ public class DownloadManager extends Activity implements RequestListener  {
 
 	private int downloadStage, downloadMax;
 	private int partsDownloded = 0;
-	private boolean isDownloading = false;
+	private volatile boolean isDownloading = false;
 	private boolean downloadOneshot, exitMainWhile;
 
 	private File musicPath;
@@ -225,8 +225,7 @@ public class DownloadManager extends Activity implements RequestListener  {
 	
 	private void cancelDownload()
 	{
-		// The running part threads keep going. Only the progress broadcasts and the back-key
-		// dialog depend on this flag.
+		// The part threads stop writing and the chain of songs stops once this flag is cleared.
 		isDownloading = false;
 		Toast.makeText(this, "Download Cancelled!", Toast.LENGTH_LONG).show();	    	
     	
@@ -442,7 +441,7 @@ public class DownloadManager extends Activity implements RequestListener  {
 		// The cover and each song move on only once all their parts are counted. numPartitions is
 		// static and is reset by downloadMedia for each file, so the count must not be compared
 		// before that reset.
-		if (partsDownloded == numPartitions)
+		if (partsDownloded == numPartitions && isDownloading)
 		{
 			if (isCoverDownloading){
 	        	isCoverDownloading = false;
@@ -555,7 +554,6 @@ public class DownloadManager extends Activity implements RequestListener  {
 			}
         });
         
-        // isDownloading only gates these broadcasts. Clearing it does not stop the part threads.
         if (isDownloading){
         	if (isCoverDownloading){
             	sendintDownloadInfo.putExtra("title", dAlbum);
@@ -601,7 +599,7 @@ public class DownloadManager extends Activity implements RequestListener  {
     	        byte[] data = new byte[BUFFER_SIZE];
     	        int numRead;
     	        
-	    	    while ((numRead = in.read(data, 0, BUFFER_SIZE)) != -1) {
+	    	    while ((numRead = in.read(data, 0, BUFFER_SIZE)) != -1 && isDownloading) {
                		publishProgress(numRead, mFileLength);
     	            raf.write(data, 0, numRead);
     	        }

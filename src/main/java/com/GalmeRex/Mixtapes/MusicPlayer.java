@@ -1421,7 +1421,8 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 	
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		
+		sBarintent.putExtra("seekpos", seekBar.getProgress());
+		this.sendBroadcast(sBarintent);
 	}
 	
 	/**

@@ -3,9 +3,6 @@ package com.GalmeRex.Mixtapes;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.GalmeRex.Mixtapes.model.api.Mixtape;
-import com.GalmeRex.Mixtapes.model.api.Playlist;
-import com.GalmeRex.Mixtapes.model.api.User;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -14,6 +11,10 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+
+import galmerex.com.mixtapes.model.api.Mixtape;
+import galmerex.com.mixtapes.model.api.Playlist;
+import galmerex.com.mixtapes.model.api.User;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;

@@ -1,13 +1,13 @@
 package com.GalmeRex.Mixtapes;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.MenuBuilder;
 
-import com.GalmeRex.Mixtapes.model.api.Mixtape;
-import com.GalmeRex.Mixtapes.model.api.Playlist;
-import com.GalmeRex.Mixtapes.model.api.User;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,7 +30,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import galmerex.com.mixtapes.model.api.Mixtape;
+import galmerex.com.mixtapes.model.api.User;
+import galmerex.com.mixtapes.view.HomeActivity;
+import galmerex.com.mixtapes.view.PlaylistActivity;
 import io.realm.Realm;
+import server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -105,6 +112,12 @@ public class BridgeTest {
 
 	@Test
 	public void syncAnswersTheSignedInUsersFavouritesAndPlaylists() throws Exception {
+		LocalServer.start();
+		// the store outlives tests: users that earlier ones signed in are signed out
+		Realm realm = Realm.getDefaultInstance();
+		realm.beginTransaction();
+		for (User user : realm.where(User.class).equalTo("signedIn", true).findAll()) user.setSignedIn(false);
+		realm.commitTransaction();
 		SyncModule sync = (SyncModule) modules.get("Sync");
 		Answer error = new Answer(), success = new Answer();
 		sync.getFavoriteMixtapes(error, success);
@@ -113,28 +126,27 @@ public class BridgeTest {
 		assertEquals("No Favorites", error.args.get(0));
 		assertEquals("No Playlists", error.args.get(1));
 
-		User user = new User();
-		user.setUserId("u1");
-		user.setSignedIn(true);
+		// the newer version's first start signs in the anonymous user, who then keeps a favourite and a playlist
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		Mixtape mixtape = new Mixtape();
 		mixtape.setId(7);
 		mixtape.setAlbum_title("Harbor Lights");
-		user.getFavoriteMixtapes().add(mixtape);
-		Playlist playlist = new Playlist();
-		playlist.setName("Road");
-		user.getPlaylists().add(playlist);
-		Realm realm = Realm.getDefaultInstance();
-		realm.beginTransaction();
-		realm.copyToRealm(user);
-		realm.commitTransaction();
+		home.get().addToFavorites(mixtape);
+		ActivityController<PlaylistActivity> playlists = Robolectric.buildActivity(PlaylistActivity.class).setup();
+		MenuBuilder menu = new MenuBuilder(playlists.get());
+		playlists.get().onCreateOptionsMenu(menu);
+		playlists.get().onOptionsItemSelected(menu.findItem(R.id.action_add));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		error = new Answer();
 		success = new Answer();
 		sync.getFavoriteMixtapes(error, success);
 		sync.getPlaylists(error, success);
 		ShadowLooper.idleMainLooper();
+		playlists.destroy();
+		home.destroy();
 		assertTrue(error.args.isEmpty());
 		assertEquals("Harbor Lights", new JSONArray((String) success.args.get(0)).getJSONObject(0).getString("album_title"));
-		assertEquals("Road", new JSONArray((String) success.args.get(1)).getJSONObject(0).getString("name"));
+		assertEquals(app.getString(R.string.app_name), new JSONArray((String) success.args.get(1)).getJSONObject(0).getString("name"));
 	}
 }

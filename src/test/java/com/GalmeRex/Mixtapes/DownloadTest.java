@@ -33,12 +33,18 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import server.LocalServer;
 
@@ -268,9 +274,11 @@ public class DownloadTest {
 	@Test
 	public void backWhileDownloadingAsksAndYesCancels() throws Exception {
 		Intent intent = selectAndDownload(open(Robolectric.buildActivity(GetUploadMixtapes.class).setup().get(), 0), 1);
-		server.stop();
+		CountDownLatch answers = hold(server.getPort());
 		DownloadService svc = Robolectric.buildService(DownloadService.class).create().get();
 		DownloadManager dm = Robolectric.buildActivity(DownloadManager.class, intent).setup().get();
+		final TextView status = (TextView) dm.findViewById(R.id.dld_tvSong);
+		Wait.until(() -> "Downloading Album Art...".equals(status.getText().toString()));
 		back(dm);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Done Downloading?", shadowOf(dialog).getMessage().toString());
@@ -281,5 +289,64 @@ public class DownloadTest {
 		assertEquals("Download Cancelled!", ShadowToast.getTextOfLatestToast());
 		assertTrue(dm.isFinishing());
 		assertTrue(shadowOf(svc).isStoppedBySelf());
+
+		// the cover under way when Yes came writes nothing, and no song starts
+		File dir = albumDir(intent.getBundleExtra(Intent.EXTRA_INTENT).getString("album").replaceAll("[%#*)(: /]", ""));
+		assertEquals(0, bytes(dir));
+		answers.countDown();
+		((Thread) ReflectionHelpers.getField(dm, "download")).join(10000);
+		((Thread) ReflectionHelpers.getField(dm, "httpDownloader")).join(10000);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, bytes(dir));
+		assertEquals("Downloading Album Art...", status.getText().toString());
+	}
+
+	private static long bytes(File dir) {
+		long n = 0;
+		for (File f : dir.listFiles()) n += f.length();
+		return n;
+	}
+
+	private interface Job {
+		void run() throws Exception;
+	}
+
+	private static void daemon(Job job) {
+		Thread t = new Thread(() -> {
+			try {
+				job.run();
+			} catch (Exception ignored) {
+				// a connection closed
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Points the JVM's proxies at a relay to the local server that holds its answers until the latch is counted down. */
+	private static CountDownLatch hold(int port) throws Exception {
+		CountDownLatch open = new CountDownLatch(1);
+		ServerSocket relay = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(() -> {
+			while (true) {
+				Socket client = relay.accept(), host = new Socket(InetAddress.getLoopbackAddress(), port);
+				daemon(() -> pipe(client, host, null));
+				daemon(() -> pipe(host, client, open));
+			}
+		});
+		System.setProperty("http.proxyPort", String.valueOf(relay.getLocalPort()));
+		System.setProperty("https.proxyPort", String.valueOf(relay.getLocalPort()));
+		return open;
+	}
+
+	private static void pipe(Socket from, Socket to, CountDownLatch open) throws Exception {
+		InputStream in = from.getInputStream();
+		OutputStream out = to.getOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) != -1; ) {
+			if (open != null) open.await();
+			out.write(buf, 0, n);
+		}
+		to.shutdownOutput();
 	}
 }

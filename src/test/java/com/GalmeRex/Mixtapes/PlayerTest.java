@@ -44,6 +44,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import server.LocalServer;
 
@@ -68,8 +70,13 @@ public class PlayerTest {
 	}
 
 	@After
-	public void noFacebookApp() {
+	public void noFacebookApp() throws Exception {
 		FacebookDialog.setCanPresentShareDialog(false);
+		// the players' info tasks end within their test: a late one would post into the next
+		FutureTask<Void> done = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(done);
+		done.get(10, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static String text(Activity a, int id) {
@@ -223,10 +230,13 @@ public class PlayerTest {
 		assertEquals(R.drawable.btn_pause, image(p));
 		assertEquals("0:04", text(p, R.id.songCurrentDuration));
 
+		// a quick drag from a quarter to three quarters: the moves after the first are held back, the release seeks
 		long t = SystemClock.uptimeMillis();
-		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.75f;
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+		float left = bar.getPaddingLeft(), width = bar.getWidth() - left - bar.getPaddingRight(), y = bar.getHeight() / 2f;
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, left + width * 0.25f, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, left + width * 0.5f, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, left + width * 0.75f, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, left + width * 0.75f, y, 0));
 		idle(1000);
 		assertEquals("0:15", text(p, R.id.songCurrentDuration));
 
