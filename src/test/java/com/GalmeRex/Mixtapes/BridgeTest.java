@@ -31,10 +31,9 @@ import java.util.List;
 import java.util.Map;
 
 import galmerex.com.mixtapes.model.api.Mixtape;
-import galmerex.com.mixtapes.model.api.User;
 import galmerex.com.mixtapes.view.HomeActivity;
 import galmerex.com.mixtapes.view.PlaylistActivity;
-import io.realm.Realm;
+import galmerex.com.mixtapes.view.Screens;
 import server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
@@ -113,11 +112,7 @@ public class BridgeTest {
 	@Test
 	public void syncAnswersTheSignedInUsersFavouritesAndPlaylists() throws Exception {
 		LocalServer.start();
-		// the store outlives tests: users that earlier ones signed in are signed out
-		Realm realm = Realm.getDefaultInstance();
-		realm.beginTransaction();
-		for (User user : realm.where(User.class).equalTo("signedIn", true).findAll()) user.setSignedIn(false);
-		realm.commitTransaction();
+		Screens.signOutAll();
 		SyncModule sync = (SyncModule) modules.get("Sync");
 		Answer error = new Answer(), success = new Answer();
 		sync.getFavoriteMixtapes(error, success);

@@ -37,13 +37,18 @@ public final class Screens {
         fail("timed out");
     }
 
-    /** Home as a first start makes it, the anonymous user signed in (the Realm stand-in outlives tests: users of earlier ones are signed out). */
+    /** Home as a first start makes it, the anonymous user signed in. */
     static ActivityController<HomeActivity> home() {
+        signOutAll();
+        return Robolectric.buildActivity(HomeActivity.class).setup();
+    }
+
+    /** The Realm stand-in outlives tests: the users that earlier ones signed in are signed out. */
+    public static void signOutAll() {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         for (User user : realm.where(User.class).equalTo("signedIn", true).findAll()) user.setSignedIn(false);
         realm.commitTransaction();
-        return Robolectric.buildActivity(HomeActivity.class).setup();
     }
 
     static void drawer(int item) {
