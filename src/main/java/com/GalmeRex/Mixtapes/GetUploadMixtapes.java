@@ -118,8 +118,8 @@ public class GetUploadMixtapes extends ActionBarActivity implements AdapterView.
 	private Runnable loadMoreListItems = new Runnable() {
 		@Override
 		public void run() {			
-			// Set before the fetch so further onScroll calls don't start another thread while this
-			// one runs.
+			// onScroll has set it before starting this thread, so further onScroll calls don't
+			// start another one while this one runs.
 			loadingMore = true;
 			showProgressBar();
 			errorLoading = false;
@@ -482,6 +482,7 @@ public class GetUploadMixtapes extends ActionBarActivity implements AdapterView.
 				        // A full page was returned and the end of the list is visible: fetch the next page
 				        if(mMixtapes.getItemCount() == numToShow && (lastInScreen == totalItemCount) && !(loadingMore)) {
 				        	showProgressBar();
+				        	loadingMore = true;
 				        	Thread thread =  new Thread(null, loadMoreListItems);
 				        	thread.start();
 				        }

@@ -265,6 +265,7 @@ public class MixLazyList extends ActionBarActivity implements AdapterView.OnItem
 						if((mixtapes.getItemCount() >= 32) && (lastInScreen == totalItemCount)){
 							if(!loadingMore){
 								showProgressBar();
+								loadingMore = true;
 								Thread thread =  new Thread(null, loadMoreListItems);
 								thread.start();
 							}
@@ -602,6 +603,7 @@ public class MixLazyList extends ActionBarActivity implements AdapterView.OnItem
 					int lastInScreen = firstVisibleItem + visibleItemCount;
 					if((mixtapes.getItemCount() >= 32) && (lastInScreen == totalItemCount)){
 						if(!loadingMore){
+							loadingMore = true;
 							Thread thread =  new Thread(null, loadMoreListItems);
 							thread.start();
 						}

@@ -80,8 +80,7 @@ public class BrowseTest {
 		final ImageView cover = (ImageView) lv.getChildAt(0).findViewById(R.id.image);
 		Wait.until(() -> cover.getDrawable() instanceof BitmapDrawable);
 
-		lv.setSelection(31);
-		Wait.until(() -> lv.getAdapter().getCount() == 45);
+		Wait.nextPageOnce(lv, 45);
 	}
 
 	@Test
@@ -130,8 +129,7 @@ public class BrowseTest {
 		assertEquals(16, lv.getAdapter().getCount());
 		assertTrue(rowTitle(lv, 0).endsWith(" (New)"));
 		assertFalse(rowTitle(lv, 3).endsWith(" (New)"));
-		lv.setSelection(15);
-		Wait.until(() -> lv.getAdapter().getCount() == 20);
+		Wait.nextPageOnce(lv, 20);
 
 		MenuBuilder menu = Wait.menu(uploads);
 		Wait.search(menu, "tilly");

@@ -5,15 +5,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.support.v4.view.MenuItemCompat;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: the app works on its own threads and AsyncTasks, and posts back to the main looper. */
 final class Wait {
@@ -29,6 +34,22 @@ final class Wait {
 			Thread.sleep(50);
 		}
 		fail("timed out");
+	}
+
+	/**
+	 * The list's end reaches its scroll listener twice before the next page comes (as two layout
+	 * passes in a row do); that page is to be added once, making the given rows, with no error shown.
+	 */
+	static void nextPageOnce(ListView lv, int rows) throws Exception {
+		AbsListView.OnScrollListener listener = shadowOf(lv).getOnScrollListener();
+		int total = lv.getAdapter().getCount();
+		listener.onScroll(lv, total - 1, 1, total);
+		listener.onScroll(lv, total - 1, 1, total);
+		until(() -> lv.getAdapter().getCount() >= rows);
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertEquals(rows, lv.getAdapter().getCount());
+		assertNotEquals(View.VISIBLE, lv.getRootView().findViewById(R.id.main_rlNotification).getVisibility());
 	}
 
 	/** The options menu as the activity builds it (the support library's menu, as its action bar has). */
