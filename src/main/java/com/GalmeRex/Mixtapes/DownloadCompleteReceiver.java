@@ -99,6 +99,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 				}
 				deleteTrackfromDB(String.valueOf(ref));
 			}
+			mCursor.close();
         }
         
         if (mDBDownloadRef.isOpen()) {

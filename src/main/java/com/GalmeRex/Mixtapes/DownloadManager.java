@@ -492,6 +492,7 @@ public class DownloadManager extends Activity implements RequestListener  {
             mFileLength = conn.getContentLength();
             
             int code = conn.getResponseCode()/ 100;  
+            conn.disconnect();
             
             partsDownloded = 0;
             totalBytes = 0;
@@ -527,9 +528,11 @@ public class DownloadManager extends Activity implements RequestListener  {
 		    initHttpDownload(mURL, fileName, sByte, eByte, mFileLength, 7);
 
         } catch (Exception e) {
-        	 // error() is empty. If the request fails before any part starts, no part ever
-        	 // finishes and the chain of stages stops.
+        	 // error() is empty. The request failed before any part started, so no part will
+        	 // count itself: the chain moves on here as if this file's parts had finished.
         	 error();
+        	 partsDownloded = numPartitions;
+        	 checkPartitions();
         }
         
        
@@ -539,30 +542,30 @@ public class DownloadManager extends Activity implements RequestListener  {
 	}
 	
 	private int totalBytes;
-	private void publishProgress(int bytesInChunk, final int mFileLength) {
-		// This is called from every part thread of the current file. totalBytes is reset per file
-		// in downloadMedia and is not synchronized.
+	private synchronized void publishProgress(int bytesInChunk, final int mFileLength) {
+		// This is called from every part thread of the current file, one at a time. totalBytes is
+		// reset per file in downloadMedia.
 		totalBytes += bytesInChunk;
         // calculate the percentage
-        pbDownload.setProgress(totalBytes * 100 / mFileLength);
+        pbDownload.setProgress((int) (totalBytes * 100L / mFileLength));
         runOnUiThread(new Runnable() {
 	         public void run() {
 	     		// Sizes are shown in units of 1000 bytes. For example, 2,500,000 of 5,000,000
 	     		// shows "2500 / 5000 KB" and "50 %".
 	     		tvProgressMB.setText(totalBytes/1000 + " / " + mFileLength/1000 + " KB");
-	     		tvProgressPerc.setText(((totalBytes * 100) / mFileLength) + " %");
+	     		tvProgressPerc.setText(((totalBytes * 100L) / mFileLength) + " %");
 			}
         });
         
         if (isDownloading){
         	if (isCoverDownloading){
             	sendintDownloadInfo.putExtra("title", dAlbum);
-            	sendintDownloadInfo.putExtra("progress", ((totalBytes * 100) / mFileLength) + "% Album art");
+            	sendintDownloadInfo.putExtra("progress", ((totalBytes * 100L) / mFileLength) + "% Album art");
             	sendBroadcast(sendintDownloadInfo);   		
         	}else
         	{
             	sendintDownloadInfo.putExtra("title", dAlbum);
-            	sendintDownloadInfo.putExtra("progress", ((totalBytes * 100) / mFileLength) + "% ("+ 
+            	sendintDownloadInfo.putExtra("progress", ((totalBytes * 100L) / mFileLength) + "% ("+ 
             			(downloadStage+1) +"/"+ dSong.length +") "+ dSong[downloadStage]);
             	sendBroadcast(sendintDownloadInfo);   		
         	}
@@ -584,6 +587,12 @@ public class DownloadManager extends Activity implements RequestListener  {
 	   			conn.setRequestProperty("Range", "bytes=" + byteRange);
 	   			conn.connect();
 	   			int code = conn.getResponseCode()/ 100; 
+	   			// A server that ignores Range sends every part the whole file (200, not 206): the
+	   			// part at offset 0 writes it all and the others write nothing.
+	   			if (startByte > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+	   				conn.disconnect();
+	   				return;
+	   			}
 	
 	   			in = new BufferedInputStream(conn.getInputStream());       
 	   			File target = new File(musicPath, mFile);
@@ -613,11 +622,15 @@ public class DownloadManager extends Activity implements RequestListener  {
     	            if (in != null) {
     	            	try { in.close();} catch (IOException e) {}
     	            }
-    	        	partsDownloded = partsDownloded +1;
     	        	// Every part counts itself here in finally, even after an IOException. The
     	        	// thread that brings the count to numPartitions carries the chain forward, so
-    	        	// later stages run on that part's thread and not on the UI thread.
-    	        	checkPartitions();	
+    	        	// later stages run on that part's thread and not on the UI thread. Count and
+    	        	// check share one lock, so parts that end together lose no count and only one
+    	        	// of them moves on.
+    	        	synchronized (DownloadManager.this) {
+    	        		partsDownloded = partsDownloded +1;
+    	        		checkPartitions();
+    	        	}
       	    	
     	     }        			
     	           
@@ -737,6 +750,7 @@ public class DownloadManager extends Activity implements RequestListener  {
 			myFileUrl= new URL(fileUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		// Stays null if connecting or decoding fails.
 		Bitmap bmImg = null;
@@ -746,6 +760,8 @@ public class DownloadManager extends Activity implements RequestListener  {
 			conn.connect();
 			InputStream is = conn.getInputStream();  
 			bmImg = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 		} catch (IOException e) {
 			
 		}

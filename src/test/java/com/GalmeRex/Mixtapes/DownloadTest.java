@@ -231,6 +231,24 @@ public class DownloadTest {
 		assertEquals("Hip-Hop/Rap", tag.getGenreDescription());
 	}
 
+	@Test
+	public void withoutACoverOrRangesTheSongStillComesWhole() throws Exception {
+		Intent intent = selectAndDownload(open(Robolectric.buildActivity(MixLazyList.class).setup().get(), 0), 1);
+		Bundle b = intent.getBundleExtra(Intent.EXTRA_INTENT);
+		// an album with no cover link, from a server that ignores Range
+		b.putString("imglink", "");
+		hold(server.getPort(), false).countDown();
+		DownloadManager dm = Robolectric.buildActivity(DownloadManager.class, intent).setup().get();
+		final TextView song = (TextView) dm.findViewById(R.id.dld_tvSong);
+		Wait.until(() -> "Download Complete!".equals(song.getText().toString()));
+		assertEquals("100 %", ((TextView) dm.findViewById(R.id.dld_tvPerc)).getText().toString());
+		byte[] served = fetch(b.getStringArray("trackmp3")[0]);
+		File mp3 = new File(albumDir(b.getString("album").replaceAll("[%#*)(: /]", "")), b.getStringArray("songs")[0] + ".mp3");
+		byte[] file = Files.readAllBytes(mp3.toPath());
+		assertEquals(file.length - served.length, new Mp3File(mp3).getStartOffset());
+		assertArrayEquals(served, Arrays.copyOfRange(file, file.length - served.length, file.length));
+	}
+
 	private static void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -274,7 +292,7 @@ public class DownloadTest {
 	@Test
 	public void backWhileDownloadingAsksAndYesCancels() throws Exception {
 		Intent intent = selectAndDownload(open(Robolectric.buildActivity(GetUploadMixtapes.class).setup().get(), 0), 1);
-		CountDownLatch answers = hold(server.getPort());
+		CountDownLatch answers = hold(server.getPort(), true);
 		DownloadService svc = Robolectric.buildService(DownloadService.class).create().get();
 		DownloadManager dm = Robolectric.buildActivity(DownloadManager.class, intent).setup().get();
 		final TextView status = (TextView) dm.findViewById(R.id.dld_tvSong);
@@ -323,15 +341,18 @@ public class DownloadTest {
 		t.start();
 	}
 
-	/** Points the JVM's proxies at a relay to the local server that holds its answers until the latch is counted down. */
-	private static CountDownLatch hold(int port) throws Exception {
+	/**
+	 * Points the JVM's proxies at a relay to the local server that holds its answers until the latch is counted down;
+	 * without ranges it drops the requests' Range header, as a server that ignores it.
+	 */
+	private static CountDownLatch hold(int port, boolean ranges) throws Exception {
 		CountDownLatch open = new CountDownLatch(1);
 		ServerSocket relay = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		daemon(() -> {
 			while (true) {
 				Socket client = relay.accept(), host = new Socket(InetAddress.getLoopbackAddress(), port);
-				daemon(() -> pipe(client, host, null));
-				daemon(() -> pipe(host, client, open));
+				daemon(() -> pipe(client, host, null, ranges));
+				daemon(() -> pipe(host, client, open, true));
 			}
 		});
 		System.setProperty("http.proxyPort", String.valueOf(relay.getLocalPort()));
@@ -339,13 +360,14 @@ public class DownloadTest {
 		return open;
 	}
 
-	private static void pipe(Socket from, Socket to, CountDownLatch open) throws Exception {
+	private static void pipe(Socket from, Socket to, CountDownLatch open, boolean ranges) throws Exception {
 		InputStream in = from.getInputStream();
 		OutputStream out = to.getOutputStream();
 		byte[] buf = new byte[4096];
 		for (int n; (n = in.read(buf)) != -1; ) {
 			if (open != null) open.await();
-			out.write(buf, 0, n);
+			if (ranges) out.write(buf, 0, n);
+			else out.write(new String(buf, 0, n, "ISO-8859-1").replace("\r\nRange:", "\r\nX-Range:").getBytes("ISO-8859-1"));
 		}
 		to.shutdownOutput();
 	}
