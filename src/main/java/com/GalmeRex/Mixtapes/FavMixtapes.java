@@ -79,7 +79,7 @@ public class FavMixtapes extends ActionBarActivity implements View.OnClickListen
 			Toast.makeText(this,"Problem accessing database", Toast.LENGTH_SHORT).show();
 		}
 		// The list, adapter and listeners exist only when the database opened. sortList and
-		// updateListView rely on mListAdapter being set.
+		// updateListView rely on mListAdapter being set, so the sort menu does nothing without it.
 		if (!dbErr){
 			populateList();
 			mixList = mixes.getAllItem();
@@ -115,7 +115,7 @@ public class FavMixtapes extends ActionBarActivity implements View.OnClickListen
 
 		if (id == android.R.id.home){
 			finish();
-		}else if(id == R.id.action_sort){
+		}else if(id == R.id.action_sort && !dbErr){
 			initSortDialog();
 		}
 		return true;
@@ -156,6 +156,7 @@ public class FavMixtapes extends ActionBarActivity implements View.OnClickListen
 				mixes.additem(_item);
 			}while (mCursor.moveToNext());
 		}
+		mCursor.close();
 	}
 	
 	private void sortList(String _sortBy){
@@ -175,6 +176,7 @@ public class FavMixtapes extends ActionBarActivity implements View.OnClickListen
 				mixes.additem(_item);
 			}while (mCursor.moveToNext());
 		}
+		mCursor.close();
 		
 		updateListView();
 	}

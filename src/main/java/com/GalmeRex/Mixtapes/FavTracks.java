@@ -86,7 +86,7 @@ public class FavTracks extends ActionBarActivity implements View.OnClickListener
 			Toast.makeText(this,"Problem accessing database", Toast.LENGTH_SHORT).show();
 		}
 		// The list, adapter and listeners exist only when the database opened. sortList and
-		// updateListView rely on mListAdapter being set.
+		// updateListView rely on mListAdapter being set, so the sort menu does nothing without it.
 		if (!dbErr){
 			populateList();
 
@@ -123,7 +123,7 @@ public class FavTracks extends ActionBarActivity implements View.OnClickListener
 
 		if (id == android.R.id.home){
 			finish();
-		}else if(id == R.id.action_sort){
+		}else if(id == R.id.action_sort && !dbErr){
 			sortTracksDialog();
 		}
 		return true;
@@ -165,6 +165,7 @@ public class FavTracks extends ActionBarActivity implements View.OnClickListener
 				tracks.additem(_item);
 			}while (mCursor.moveToNext());
 		}
+		mCursor.close();
 	}
 	
 	private void sortList(String _sortBy){
@@ -184,6 +185,7 @@ public class FavTracks extends ActionBarActivity implements View.OnClickListener
 				tracks.additem(_item);
 			}while (mCursor.moveToNext());
 		}
+		mCursor.close();
 		
 		updateListView();
 	}

@@ -27,7 +27,8 @@ public class ItemList {
 	}	
 	
 	public void clearAllItems(){
-		_itemList=null;
+		_itemList.clear();
+		_itemCount = 0;
 	}
 	
 	public List<TrackItem> getAllItem(){

@@ -31,7 +31,8 @@ public class MixtapeList {
     }
     
     public void clearAllItems(){
-    	_itemList = null; 
+    	_itemList.clear();
+    	_itemCount = 0;
     }
     
     public List <MixtapeItem> getAllItem(){

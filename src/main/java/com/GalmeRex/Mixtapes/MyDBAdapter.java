@@ -151,6 +151,7 @@ public class MyDBAdapter  {
 				KEY_ID+ "=" + _rowIndex, null, null, null, null, null);
 
 		if((result.getCount() == 0) || !result.moveToFirst()){
+			result.close();
 			throw new SQLException("No item found for the row: " + _rowIndex); 
 		}
 		return result;
@@ -167,6 +168,7 @@ public class MyDBAdapter  {
 				KEY_ID+ "=" + _rowIndex, null, null, null, null, null);
 
 		if((cursor.getCount() == 0) || !cursor.moveToFirst()){
+			cursor.close();
 			throw new SQLException("No item found for the row: " + _rowIndex); 
 		}
 
@@ -177,6 +179,7 @@ public class MyDBAdapter  {
 		String mixDJ	  =		     cursor.getString(DJ_COLUMN);		
 		String mixImgLink = 		 cursor.getString(IMG_LINK_COLUMN);
 		String mixLink    =			 cursor.getString(MIX_LINK_COLUMN);
+		cursor.close();
 
 		result.set_title(mixTitle);
 		result.set_Dj(mixDJ);

@@ -152,6 +152,7 @@ public class MyDBAdapter2  {
 				KEY_ID+ "=" + _rowIndex, null, null, null, null, null);
 
 		if((result.getCount() == 0) || !result.moveToFirst()){
+			result.close();
 			throw new SQLException("No item found for the row: " + _rowIndex); 
 		}
 		return result;
@@ -167,6 +168,7 @@ public class MyDBAdapter2  {
 				KEY_ID+ "=" + _rowIndex, null, null, null, null, null);
 
 		if((cursor.getCount() == 0) || !cursor.moveToFirst()){
+			cursor.close();
 			throw new SQLException("No item found for the row: " + _rowIndex); 
 		}
 
@@ -178,6 +180,7 @@ public class MyDBAdapter2  {
         String album      =		     cursor.getString(ALBUM_COLUMN);
 		String imglink    = 		 cursor.getString(IMG_LINK_COLUMN);
 		String link       =			 cursor.getString(LINK_COLUMN);
+		cursor.close();
 
 		result.set_song(song);
 		result.set_artist(artist);

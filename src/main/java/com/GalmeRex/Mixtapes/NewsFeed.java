@@ -58,6 +58,7 @@ public class NewsFeed extends ActionBarActivity implements AdapterView.OnItemCli
     private String fontPath;
 
     private SupportMenuItem progressMenuItem;
+    private boolean feedLoaded = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,8 +78,8 @@ public class NewsFeed extends ActionBarActivity implements AdapterView.OnItemCli
         actionBar.setTitle("News Feed");
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_bckgrd));
 
-        // Loading starts before the options menu exists. hideProgressBar therefore tolerates a
-        // null menu item if the task finishes first.
+        // Loading starts before the options menu exists. If the task finishes first, hideProgressBar
+        // finds no menu item and onCreateOptionsMenu hides it instead.
         LoadFeeds loading = new LoadFeeds();
         loading.execute();
         
@@ -100,6 +101,7 @@ public class NewsFeed extends ActionBarActivity implements AdapterView.OnItemCli
 
         progressMenuItem = (SupportMenuItem) menu.findItem(R.id.action_news_feed);
         MenuItemCompat.setActionView(progressMenuItem, R.layout.action_progressbar);
+        if (feedLoaded) hideProgressBar();
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -148,7 +150,9 @@ public class NewsFeed extends ActionBarActivity implements AdapterView.OnItemCli
     }
     
 	private void hideProgressBar() {
-		// Null when the feed finished loading before the options menu was created.
+		feedLoaded = true;
+		// Null when the feed finished loading before the options menu was created; the menu then
+		// hides it when it is made.
 		if (progressMenuItem != null) {
 		    MenuItemCompat.setActionView(progressMenuItem, null);
 		    progressMenuItem.setVisible(false);
@@ -192,6 +196,7 @@ public class NewsFeed extends ActionBarActivity implements AdapterView.OnItemCli
             InputSource is = new InputSource(url.openStream());
             // perform the synchronous parse
             xmlreader.parse(is);
+            is.getByteStream().close();
             // get the results - should be a fully populated RSSFeed instance, or null on error
             feed = theRSSHandler.getFeed();
         }
@@ -322,11 +327,13 @@ public class NewsFeed extends ActionBarActivity implements AdapterView.OnItemCli
             htitle.setTypeface(tf, Typeface.BOLD);
 
             // Only the first paragraph of the HTML description is shown, with its tags stripped by
-            // Html.fromHtml.
+            // Html.fromHtml; a description without one shows nothing.
             Document html = Jsoup.parse(i.get_description());
             if(i.get_description().contains("<p>")){
                 hdescription.setText(Html.fromHtml(html.select("p").first().toString()).toString());
                 hdescription.setTypeface(tf);
+            }else{
+                hdescription.setText("");
             }
             // Alternates row backgrounds: positions 0, 2, 4 get list_background2, and odd
             // positions get list_background.

@@ -246,6 +246,8 @@ implements View.OnClickListener {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			bmImg = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 		} catch (IOException e) {
 		}
 

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -238,6 +239,36 @@ public class FavouritesNewsTest {
 			assertEquals(items.get(i).title, titles.get(i));
 			assertEquals(items.get(i).paragraphs.get(0), firsts.get(i).trim());
 		}
+	}
+
+	@Test
+	public void aReusedNewsRowKeepsNoDescriptionOfTheItemBefore() throws Exception {
+		ListView lv = feedList(Robolectric.buildActivity(NewsFeed.class).setup().get());
+		RSSItem plain = new RSSItem();
+		plain.set_title("Short note");
+		plain.set_description("No paragraphs here.");
+		@SuppressWarnings("unchecked") ArrayAdapter<RSSItem> adapter = (ArrayAdapter<RSSItem>) lv.getAdapter();
+		adapter.add(plain);
+		View row = adapter.getView(adapter.getCount() - 1, adapter.getView(0, null, lv), lv);
+		assertEquals("", ((TextView) row.findViewById(R.id.ni_description)).getText().toString());
+	}
+
+	@Test
+	public void clearedListsTakeNewItems() {
+		ItemList tracks = new ItemList();
+		tracks.additem(new TrackItem());
+		tracks.clearAllItems();
+		TrackItem track = new TrackItem();
+		assertEquals(1, tracks.additem(track));
+		assertEquals(track, tracks.getItem(0));
+		assertEquals(1, tracks.getItemCount());
+		MixtapeList mixes = new MixtapeList();
+		mixes.additem(new MixtapeItem());
+		mixes.clearAllItems();
+		MixtapeItem mix = new MixtapeItem();
+		assertEquals(1, mixes.additem(mix));
+		assertEquals(mix, mixes.getItem(0));
+		assertEquals(1, mixes.getItemCount());
 	}
 
 	@Test
