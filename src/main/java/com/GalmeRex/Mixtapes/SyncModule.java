@@ -69,7 +69,8 @@ public class SyncModule extends ReactContextBaseJavaModule {
     }
 
     public User getUser () {
-        realm = Realm.getDefaultInstance();
+        // One instance serves every request; a new one is opened only when there is none open.
+        if (realm == null || realm.isClosed()) realm = Realm.getDefaultInstance();
         // Takes the first user flagged signedIn; returns null when nobody is signed in.
         User user = realm.where(User.class).equalTo("signedIn", true).findFirst();
         return user;
@@ -90,7 +91,7 @@ public class SyncModule extends ReactContextBaseJavaModule {
                         RealmResults<Mixtape> data = user.getFavoriteMixtapes().where().findAll();
                         if (data == null) errorCallback.invoke("No Favorites");
                         else {
-                            realm = Realm.getDefaultInstance();
+                            if (realm.isClosed()) realm = Realm.getDefaultInstance();
                             // copyFromRealm detaches the objects, so Gson reads plain field values
                             // rather than managed proxies.
                             String json = gson.toJson(realm.copyFromRealm(data));
@@ -120,7 +121,7 @@ public class SyncModule extends ReactContextBaseJavaModule {
                     if (data == null) errorCallback.invoke("No Playlists");
                     else {
 
-                        realm = Realm.getDefaultInstance();
+                        if (realm.isClosed()) realm = Realm.getDefaultInstance();
                         String json = gson.toJson(realm.copyFromRealm(data));
                         succCallback.invoke(json);
                     }

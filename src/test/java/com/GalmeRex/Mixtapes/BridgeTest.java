@@ -110,6 +110,16 @@ public class BridgeTest {
 	}
 
 	@Test
+	public void theSubtitleLeavesOutAMissingYear() {
+		com.GalmeRex.Mixtapes.model.api.Mixtape mixtape = new com.GalmeRex.Mixtapes.model.api.Mixtape();
+		mixtape.setAlbum_artist("A");
+		mixtape.setHosted_by("DJ B");
+		assertEquals("A \u00B7 DJ B", mixtape.getArtistDjYear());
+		mixtape.setUploaded("2019-05-01");
+		assertEquals("A \u00B7 DJ B \u00B7 2019", mixtape.getArtistDjYear());
+	}
+
+	@Test
 	public void syncAnswersTheSignedInUsersFavouritesAndPlaylists() throws Exception {
 		LocalServer.start();
 		Screens.signOutAll();

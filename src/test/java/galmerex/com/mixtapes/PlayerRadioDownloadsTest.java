@@ -423,6 +423,12 @@ public class PlayerRadioDownloadsTest {
 
 	@Test
 	public void theRadioPlaysTheStationAndShowsItsSongs() throws Exception {
+		// taps before the service connects (onStart binds it) do nothing
+		ActivityController<RadioActivity> early = Robolectric.buildActivity(RadioActivity.class).create();
+		early.get().play(null);
+		early.get().share(null);
+		early.get().tweet(null);
+		early.destroy();
 		server.getRadio().next();
 		((NavigationView) home().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_radio, 0);
 		RadioActivity r = next(RadioActivity.class);

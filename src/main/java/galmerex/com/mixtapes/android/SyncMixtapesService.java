@@ -87,6 +87,7 @@ public class SyncMixtapesService extends IntentService {
             // Unsynced changes are retried by the repeating alarm.
             scheduleSync();
         }
+        realm.close();
         // Releases the wake lock AlarmReceiver took for this run.
         AlarmReceiver.completeWakefulIntent(intent);
     }

@@ -174,9 +174,10 @@ public class DownloadMixtapeActivity extends BaseActivity implements Interstitia
                 File mixDir = null;
                 File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(this, null);
                 String dirExclude = getString(R.string.dir_exclusion, "com.GalmeRex.Mixtapes");
-                // The folder is built from the volume path with the dir_exclusion segment for this
-                // package removed.
-                String baseDir = externalFilesDirs[0].getAbsolutePath().replace(dirExclude, "");
+                // The folder is built from the volume path (the second volume when the primary is
+                // unavailable) with the dir_exclusion segment for this package removed.
+                String baseDir = (hasPrimaryExternalStorage() ? externalFilesDirs[0] : externalFilesDirs[1])
+                        .getAbsolutePath().replace(dirExclude, "");
 
                 AppPreferences pref = new AppPreferences(this);
 

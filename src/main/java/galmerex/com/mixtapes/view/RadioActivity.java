@@ -120,16 +120,16 @@ public class RadioActivity extends AppCompatActivity {
     }
 
     public void play(View view) {
-        // The same button starts and stops playback.
-        playerService.togglePlayback();
+        // The same button starts and stops playback, once the service is connected.
+        if (playerService != null) playerService.togglePlayback();
     }
 
     /**
      * Share the current track that is playing/stopped/paused etc
      */
     public void share(View view) {
-        // Nothing is shared until the service has radio metadata.
-        if (playerService.getRadioMeta() != null) {
+        // Nothing is shared until the service is connected and has radio metadata.
+        if (playerService != null && playerService.getRadioMeta() != null) {
             RadioTrack currentTrack = playerService.getRadioMeta().getRadioTrack();
             AppUtils.shareTrack(RadioActivity.this, currentTrack.getTitle(), currentTrack.getArtiste());
         }
@@ -139,8 +139,8 @@ public class RadioActivity extends AppCompatActivity {
      * Tweet about the current track that is currently playing/stopped/paused etc
      */
     public void tweet(View view) {
-        // Nothing is tweeted until the service has radio metadata.
-        if (playerService.getRadioMeta() != null) {
+        // Nothing is tweeted until the service is connected and has radio metadata.
+        if (playerService != null && playerService.getRadioMeta() != null) {
             RadioTrack currentTrack = playerService.getRadioMeta().getRadioTrack();
             AppUtils.tweetTrack(RadioActivity.this, currentTrack.getTitle(), currentTrack.getArtiste());
         }

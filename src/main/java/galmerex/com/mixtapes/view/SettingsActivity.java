@@ -205,17 +205,16 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Delete everything in this app's data directory (the parent of the cache directory),
-     * except the lib folder
+     * Delete everything in this app's cache directory, except a lib folder
      */
     public void clearCache() {
         File as = getCacheDir();
-        File parent = new File(as.getParent());
+        File parent = new File(as.getPath());
         if (parent.exists()) {
             String[] children = parent.list();
             for (String child : children) {
-                // Only the entry named lib is kept; every other entry next to the cache directory
-                // is removed.
+                // Only the entry named lib is kept; every other entry in the cache directory is
+                // removed.
                 if (!child.equals("lib")) {
                     deleteRecursive(new File(parent, child));
                 }

@@ -337,6 +337,8 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
     protected void onDestroy() {
         super.onDestroy();
         eventBus.unregister(this);
+        hideProgress();
+        realm.close();
     }
 
     @Override
@@ -378,7 +380,12 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            googleApiClient.connect(2);
+            // Already connected (onConnected asked for the permission): read the location now.
+            if (googleApiClient.isConnected()) {
+                lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+            } else {
+                googleApiClient.connect(2);
+            }
         }
     }
 

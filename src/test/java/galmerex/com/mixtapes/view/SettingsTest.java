@@ -76,6 +76,8 @@ public class SettingsTest {
         File cached = new File(app.getCacheDir(), "images/a.bin");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[1500]);
+        File kept = new File(app.getFilesDir(), "kept.bin");
+        Files.write(kept.toPath(), new byte[1]);
 
         SettingsActivity settings = fromDrawer(R.id.nav_settings, SettingsActivity.class);
         ListView list = (ListView) settings.findViewById(R.id.list_view);
@@ -86,6 +88,7 @@ public class SettingsTest {
         assertEquals("1.5 kB", row(list, 3).getSummary());
         click(list, 3);
         assertFalse(cached.exists());
+        assertTrue(kept.exists());
         assertEquals("0 B", row(list, 3).getSummary());
     }
 

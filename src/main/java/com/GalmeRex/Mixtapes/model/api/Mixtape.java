@@ -330,7 +330,8 @@ public class Mixtape extends RealmObject {
 
 	/**
 	 * Builds "Artist · Host · Year". For example, artist "A", host "DJ B" and uploaded
-	 * "2019-05-01" give "A · DJ B · 2019". Artist "Various Artists" with no host gives "".
+	 * "2019-05-01" give "A · DJ B · 2019", and with no upload date "A · DJ B". Artist
+	 * "Various Artists" with no host gives "".
 	 */
 	public String getArtistDjYear() {
 		String artistDjYear = "";
@@ -353,11 +354,12 @@ public class Mixtape extends RealmObject {
 			artistDjYear += hosted_by + " \u00B7 ";
 		}
 
-		// The year is only appended when an artist or DJ is shown
+		// The year is only appended when an artist or DJ is shown; without a year in uploaded
+		// (null or shorter than four characters) the trailing separator is dropped instead.
 		if (!artistDjYear.equals("")) {
-			// Requires uploaded to be non-null with at least four characters whenever an artist or
-			// host was added; otherwise substring throws.
-			artistDjYear += uploaded.substring(0,4);
+			artistDjYear = uploaded != null && uploaded.length() >= 4
+					? artistDjYear + uploaded.substring(0,4)
+					: artistDjYear.substring(0, artistDjYear.length() - 3);
 		}
 
 
