@@ -1426,8 +1426,8 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 	}
 	
 	/**
-	 * Returns null if the connection fails with IOException, or if the stream cannot be decoded
-	 * into a bitmap.
+	 * Returns null if the link is not a URL (an empty or missing image link), if the connection
+	 * fails with IOException, or if the stream cannot be decoded into a bitmap.
 	 */
 	private Bitmap downloadBitmap(String fileUrl) {
         
@@ -1437,6 +1437,7 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
              myFileUrl= new URL(fileUrl);
         } catch (MalformedURLException e) {
              e.printStackTrace();
+             return null;
         }
         
         Bitmap bmImg = null;
@@ -1449,6 +1450,8 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
             InputStream is = conn.getInputStream();
 
             bmImg = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
             
        } catch (IOException e) {
        }
@@ -1647,8 +1650,15 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 	        	
 	        	
 	        	// The song and artist are looked up separately. The track counts as a favorite
-	        	// when both queries return rows, even if those rows are different entries.
-	        	if(mCursor.getCount()!= 0 && mCursor1.getCount()!= 0)
+	        	// only when one entry is in both results.
+	        	boolean saved = false;
+	        	while (mCursor.moveToNext())
+	        		for (mCursor1.moveToPosition(-1); mCursor1.moveToNext(); )
+	        			if (mCursor.getLong(0) == mCursor1.getLong(0)) saved = true;
+	        	mCursor.close();
+	        	mCursor1.close();
+	        	
+	        	if(saved)
 	        	{	
 		     	   // close database
 		     	   mDBAdapter.close();

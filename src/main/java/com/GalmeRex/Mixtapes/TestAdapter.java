@@ -50,8 +50,8 @@ public class TestAdapter extends ArrayAdapter<String>{
 		// entries of the form "artist - title"
 		if (_tracks[position].contains(" - ")){
 		// Splits on every " - ". For "A - B - C" the artist is "A" and the title is "B", and
-		// anything after the second separator is not shown.
-		String [] s1 = _tracks[position].split(" - ");
+		// anything after the second separator is not shown. For "A - " the title is empty.
+		String [] s1 = _tracks[position].split(" - ", -1);
 		trackTitle = s1[1].toString();
 		_title.setText(trackTitle);
 		trackArtist = s1[0];

@@ -375,9 +375,13 @@ public class TrackListing extends ActionBarActivity {
 						titleParts = trackTitle[i].split(" - ");
 						// Keeps the part after the first " - " minus its last seven characters.
 						// For example, "Song (03:21)" (12 chars) becomes its first 5, "Song ". A
-						// title without " - ", or one shorter than seven, throws here. That ends
-						// the loop and leaves the later entries null, but the list is still shown
-						// below.
+						// title without " - ", or one shorter than seven, is kept whole under the
+						// album artist, so every track has a song and an artist.
+						if (titleParts.length < 2 || titleParts[1].length() < 7) {
+							_songsShow[i] = trackTitle[i];
+							_artistsShow[i] = _albumArtist;
+							continue;
+						}
 						_songsShow[i] = titleParts[1].subSequence(0,
 								titleParts[1].length() - 7).toString();
 						_artistsShow[i] = titleParts[0];
@@ -459,6 +463,7 @@ public class TrackListing extends ActionBarActivity {
 
 					// Getting array of tracks
 					tracks = json.getJSONArray(TAG_TRACKS);
+					numberOfTracks = tracks.length();
 					trackTitle = new String[tracks.length()];
 					_artistsShow = new String[tracks.length()];
 					_songsShow= new String[tracks.length()];
@@ -572,6 +577,8 @@ public class TrackListing extends ActionBarActivity {
 			// setImageBitmap with null.
 			InputStream is = conn.getInputStream();
 			bmImg = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 
 		} catch (IOException e) {
 		}
@@ -704,9 +711,15 @@ public class TrackListing extends ActionBarActivity {
 		mCursor = mDBAdapter.query(fixStrings(parseTitle(_title)), "title");
 		mCursor1 = mDBAdapter.query(fixStrings(_dj), "dj");
 
-		// The title and dj are matched by two separate queries. Any row with this title plus any
-		// row with this dj counts as already saved, not necessarily the same row.
-		if (mCursor.getCount() != 0 && mCursor1.getCount() != 0) {
+		// The title and dj are matched by two separate queries. The mixtape counts as already
+		// saved only when one row is in both results.
+		boolean saved = false;
+		while (mCursor.moveToNext())
+			for (mCursor1.moveToPosition(-1); mCursor1.moveToNext(); )
+				if (mCursor.getLong(0) == mCursor1.getLong(0)) saved = true;
+		mCursor.close();
+		mCursor1.close();
+		if (saved) {
 			mDBAdapter.close();
 			Toast.makeText(this, "Mixtape already in favorites",
 					Toast.LENGTH_SHORT).show();

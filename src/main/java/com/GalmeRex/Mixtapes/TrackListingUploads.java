@@ -128,6 +128,12 @@ public class TrackListingUploads extends ActionBarActivity {
 				_title = b.getString("title");
 				_imgLink = b.getString("imglink");
 				_albumShow = b.getString("albumTitle");
+				// album artist 
+				if (_title.contains(" - ")){
+					String _albumBits[]= _title.split(" - ");
+					_albumArtist= _albumBits[0];
+				}
+				else _albumArtist=_dj;
 			}
 		}
 	}
@@ -270,6 +276,8 @@ public class TrackListingUploads extends ActionBarActivity {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			bmImg = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 		} catch (IOException e) {
 		}
 
@@ -328,6 +336,7 @@ public class TrackListingUploads extends ActionBarActivity {
 				if (success == 1) {
 					mPath = json.getString(TAG_PATH);
 					tracks = json.getJSONArray(TAG_TRACKS);
+					numberOfTracks = tracks.length();
 					
 					//Initializing each array with the tracks length value
 					trackTitle = new String[tracks.length()];
@@ -547,9 +556,15 @@ public class TrackListingUploads extends ActionBarActivity {
 		mCursor = mDBAdapter.query(fixStrings(parseTitle(_title)), "title");
 		mCursor1 = mDBAdapter.query(fixStrings(_dj), "dj");
 
-		// A new row is inserted when either the title or the dj lookup finds nothing. Only when
-		// both match is the mix treated as already in favorites.
-		if (mCursor.getCount() == 0 || mCursor1.getCount() == 0) {
+		// A new row is inserted unless one row is in both the title and the dj results; only
+		// then is the mix treated as already in favorites.
+		boolean saved = false;
+		while (mCursor.moveToNext())
+			for (mCursor1.moveToPosition(-1); mCursor1.moveToNext(); )
+				if (mCursor.getLong(0) == mCursor1.getLong(0)) saved = true;
+		mCursor.close();
+		mCursor1.close();
+		if (!saved) {
 			MixtapeItem _item = new MixtapeItem();
 			_item.set_title(fixStrings(parseTitle(_title)));
 			_item.set_Dj(fixStrings(_dj));

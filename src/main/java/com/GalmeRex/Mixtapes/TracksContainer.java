@@ -7,7 +7,8 @@ import org.jsoup.nodes.Document;
 
 /**
  * This fetches an album page with Jsoup and keeps the text of the third "track-td" element and the
- * value attribute of the third "track-check" element. get(2) throws if fewer than three exist.
+ * value attribute of the third "track-check" element. get(2) throws if fewer than three exist. If
+ * the page cannot be fetched, both stay null.
  */
 public class TracksContainer {
 	private String tc_trackTitle;
@@ -24,6 +25,7 @@ public class TracksContainer {
             html = Jsoup.connect(tc_albumLink).get();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 		
 		tc_trackTitle = html.getElementsByClass("track-td").get(2).text();

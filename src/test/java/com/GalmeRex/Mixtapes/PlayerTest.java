@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.facebook.widget.FacebookDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -41,6 +45,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older version's player and its streaming service (the host's MediaPlayer), against the local server. */
+/** The older version's player, the track lists that feed it and its streaming service (the host's MediaPlayer), against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
@@ -81,6 +87,10 @@ public class PlayerTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/**
@@ -109,6 +119,21 @@ public class PlayerTest {
 		Wait.until(() -> tl.getAdapter() != null);
 		tl.performItemClick(null, track, track);
 		return player(shadowOf(tracks).getNextStartedActivity());
+	}
+
+	/** Points the JVM's proxies at a server that answers every request with this page; LocalServer.start() points them back. */
+	private static HttpServer page(String html) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/", x -> {
+			byte[] b = html.getBytes("UTF-8");
+			x.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		s.start();
+		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+		return s;
 	}
 
 	/** Runs the service as the host would: the one stopped is destroyed, the one started last is created. */
@@ -163,6 +188,7 @@ public class PlayerTest {
 		assertEquals("Winter Lanterns", text(p, R.id.ma_track));
 		assertEquals("Tilly Vance", text(p, R.id.pl_tvDj));
 		assertEquals("After Hours", text(p, R.id.pl_tvTitle));
+		assertEquals(6, p.getIntent().getBundleExtra(Intent.EXTRA_INTENT).getInt("numberOfTracks"));
 		String[] a = serve(9000);
 		media.scheduleBufferUnderrunAtOffset(1000, 500);
 		assertEquals("http://music-host.example/music/tape129/track02.mp3|Winter Lanterns|Tilly Vance|After Hours|"
@@ -188,6 +214,47 @@ public class PlayerTest {
 		assertNotNull(shadowOf(app).getNextStoppedService());
 		assertTrue(serve(9000)[0].endsWith("/tape129/track05.mp3"));
 		assertEquals("Paper Compass", text(p, R.id.ma_track));
+	}
+
+	@Test
+	public void startedWithoutItsTracksThePlayerCloses() {
+		// as a device runs it: a screen that finishes in onCreate is destroyed without being started
+		ActivityController<MusicPlayer> c = Robolectric.buildActivity(MusicPlayer.class).create();
+		assertTrue(c.get().isFinishing());
+		assertNull(shadowOf(app).getNextStartedService());
+		c.destroy();
+	}
+
+	@Test
+	public void scrapedTitlesWithoutArtistOrLengthKeepTheirNamesForTheDownload() throws Exception {
+		HttpServer s = page("<ul><li><input class=\"track-check\" value=\"9-1\"><h3>Kaze Marlow - Intro (1:05)</h3></li>"
+				+ "<li><input class=\"track-check\" value=\"9-2\"><h3>Skit</h3></li>"
+				+ "<li><input class=\"track-check\" value=\"9-3\"><h3>Kaze Marlow - Outro</h3></li>"
+				+ "<li><input class=\"track-check\" value=\"9-4\"><h3>Kaze Marlow - Last Call (2:00)</h3></li></ul>");
+		Bundle b = new Bundle();
+		b.putString("link", "http://www.livemixtapes.com/mixtapes/9/odd-ends.html");
+		b.putString("dj", "DJ Halcyon");
+		b.putString("title", "Kaze Marlow - Odd Ends");
+		b.putString("imglink", "http://www.livemixtapes.com/covers/tn_9.jpg");
+		TrackListing tracks = Wait.start(TrackListing.class, b);
+		final ListView tl = (ListView) tracks.findViewById(R.id.track_listView);
+		Wait.until(() -> tl.getAdapter() != null);
+		s.stop(0);
+		LocalServer.start();
+		tracks.onOptionsItemSelected(Wait.menu(tracks).findItem(R.id.action_download));
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Bundle d = shadowOf(tracks).getNextStartedActivity().getBundleExtra(Intent.EXTRA_INTENT);
+		assertEquals("Intro|Skit|Kaze Marlow - Outro|Last Call", String.join("|", d.getStringArray("songs")));
+		assertEquals("Kaze Marlow|Kaze Marlow|Kaze Marlow|Kaze Marlow", String.join("|", d.getStringArray("artist")));
+	}
+
+	@Test
+	public void anAlbumPageThatCannotBeFetchedGivesNoTrack() {
+		TracksContainer album = new TracksContainer("http://www.livemixtapes.com/mixtapes/999/missing.html");
+		album.parseTracks();
+		assertNull(album.getTc_trackLink());
 	}
 
 	@Test
@@ -289,6 +356,8 @@ public class PlayerTest {
 		ListView tl = (ListView) uploads.findViewById(R.id.track_listView);
 		tl.performItemClick(null, 0, 0);
 		info(player(shadowOf(uploads).getNextStartedActivity()), "Tilly Vance is an R&B singer");
+		tl.performItemClick(null, 1, 1);
+		info(player(shadowOf(uploads).getNextStartedActivity()), "Tilly Vance is an R&B singer");
 
 		info(play(GetUploadMixtapes.class, "Wind Me Up", 0), "No info available");
 
@@ -305,16 +374,26 @@ public class PlayerTest {
 
 	@Test
 	public void aFavouriteTrackIsKeptOnceWithItsOwnImage() throws Exception {
+		// saved before, with an empty image link: the same song by another artist, another song by the same artist, a song with no artist
+		MyDBAdapter2 db = new MyDBAdapter2(app);
+		db.open();
+		for (String[] saved : new String[][] {{"Winter Lanterns", "Lexi Voss"}, {"Paper Compass", "Tilly Vance"}, {"Skit", ""}}) {
+			TrackItem t = new TrackItem();
+			t.set_song(saved[0]);
+			t.set_artist(saved[1]);
+			t.set_album("Odds");
+			t.set_Image_Link("");
+			t.set_Link("http://music-host.example/music/tape129/track05.mp3");
+			db.insertEntry(t);
+		}
 		MusicPlayer p = play(GetUploadMixtapes.class, "After Hours", 1);
 		p.findViewById(R.id.ma_btnInfo).performClick();
 		assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
 		p.findViewById(R.id.ma_btnInfo).performClick();
 		assertEquals("Song already in favorites", ShadowToast.getTextOfLatestToast());
-		MyDBAdapter2 db = new MyDBAdapter2(app);
-		db.open();
 		Cursor c = db.getAllEntries();
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
+		assertEquals(4, c.getCount());
+		c.moveToLast();
 		String cover = "http://music-host.example/music/tape129/coverart_lg.jpg";
 		assertEquals("Winter Lanterns|Tilly Vance|After Hours|" + cover + "|http://music-host.example/music/tape129/track02.mp3",
 				c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4) + "|" + c.getString(5));
@@ -322,13 +401,21 @@ public class PlayerTest {
 		db.close();
 
 		FavTracks fav = Robolectric.buildActivity(FavTracks.class).setup().get();
-		((ListView) fav.findViewById(R.id.ft_listView)).performItemClick(null, 0, 0);
+		((ListView) fav.findViewById(R.id.ft_listView)).performItemClick(null, 3, 3);
 		MusicPlayer fp = player(shadowOf(fav).getNextStartedActivity());
 		fp.findViewById(R.id.ma_btnInfo).performClick();
 		assertEquals("Song already in favorites", ShadowToast.getTextOfLatestToast());
 		FacebookDialog.setCanPresentShareDialog(true);
 		share(fp, R.id.menuFacebook);
 		assertEquals(cover, shadowOf(fp).getNextStartedActivityForResult().intent.getStringExtra("picture"));
+
+		// the playlist shows "Skit - " and plays a track with an empty image link
+		ListView playlist = (ListView) fp.findViewById(R.id.pl_lvTracklist);
+		assertEquals("Skit", text(playlist.getAdapter().getView(2, null, playlist), R.id.si_tvTrackArtist));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		playlist.performItemClick(null, 0, 0);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals("Winter Lanterns", text(fp, R.id.ma_track));
 	}
 
 	@Test
