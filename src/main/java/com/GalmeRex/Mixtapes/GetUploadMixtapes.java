@@ -124,8 +124,8 @@ public class GetUploadMixtapes extends ActionBarActivity implements AdapterView.
 			showProgressBar();
 			errorLoading = false;
 			updateMixtape = updateList();
-			// updateList runs on the background thread started from onScroll; adding to the
-			// adapter is posted to the UI thread.
+			// updateList runs on the background thread started from onScroll or hideError; adding
+			// to the adapter is posted to the UI thread.
 			runOnUiThread(returnRes);
 		}
 		
@@ -164,10 +164,15 @@ public class GetUploadMixtapes extends ActionBarActivity implements AdapterView.
 						JSONObject c = mixtapes.getJSONObject(i);
 						MixtapeItem mItem = new MixtapeItem();
 						
-						mItem.set_title(c.getString(TAG_MIXARTIST) + " - " + c.getString(TAG_MIXTITLE));
+						if (c.getString(TAG_MIXARTIST).equals("")) {
+							mItem.set_title(c.getString(TAG_MIXTITLE));
+						} else {
+							mItem.set_title(c.getString(TAG_MIXARTIST) + " - " + c.getString(TAG_MIXTITLE));
+						}
 						mItem.set_Dj(c.getString(TAG_MIXDJ));							
 						mItem.set_Image_Link(url_jankmixtapes + "music/" + c.getString(TAG_PATH) + "/coverart_sm.jpg");
 						mItem.set_Id(c.getInt(TAG_ID));
+						mItem.set_status(c.getInt(TAG_STATUS));
 						
 						mMixtapes.additem(mItem);
 					}
@@ -190,6 +195,7 @@ public class GetUploadMixtapes extends ActionBarActivity implements AdapterView.
 				} else {
 					showError("Problem obtaining mixtapes! Try Again...", "REFRESH");
 				}
+				loadingMore = false;
 			} else {
 				if (updateMixtape != null && updateMixtape.size() > 0) {					
 					for(int i = 0;i < updateMixtape.size();i++) {
@@ -386,7 +392,7 @@ public class GetUploadMixtapes extends ActionBarActivity implements AdapterView.
 	
 	/**
 	 * Loads the first page and builds a fresh adapter. It is used on start, on search and on
-	 * retry.
+	 * retry of a failed first page.
 	 */
 	public class LoadMixtapes extends AsyncTask<Void, Void, Void> {
 		
@@ -643,6 +649,8 @@ public class GetUploadMixtapes extends ActionBarActivity implements AdapterView.
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				bmImg = BitmapFactory.decodeStream(is); 
+				is.close();
+				conn.disconnect();
 				
 			} catch (IOException e) { }
 		
@@ -662,6 +670,7 @@ public class GetUploadMixtapes extends ActionBarActivity implements AdapterView.
 			@Override
 			protected Bitmap doInBackground(String... params) {
 				Bitmap bitmap = null;
+				url = params[0];
 				cacheKey = params[2];
 				try {
 					bitmap = downloadBitmap(params[0]);
@@ -704,7 +713,7 @@ public class GetUploadMixtapes extends ActionBarActivity implements AdapterView.
 			
 			public DownloadedDrawable(BitmapDownloaderTask bitmapDownloaderTask) {
 				
-				super(android.R.color.black);
+				super(android.graphics.Color.BLACK);
 				bitmapDownloaderTaskReference = new WeakReference<BitmapDownloaderTask>(bitmapDownloaderTask);
 			}
 			
@@ -789,7 +798,7 @@ public class GetUploadMixtapes extends ActionBarActivity implements AdapterView.
 	
 	/**
 	 * Takes a View so it can act as a click handler. It reloads with the current pageid and search
-	 * mode.
+	 * mode: a failed first page rebuilds the list, a failed further page is fetched again and added.
 	 */
 	public void hideError(View v) {
 		
@@ -797,7 +806,12 @@ public class GetUploadMixtapes extends ActionBarActivity implements AdapterView.
 			rlNotification.setVisibility(View.INVISIBLE);
 		}
     	showProgressBar();
-    	new LoadMixtapes().execute();
+    	if (pageid == 0) {
+    		new LoadMixtapes().execute();
+    	} else {
+    		Thread thread =  new Thread(null, loadMoreListItems);
+    		thread.start();
+    	}
 	}
 	
     protected boolean canFit(int adWidth) {

@@ -47,8 +47,9 @@ public class MixContainer {
 
     //    Drops the item list
     public void cleaAllItems() {
-        // Afterwards additem, getItemCount and extractItems throw NullPointerException.
-        _itemList = null;
+        // Leaves an empty list, as a new container has.
+        _itemList = new Vector<MixtapeItem>();
+        _itemCount = 0;
     }
 
     public List<MixtapeItem> getAllItem() {
@@ -61,7 +62,7 @@ public class MixContainer {
     }
 
     //    Fetches the listing page HTML with Jsoup
-    public void parseMixtape(String s, int search) {
+    public void parseMixtape(String s, int search) throws IOException {
 
         // Null s gives the plain listing; search 1 queries by artist, any other value by keyword.
         // page must be set first.
@@ -91,10 +92,12 @@ public class MixContainer {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A page that can't be fetched is the caller's error, not the last page again.
+            throw e;
         }
     }
 
-    public void updateList(int position, String search, int type) {
+    public void updateList(int position, String search, int type) throws IOException {
 
         // Set before parseMixtape, which builds the URL from page.
         this.page = position;
@@ -103,7 +106,7 @@ public class MixContainer {
             parseMixtape(search, type);
 
         } catch (Exception e) {
-            return;
+            throw e;
         }
 
         try {

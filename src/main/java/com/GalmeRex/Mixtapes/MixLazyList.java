@@ -151,7 +151,9 @@ public class MixLazyList extends ActionBarActivity implements AdapterView.OnItem
 			}
 			// A failed or empty page detaches the scroll listener so no further pages are
 			// requested. itemPos only advances on success, so a retry fetches the same page again.
-			if (exceptionLoadingMore || mixtapes.getItemCount() == 0) list.setOnScrollListener(null);
+			if (exceptionLoadingMore || mixtapes.getItemCount() == 0) runOnUiThread(new Runnable() {
+				public void run() { list.setOnScrollListener(null); }
+			});
 			else itemPos++;
 			return mixtapes.getAllItem();
 		}
@@ -166,6 +168,7 @@ public class MixLazyList extends ActionBarActivity implements AdapterView.OnItem
 				}else{
 					showError("Problem obtaining mixtapes! Try Again...","REFRESH");
 				}
+				loadingMore = false;
 			}else{
 				if(updateMixtape != null && updateMixtape.size()>0){
 					for(int i=0;i<updateMixtape.size();i++){
@@ -360,6 +363,7 @@ public class MixLazyList extends ActionBarActivity implements AdapterView.OnItem
 		    // Download and decode image in background.
 		    @Override
 		    protected Bitmap doInBackground(String... params) {
+		    	url = params[0];
 		    	cacheKey = params[2];
 		    	Bitmap bitmap = null;
 		    	// Running out of memory while decoding yields a null bitmap instead of crashing
@@ -396,7 +400,7 @@ public class MixLazyList extends ActionBarActivity implements AdapterView.OnItem
 		    private final WeakReference<BitmapDownloaderTask> bitmapDownloaderTaskReference;
 
 		    public DownloadedDrawable(BitmapDownloaderTask bitmapDownloaderTask) {
-		        super(android.R.color.black);
+		        super(android.graphics.Color.BLACK);
 		        bitmapDownloaderTaskReference =
 		            new WeakReference<BitmapDownloaderTask>(bitmapDownloaderTask);
 		    }
@@ -457,6 +461,7 @@ public class MixLazyList extends ActionBarActivity implements AdapterView.OnItem
 	             myFileUrl= new URL(fileUrl); 
 	        } catch (MalformedURLException e) { 
 	             e.printStackTrace(); 
+	             return null;
 	        } 
 	        
 	        Bitmap bmImg = null;            
@@ -469,6 +474,8 @@ public class MixLazyList extends ActionBarActivity implements AdapterView.OnItem
 	             conn.connect(); 
 	             InputStream is = conn.getInputStream();
 	             bmImg = BitmapFactory.decodeStream(is);
+	             is.close();
+	             conn.disconnect();
 	        } catch (IOException e) { 
 	        } 
 	        return bmImg;

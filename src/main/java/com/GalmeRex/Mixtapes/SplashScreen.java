@@ -88,13 +88,17 @@ public class SplashScreen extends ActionBarActivity {
 
 				finally 
 				{
-					// run this code in any case when try block end, even on exception
-					finish();
+					// run this code in any case when try block end, even on exception, unless
+					// Back has already finished the splash
+					if (!isFinishing())
+					{
+						finish();
 
-					// call MainMenu
-					Intent i = new Intent();
-					i.setClass(screen, MainMenu.class);
-					startActivity(i);				//start new activity
+						// call MainMenu
+						Intent i = new Intent();
+						i.setClass(screen, MainMenu.class);
+						startActivity(i);				//start new activity
+					}
 				}
 			}
 		};

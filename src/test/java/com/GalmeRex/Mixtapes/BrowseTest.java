@@ -154,6 +154,71 @@ public class BrowseTest {
 		assertEquals(16, lv.getAdapter().getCount());
 	}
 
+	/** The list's end reached once, with the screen's own scroll listener. */
+	private static void reachEnd(ListView lv) {
+		int total = lv.getAdapter().getCount();
+		shadowOf(lv).getOnScrollListener().onScroll(lv, total - 1, 1, total);
+	}
+
+	@Test
+	public void userSubmittedRetryOfAFailedNextPageAddsItBelowTheFirst() throws Exception {
+		GetUploadMixtapes uploads = Robolectric.buildActivity(GetUploadMixtapes.class).setup().get();
+		final ListView lv = list(uploads);
+		Wait.until(() -> lv.getAdapter() != null);
+		String first = title(lv.getAdapter(), 0);
+		server.stop();
+		reachEnd(lv);
+		final View panel = uploads.findViewById(R.id.main_rlNotification);
+		Wait.until(() -> panel.getVisibility() == View.VISIBLE);
+		LocalServer.start();
+		uploads.findViewById(R.id.main_btnNotification).performClick();
+		Wait.until(() -> lv.getAdapter().getCount() == 20);
+		assertEquals(first, title(lv.getAdapter(), 0));
+	}
+
+	@Test
+	public void browseAllPagesANewSearchAfterAFailedNextPage() throws Exception {
+		MixLazyList browse = Robolectric.buildActivity(MixLazyList.class).setup().get();
+		final ListView lv = list(browse);
+		Wait.until(() -> lv.getAdapter() != null);
+		server.stop();
+		reachEnd(lv);
+		final View panel = browse.findViewById(R.id.main_rlNotification);
+		Wait.until(() -> panel.getVisibility() == View.VISIBLE);
+		LocalServer.start();
+		Wait.search(Wait.menu(browse), "a");
+		Wait.until(() -> lv.getAdapter() != null);
+		assertEquals(32, lv.getAdapter().getCount());
+		reachEnd(lv);
+		Wait.until(() -> lv.getAdapter().getCount() == 35);
+	}
+
+	@Test
+	public void aListingPageThatCannotBeFetchedIsAnErrorAndClearingLeavesAnEmptyList() throws Exception {
+		MixContainer mixtapes = new MixContainer();
+		mixtapes.updateList(0, null, 0);
+		assertEquals(32, mixtapes.getItemCount());
+		server.stop();
+		boolean failed = false;
+		try {
+			mixtapes.updateList(1, null, 0);
+		} catch (Exception e) {
+			failed = true;
+		}
+		assertTrue(failed);
+		assertEquals(32, mixtapes.getItemCount());
+		mixtapes.cleaAllItems();
+		assertEquals(0, mixtapes.getItemCount());
+	}
+
+	@Test
+	public void aCoverWithNoLinkLeavesTheRowWithoutAnImage() throws Exception {
+		MixLazyList browse = Robolectric.buildActivity(MixLazyList.class).setup().get();
+		final ImageView cover = new ImageView(browse);
+		browse.new ImageDownloader().download(null, cover, "no link");
+		Wait.until(() -> cover.getDrawable() instanceof BitmapDrawable);
+	}
+
 	/** Opens the row the way the list does and returns the TrackListing it starts, with its tracks loaded. */
 	private static TrackListing open(android.app.Activity from, int row) throws Exception {
 		final ListView lv = list(from);
