@@ -1,6 +1,7 @@
 package com.GalmeRex.Mixtapes;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import galmerex.com.mixtapes.android.MusicPlayerService;
 import org.junit.Test;
 import server.LocalServer;
 import org.junit.runner.RunWith;
@@ -33,6 +35,10 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		LocalServer.start();
+		// the system's part for bound services: the player service that the radio and the newer player bind
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), MusicPlayerService.class),
+				Robolectric.buildService(MusicPlayerService.class).create().get().onBind(null));
 		String name = System.getProperty("activity", "");
 		Intent intent = name.isEmpty()
 				? RuntimeEnvironment.getApplication().getPackageManager()
