@@ -1651,12 +1651,7 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 	        	
 	        	// The song and artist are looked up separately. The track counts as a favorite
 	        	// only when one entry is in both results.
-	        	boolean saved = false;
-	        	while (mCursor.moveToNext())
-	        		for (mCursor1.moveToPosition(-1); mCursor1.moveToNext(); )
-	        			if (mCursor.getLong(0) == mCursor1.getLong(0)) saved = true;
-	        	mCursor.close();
-	        	mCursor1.close();
+	        	boolean saved = MyDBAdapter.sameRowInBoth(mCursor, mCursor1);
 	        	
 	        	if(saved)
 	        	{	

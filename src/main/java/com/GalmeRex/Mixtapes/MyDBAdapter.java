@@ -122,6 +122,20 @@ public class MyDBAdapter  {
 	}
 
     /**
+     * True when one row (column 0, the key ID) is in both query results; closes both cursors.
+     * MyDBAdapter2's queries are read the same way.
+     */
+    public static boolean sameRowInBoth(Cursor a, Cursor b){
+        boolean found = false;
+        while (a.moveToNext())
+            for (b.moveToPosition(-1); b.moveToNext(); )
+                if (a.getLong(0) == b.getLong(0)) found = true;
+        a.close();
+        b.close();
+        return found;
+    }
+
+    /**
      * The value in where is bound as a parameter. The column name is pasted into the SQL text, so
      * pass one of the KEY_ constants.
      */

@@ -713,12 +713,7 @@ public class TrackListing extends ActionBarActivity {
 
 		// The title and dj are matched by two separate queries. The mixtape counts as already
 		// saved only when one row is in both results.
-		boolean saved = false;
-		while (mCursor.moveToNext())
-			for (mCursor1.moveToPosition(-1); mCursor1.moveToNext(); )
-				if (mCursor.getLong(0) == mCursor1.getLong(0)) saved = true;
-		mCursor.close();
-		mCursor1.close();
+		boolean saved = MyDBAdapter.sameRowInBoth(mCursor, mCursor1);
 		if (saved) {
 			mDBAdapter.close();
 			Toast.makeText(this, "Mixtape already in favorites",

@@ -558,12 +558,7 @@ public class TrackListingUploads extends ActionBarActivity {
 
 		// A new row is inserted unless one row is in both the title and the dj results; only
 		// then is the mix treated as already in favorites.
-		boolean saved = false;
-		while (mCursor.moveToNext())
-			for (mCursor1.moveToPosition(-1); mCursor1.moveToNext(); )
-				if (mCursor.getLong(0) == mCursor1.getLong(0)) saved = true;
-		mCursor.close();
-		mCursor1.close();
+		boolean saved = MyDBAdapter.sameRowInBoth(mCursor, mCursor1);
 		if (!saved) {
 			MixtapeItem _item = new MixtapeItem();
 			_item.set_title(fixStrings(parseTitle(_title)));
