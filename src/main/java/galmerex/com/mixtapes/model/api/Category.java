@@ -2,13 +2,13 @@ package galmerex.com.mixtapes.model.api;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.h;
+import io.realm.CategoryRealmProxyInterface;
 
 /**
  * Every public accessor goes through the realmGet$/realmSet$ overrides, so those overrides are the
  * only code that touches the fields.
  */
-public class Category extends RealmObject implements h {
+public class Category extends RealmObject implements CategoryRealmProxyInterface {
 
     /**
      * Each constant equals a field name below. Renaming a field without updating its constant puts

@@ -4,13 +4,13 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.v;
+import io.realm.MixtapeRealmProxyInterface;
 
 /**
  * Public getters and setters never read or write fields directly. They all delegate to the
  * realmGet$/realmSet$ overrides further down, so any new field needs the pair added there as well.
  */
-public class Mixtape extends RealmObject implements v {
+public class Mixtape extends RealmObject implements MixtapeRealmProxyInterface {
     /**
      * These constants match the Java field names, not the JSON keys. TRACKS is "tracks" even
      * though the JSON key is "songs_by_album_id", and fileSource has no constant at all.

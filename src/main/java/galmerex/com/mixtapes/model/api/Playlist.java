@@ -2,12 +2,12 @@ package galmerex.com.mixtapes.model.api;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.y;
+import io.realm.PlaylistRealmProxyInterface;
 
 /**
  * Every accessor delegates to the realmGet$/realmSet$ overrides below.
  */
-public class Playlist extends RealmObject implements y {
+public class Playlist extends RealmObject implements PlaylistRealmProxyInterface {
 
     public static final String NAME = "name";
     public static final String TRACKS = "tracks";

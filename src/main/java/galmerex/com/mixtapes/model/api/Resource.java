@@ -1,14 +1,14 @@
 package galmerex.com.mixtapes.model.api;
 
 import io.realm.RealmObject;
-import io.realm.ax;
+import io.realm.ResourceRealmProxyInterface;
 
 /**
  * Every public getter and setter delegates to a realmGet$/realmSet$ override. Those overrides are
  * the only code that reads or writes the fields, so any new field needs both an override pair and
  * a public pair.
  */
-public class Resource extends RealmObject implements ax {
+public class Resource extends RealmObject implements ResourceRealmProxyInterface {
     /**
      * ID is the only name constant here. The other eight fields have none, so code referring to
      * them by name has to spell the string out.

@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ba;
+import io.realm.RootDataRealmProxyInterface;
 
 /**
  * mixtape and mixtapes are separate fields. Setting one never touches the other.
  */
-public class RootData extends RealmObject implements ba {
+public class RootData extends RealmObject implements RootDataRealmProxyInterface {
 
     private Mixtape mixtape;
 

@@ -1,14 +1,14 @@
 package galmerex.com.mixtapes.model.api;
 
 import io.realm.RealmObject;
-import io.realm.bh;
+import io.realm.TrackRealmProxyInterface;
 
 /**
  * Getters and setters go through the realmGet$ and realmSet$ accessors instead of the fields, so
  * an override of those accessors sees every read and write. Code in this class that reads a field
  * directly would bypass it.
  */
-public class Track extends RealmObject implements bh {
+public class Track extends RealmObject implements TrackRealmProxyInterface {
 
     /**
      * This constant names no field, unlike the constants below.

@@ -1,13 +1,13 @@
 package galmerex.com.mixtapes.model.api;
 
 import io.realm.RealmObject;
-import io.realm.bk;
+import io.realm.UnsortedMixtapeRealmProxyInterface;
 
 /**
  * Every field is held as a String, including the id and the counts, and nothing is parsed here. As
  * in Track, the public accessors route through realmGet$ and realmSet$ rather than the fields.
  */
-public class UnsortedMixtape extends RealmObject implements bk {
+public class UnsortedMixtape extends RealmObject implements UnsortedMixtapeRealmProxyInterface {
 
     /**
      * Each value below equals the name of the field it labels, so a field rename needs the

@@ -2,13 +2,13 @@ package galmerex.com.mixtapes.model.api;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.bn;
+import io.realm.UserRealmProxyInterface;
 
 /**
  * Accessors go through realmGet$ and realmSet$ like the other models. Apart from signedIn and the
  * two lists, every field is a String, including age and the coordinates.
  */
-public class User extends RealmObject implements bn {
+public class User extends RealmObject implements UserRealmProxyInterface {
 
     public static final String PROVIDER_FACEBOOK = "facebook";
     public static final String PROVIDER_GOOGLE_PLUS = "googleplus";

@@ -3,7 +3,7 @@ package io.realm;
 
 import galmerex.com.mixtapes.model.api.Mixtape;
 
-public interface ba {
+public interface RootDataRealmProxyInterface {
 	Mixtape realmGet$mixtape();
 	RealmList realmGet$mixtapes();
 	void realmSet$mixtape(Mixtape mixtape);

@@ -1,7 +1,7 @@
 // Stand-in for Realm: the proxy interface Realm generates for User (its realmGet$/realmSet$ accessors).
 package io.realm;
 
-public interface bn {
+public interface UserRealmProxyInterface {
 	String realmGet$age();
 	String realmGet$email();
 	RealmList realmGet$favoriteMixtapes();

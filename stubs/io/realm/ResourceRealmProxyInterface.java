@@ -1,7 +1,7 @@
 // Stand-in for Realm: the proxy interface Realm generates for Resource (its realmGet$/realmSet$ accessors).
 package io.realm;
 
-public interface ax {
+public interface ResourceRealmProxyInterface {
 	String realmGet$about();
 	String realmGet$album_artist();
 	int realmGet$album_id();

@@ -1,7 +1,7 @@
 // Stand-in for Realm: the proxy interface Realm generates for Category (its realmGet$/realmSet$ accessors).
 package io.realm;
 
-public interface h {
+public interface CategoryRealmProxyInterface {
 	String realmGet$id();
 	RealmList realmGet$mixtapes();
 	String realmGet$name();

@@ -1,7 +1,7 @@
 // Stand-in for Realm: the proxy interface Realm generates for UnsortedMixtape (its realmGet$/realmSet$ accessors).
 package io.realm;
 
-public interface bk {
+public interface UnsortedMixtapeRealmProxyInterface {
 	String realmGet$album_artist();
 	String realmGet$album_title();
 	String realmGet$category();

@@ -1,7 +1,7 @@
 // Stand-in for Realm: the proxy interface Realm generates for Track (its realmGet$/realmSet$ accessors).
 package io.realm;
 
-public interface bh {
+public interface TrackRealmProxyInterface {
 	int realmGet$album_id();
 	String realmGet$artist();
 	String realmGet$duration();

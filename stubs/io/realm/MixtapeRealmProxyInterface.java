@@ -1,7 +1,7 @@
 // Stand-in for Realm: the proxy interface Realm generates for Mixtape (its realmGet$/realmSet$ accessors).
 package io.realm;
 
-public interface v {
+public interface MixtapeRealmProxyInterface {
 	String realmGet$about();
 	String realmGet$album_artist();
 	String realmGet$album_title();
