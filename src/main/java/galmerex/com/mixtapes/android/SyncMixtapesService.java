@@ -7,6 +7,7 @@ import android.util.Log;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -149,7 +150,7 @@ public class SyncMixtapesService extends IntentService {
             PostFavoritesRequest postRequest =
                     new PostFavoritesRequest(
                             SyncMixtapesService.this,
-                            1, // POST
+                            Request.Method.POST,
                             "https://backend.example/api/v2/app/_table/users_albums?api_key=API_KEY_PLACEHOLDER",
                             new PostFavoritesListener(this),
                             new PostFavoritesErrorListener(this),
@@ -184,7 +185,7 @@ public class SyncMixtapesService extends IntentService {
         ApiSession.prepare();
         GetFavoritesRequest getRequest = new GetFavoritesRequest(
                 SyncMixtapesService.this,
-                1, // POST
+                Request.Method.POST,
                 "https://backend.example/api/v2/app/_proc/users_album_select?api_key=API_KEY_PLACEHOLDER",
                 new GetFavoritesListener(this),
                 new GetFavoritesErrorListener(this), rootData);
@@ -220,7 +221,7 @@ public class SyncMixtapesService extends IntentService {
 
             DeleteFavoritesRequest deleteRequest = new DeleteFavoritesRequest(
                     SyncMixtapesService.this,
-                    3, // DELETE
+                    Request.Method.DELETE,
                     "https://backend.example/api/v2/app/_table/users_albums?api_key=API_KEY_PLACEHOLDER",
                     new DeleteFavoritesListener(SyncMixtapesService.this),
                     new DeleteFavoritesErrorListener(SyncMixtapesService.this),
