@@ -45,7 +45,7 @@ public class SyncModule extends ReactContextBaseJavaModule {
 
         Realm.setDefaultConfiguration(config);
 
-        GsonBuilder b = new GsonBuilder();
+        GsonBuilder builder = new GsonBuilder();
         // Skips fields declared on RealmObject itself, so Gson serialises only the model's own
         // fields.
         ExclusionStrategy strategy = new ExclusionStrategy() {
@@ -59,8 +59,8 @@ public class SyncModule extends ReactContextBaseJavaModule {
                 return false;
             }
         };
-        b.setExclusionStrategies(strategy);
-        gson = b.create();
+        builder.setExclusionStrategies(strategy);
+        gson = builder.create();
     }
 
     @Override
