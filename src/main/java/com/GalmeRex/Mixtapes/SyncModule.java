@@ -72,8 +72,7 @@ public class SyncModule extends ReactContextBaseJavaModule {
         // One instance serves every request; a new one is opened only when there is none open.
         if (realm == null || realm.isClosed()) realm = Realm.getDefaultInstance();
         // Takes the first user flagged signedIn; returns null when nobody is signed in.
-        User user = realm.where(User.class).equalTo("signedIn", true).findFirst();
-        return user;
+        return realm.where(User.class).equalTo("signedIn", true).findFirst();
     }
 
     @ReactMethod
