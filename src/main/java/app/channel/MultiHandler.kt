@@ -270,15 +270,15 @@ class MultiHandler(@JvmField val target: Any?, @JvmField val kind: Int) : Contin
      * is the target of the wrapped MultiHandler.
      */
     override fun onKeyEventHandled(obj: Any?) {
-        var bool = false
+        var handled = false
         if (obj != null) {
             try {
-                bool = (obj as JSONObject).getBoolean("handled")
+                handled = (obj as JSONObject).getBoolean("handled")
             } catch (e: JSONException) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e)
             }
         }
-        ((target as MultiHandler).target as KeyEventResponder).respond(bool)
+        ((target as MultiHandler).target as KeyEventResponder).respond(handled)
     }
 
     override fun invoke(obj: Any?) {
