@@ -45,7 +45,7 @@ public class SyncModule extends ReactContextBaseJavaModule {
 
         Realm.setDefaultConfiguration(config);
 
-        GsonBuilder b = new GsonBuilder();
+        GsonBuilder builder = new GsonBuilder();
         // Skips fields declared on RealmObject itself, so Gson serialises only the model's own
         // fields.
         ExclusionStrategy strategy = new ExclusionStrategy() {
@@ -59,8 +59,8 @@ public class SyncModule extends ReactContextBaseJavaModule {
                 return false;
             }
         };
-        b.setExclusionStrategies(strategy);
-        gson = b.create();
+        builder.setExclusionStrategies(strategy);
+        gson = builder.create();
     }
 
     @Override
@@ -72,8 +72,7 @@ public class SyncModule extends ReactContextBaseJavaModule {
         // One instance serves every request; a new one is opened only when there is none open.
         if (realm == null || realm.isClosed()) realm = Realm.getDefaultInstance();
         // Takes the first user flagged signedIn; returns null when nobody is signed in.
-        User user = realm.where(User.class).equalTo("signedIn", true).findFirst();
-        return user;
+        return realm.where(User.class).equalTo("signedIn", true).findFirst();
     }
 
     @ReactMethod
