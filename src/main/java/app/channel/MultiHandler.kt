@@ -133,9 +133,8 @@ class MultiHandler(@JvmField val target: Any?, @JvmField val kind: Int) : Contin
         val backend = this.target as TransportBackend
         val url = request.url
         val logTag = TransportLog.tagFor("CctTransportBackend")
-        // Level 4 is Log.INFO, so the message is formatted only when that level is enabled for the
-        // tag.
-        if (Log.isLoggable(logTag, 4)) {
+        // The message is formatted only when Log.INFO is enabled for the tag.
+        if (Log.isLoggable(logTag, Log.INFO)) {
             Log.i(logTag, String.format("Making request to: %s", url))
         }
         val httpURLConnection = request.url.openConnection() as HttpURLConnection
@@ -191,7 +190,7 @@ class MultiHandler(@JvmField val target: Any?, @JvmField val kind: Int) : Contin
         // The status is read only after the request body stream has been written and closed.
         val responseCode = httpURLConnection.getResponseCode()
         val statusTag = TransportLog.tagFor("CctTransportBackend")
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", responseCode))
         }
         TransportLog.logFormatted(httpURLConnection.getHeaderField("Content-Type"), "CctTransportBackend", "Content-Type: %s")
