@@ -27,7 +27,7 @@ public class CountIncrement {
     
     public int getCount(){
     	
-        settings = mContext.getSharedPreferences(PREFS_SETTINGS, 0);
+        settings = mContext.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         
         count = settings.getInt(classCount, 0);
         

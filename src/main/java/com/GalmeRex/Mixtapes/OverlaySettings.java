@@ -32,7 +32,7 @@ public class OverlaySettings {
 	 */
 	public boolean showOverlay(){
 		boolean shown = false;
-		settings = mContext.getSharedPreferences(PREFS_SETTINGS, 0);
+		settings = mContext.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
 		savedAppVersion = settings.getInt(mPage, 0);
 		appVersion = 0;
 		try {
