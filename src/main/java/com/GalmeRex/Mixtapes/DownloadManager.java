@@ -781,7 +781,7 @@ public class DownloadManager extends Activity implements RequestListener  {
 	public void displayInterstitial() {		
 		// Uses the fetched interstitial on API level 9 and above when one is ready. The AdMob one
 		// exists only after that fetch failed and Play Services were available.
-		if (Build.VERSION.SDK_INT > 8 && fetchAvailableDisplayInterstitial.isAdAvailable()) { 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && fetchAvailableDisplayInterstitial.isAdAvailable()) { 
 		        fetchAvailableDisplayInterstitial.display();
 		} else {
 			if (admobInterstitial != null) {

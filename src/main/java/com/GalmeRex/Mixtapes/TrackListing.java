@@ -211,7 +211,7 @@ public class TrackListing extends ActionBarActivity {
 						.show();
 			} else {
 				// get status of download manager
-				int component_state = 1;
+				int component_state = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 				try {
 					component_state = getPackageManager()
 							.getApplicationEnabledSetting(
@@ -229,10 +229,10 @@ public class TrackListing extends ActionBarActivity {
 								true);
 
 				// Background downloading needs API 11+, the downloads provider in its DEFAULT
-				// state, and the preference on. The starting value 1 equals
-				// COMPONENT_ENABLED_STATE_ENABLED, not DEFAULT, so a missing provider package or
-				// an explicitly enabled one falls back to the selection dialog.
-				if (Build.VERSION.SDK_INT >= 11
+				// state, and the preference on. The starting value is ENABLED, not DEFAULT, so a
+				// missing provider package or an explicitly enabled one falls back to the
+				// selection dialog.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 						&& component_state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
 						&& prefDownload) {
 					downloadinBackground();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
@@ -211,7 +212,7 @@ public class TrackListingUploads extends ActionBarActivity {
 				Toast.makeText(this, "Loading tracks. Please wait...",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				int component_state = 1;
+				int component_state = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 				try {
 					// gets current enabled state of download manager package
 					// 0: default, 1: enabled 2: disabled
@@ -228,7 +229,7 @@ public class TrackListingUploads extends ActionBarActivity {
 				// The background download needs API 11 or later, the download provider in its
 				// default state and the preference on (true when unset). Otherwise the user picks
 				// tracks in a dialog.
-				if (Build.VERSION.SDK_INT >= 11 && component_state == 0
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && component_state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
 						&& prefDownload) {
 					downloadinBackground();
 				} else {
