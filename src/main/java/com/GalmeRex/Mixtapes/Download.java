@@ -236,7 +236,7 @@ public class Download extends ActionBarActivity implements RequestListener{
     	dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     	dialog.setCanceledOnTouchOutside(true);
     	
-    	View btn_dialog = (View) dialog.findViewById(R.id.overlay_download_btn);
+    	View btn_dialog = dialog.findViewById(R.id.overlay_download_btn);
     	btn_dialog.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {

@@ -585,7 +585,7 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 		
 		// buffer_pos is a percentage of the track length. For example, 50 with seekMax 200000
 		// gives secondary progress 100000.
-		double skBar = ((double)bufferPos/100.0) * (double)seekMax;
+		double skBar = (bufferPos/100.0) * seekMax;
 		seekBar.setSecondaryProgress((int) skBar);
 		
 		songTotalDurationLabel.setText(utils.milliSecondsToTimer(seekMax));
