@@ -22,16 +22,16 @@ public class MixtapeItem {
     	return this._mixTitle;  
     }
     
-    public void set_Image_Link(String description){
-    	this._mixImgLink = description; 
+    public void set_Image_Link(String imgLink){
+    	this._mixImgLink = imgLink; 
     }
     
     public String get_Image_Link(){
     	return this._mixImgLink;
     }
 
- public void set_mix_Link(String description){
-    	this._mixLink = description; 
+ public void set_mix_Link(String mixLink){
+    	this._mixLink = mixLink; 
     }
     
     public String get_mix_Link(){

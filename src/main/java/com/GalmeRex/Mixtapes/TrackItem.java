@@ -1,8 +1,7 @@
 package com.GalmeRex.Mixtapes;
 
 /**
- * Holds one track. The strings stay null and _keyID stays 0 until their setters are called. The
- * setter parameter names do not match the fields they fill.
+ * Holds one track. The strings stay null and _keyID stays 0 until their setters are called.
  */
 public class TrackItem {
 
@@ -23,24 +22,24 @@ public class TrackItem {
 		return _song;
 	}
 
-	public void set_Image_Link(String description) {
-		_imgLink = description;
+	public void set_Image_Link(String imgLink) {
+		_imgLink = imgLink;
 	}
 
 	public String get_Image_Link() {
 		return _imgLink;
 	}
 
-	public void set_Link(String description) {
-		_link = description;
+	public void set_Link(String link) {
+		_link = link;
 	}
 
 	public String get_Link() {
 		return _link;
 	}
 
-	public void set_artist(String dj) {
-		_artist = dj;
+	public void set_artist(String artist) {
+		_artist = artist;
 	}
 
 	public String get_artist() {
