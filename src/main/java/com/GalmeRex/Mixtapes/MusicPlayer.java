@@ -1109,10 +1109,10 @@ public class MusicPlayer extends ActionBarActivity implements SeekBar.OnSeekBarC
 		
 		Utilities convertTimer = new Utilities();
 		
-		// If TimerTomilliSeconds returns true for the current time label, move to the previous
+		// If isUnderFiveSeconds returns true for the current time label, move to the previous
 		// track. Otherwise broadcast seekpos 0 to restart the current one. At the first track a
 		// true result does nothing.
-		if(convertTimer.TimerTomilliSeconds(songCurrentDurationLabel.getText().toString()))
+		if(convertTimer.isUnderFiveSeconds(songCurrentDurationLabel.getText().toString()))
 		{
 		
 		if(trackPosition > 0 )

@@ -35,7 +35,7 @@ public class Utilities {
 	 * This returns true only for a "minutes:seconds" string with 0 minutes and under 5 seconds,
 	 * such as "0:03". Parse failures and short strings give false.
 	 */
-	public Boolean TimerTomilliSeconds(String time){
+	public Boolean isUnderFiveSeconds(String time){
 		Boolean timerUp = false;
 		try {
 			String time_array[] = time.split(":");
