@@ -744,9 +744,9 @@ public class MixLazyList extends ActionBarActivity implements AdapterView.OnItem
 		adView.setHeight(height);
 
 		//Dynamically size the ad to fit different screen resolutions.
-		int widthDp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, getResources().getDisplayMetrics());
-		int heightDp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, getResources().getDisplayMetrics());
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(widthDp, heightDp);
+		int widthPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, getResources().getDisplayMetrics());
+		int heightPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, getResources().getDisplayMetrics());
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(widthPx, heightPx);
 
 		//Align the ad view to the bottom and center it horizontally.
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
