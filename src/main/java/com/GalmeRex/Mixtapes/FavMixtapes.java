@@ -278,8 +278,8 @@ public class FavMixtapes extends ActionBarActivity implements View.OnClickListen
 	// Custom List Adapter
 	class MixAdapter extends ArrayAdapter<MixtapeItem> {
 
-		public MixAdapter(List<MixtapeItem> trackList) {
-			super(FavMixtapes.this, R.layout.item, trackList);
+		public MixAdapter(List<MixtapeItem> mixList) {
+			super(FavMixtapes.this, R.layout.item, mixList);
 		}
 
 		@Override

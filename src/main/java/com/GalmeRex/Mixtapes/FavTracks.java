@@ -38,7 +38,7 @@ import java.util.List;
 public class FavTracks extends ActionBarActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
 
 	MyDBAdapter2 mDBAdapter;
-	ListView lvFavMixtape;
+	ListView lvFavTracks;
 	List<TrackItem> trackList;
 	ItemList tracks;
 	Cursor mCursor;
@@ -75,7 +75,7 @@ public class FavTracks extends ActionBarActivity implements View.OnClickListener
 		actionBar.setTitle("Fav Tracks");
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_bckgrd));
 		
-		lvFavMixtape = (ListView) findViewById(R.id.ft_listView);
+		lvFavTracks = (ListView) findViewById(R.id.ft_listView);
 		mDBAdapter = new MyDBAdapter2(this);
 
 		try{
@@ -93,9 +93,9 @@ public class FavTracks extends ActionBarActivity implements View.OnClickListener
 			trackList = tracks.getAllItem();
 			mListAdapter = new MixAdapter(trackList);
 
-			lvFavMixtape.setAdapter(mListAdapter);
-			lvFavMixtape.setOnItemClickListener(this);
-			lvFavMixtape.setOnItemLongClickListener(this);
+			lvFavTracks.setAdapter(mListAdapter);
+			lvFavTracks.setOnItemClickListener(this);
+			lvFavTracks.setOnItemLongClickListener(this);
 		}
 		//Analytics
 		Tracker t = ((Analytics) getApplication()).getTracker(Analytics.TrackerName.APP_TRACKER);
