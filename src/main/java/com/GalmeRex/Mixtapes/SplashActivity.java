@@ -12,13 +12,13 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("123","create splash");
-        // Start MainActivity
+        // Start MainMenu
         Log.d("123","taskRoot check");
         Intent intent = new Intent(SplashActivity.this, MainMenu.class);
-        // Copies the launch extras so MainActivity receives the same data the splash was started
+        // Copies the launch extras so MainMenu receives the same data the splash was started
         // with.
-        intent.putExtras(getIntent()); // Pass the original intent's extras to MainActivity
-        Log.d("123","startActivity(MainActivity.class)");
+        intent.putExtras(getIntent()); // Pass the original intent's extras to MainMenu
+        Log.d("123","startActivity(MainMenu.class)");
         startActivity(intent);
         // Finishing removes the splash from the back stack, so Back never returns to it.
         finish();
