@@ -11,9 +11,9 @@ public class Utilities {
 		String secondsString = "";
 
 		// Convert total duration into time
-		int hours = (int)( milliseconds / (1000*60*60));
-		int minutes = (int)(milliseconds % (1000*60*60)/(1000*60));
-		int seconds = (int) ((milliseconds % (1000*60*60) % (1000*60) / 1000));
+		int hours = milliseconds / (1000*60*60);
+		int minutes = milliseconds % (1000*60*60)/(1000*60);
+		int seconds = milliseconds % (1000*60*60) % (1000*60) / 1000;
 		// Add hours if there
 		if(hours > 0){
 			finalTimerString = hours + ":";
@@ -35,7 +35,7 @@ public class Utilities {
 	 * This returns true only for a "minutes:seconds" string with 0 minutes and under 5 seconds,
 	 * such as "0:03". Parse failures and short strings give false.
 	 */
-	public Boolean TimerTomilliSeconds(String time){
+	public Boolean isUnderFiveSeconds(String time){
 		Boolean timerUp = false;
 		try {
 			String time_array[] = time.split(":");
