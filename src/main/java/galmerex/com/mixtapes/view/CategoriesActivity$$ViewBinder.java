@@ -1,28 +1,23 @@
 package galmerex.com.mixtapes.view;
 
-import android.support.v4.widget.ContentLoadingProgressBar;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;
 
 import com.GalmeRex.Mixtapes.R;
-import com.viewpagerindicator.CirclePageIndicator;
-
-import galmerex.com.mixtapes.component.PagerContainer;
 
 public class CategoriesActivity$$ViewBinder<T extends galmerex.com.mixtapes.view.CategoriesActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.pager_container, "field 'mContainer'");
-        target.mContainer = (PagerContainer) finder.castView(view, R.id.pager_container, "field 'mContainer'");
+        target.mContainer = finder.castView(view, R.id.pager_container, "field 'mContainer'");
         view = finder.findRequiredView(source, R.id.indicator, "field 'mIndicator'");
-        target.mIndicator = (CirclePageIndicator) finder.castView(view, R.id.indicator, "field 'mIndicator'");
+        target.mIndicator = finder.castView(view, R.id.indicator, "field 'mIndicator'");
         view = finder.findRequiredView(source, R.id.recyclerView, "field 'mRecyclerView'");
-        target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.recyclerView, "field 'mRecyclerView'");
+        target.mRecyclerView = finder.castView(view, R.id.recyclerView, "field 'mRecyclerView'");
         view = finder.findRequiredView(source, R.id.progress_bar, "field 'mProgressBar'");
-        target.mProgressBar = (ContentLoadingProgressBar) finder.castView(view, R.id.progress_bar, "field 'mProgressBar'");
+        target.mProgressBar = finder.castView(view, R.id.progress_bar, "field 'mProgressBar'");
     }
 
     /**

@@ -1,13 +1,10 @@
 package galmerex.com.mixtapes.view;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
 import com.GalmeRex.Mixtapes.R;
-import com.joanzapata.iconify.widget.IconTextView;
 
 public class CommentsActivity$$ViewBinder<T extends galmerex.com.mixtapes.view.CommentsActivity>
         implements ButterKnife.ViewBinder<T>
@@ -16,13 +13,13 @@ public class CommentsActivity$$ViewBinder<T extends galmerex.com.mixtapes.view.C
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.et_comment, "field 'edtComment'");
-        target.edtComment = (EditText) finder.castView(view, R.id.et_comment, "field 'edtComment'");
+        target.edtComment = finder.castView(view, R.id.et_comment, "field 'edtComment'");
         view = finder.findRequiredView(source, R.id.btn_send, "field 'btnSend'");
-        target.btnSend = (IconTextView) finder.castView(view, R.id.btn_send, "field 'btnSend'");
+        target.btnSend = finder.castView(view, R.id.btn_send, "field 'btnSend'");
         view = finder.findRequiredView(source, R.id.iv_background, "field 'ivBackground'");
-        target.ivBackground = (ImageView) finder.castView(view, R.id.iv_background, "field 'ivBackground'");
+        target.ivBackground = finder.castView(view, R.id.iv_background, "field 'ivBackground'");
         view = finder.findRequiredView(source, R.id.iv_no_comments_found, "field 'ivNoCommentsFound'");
-        target.ivNoCommentsFound = (ImageView) finder.castView(view, R.id.iv_no_comments_found, "field 'ivNoCommentsFound'");
+        target.ivNoCommentsFound = finder.castView(view, R.id.iv_no_comments_found, "field 'ivNoCommentsFound'");
     }
 
     /**

@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
 import galmerex.com.mixtapes.model.api.ParamRoot;
-import galmerex.com.mixtapes.model.api.Playlist;
 import galmerex.com.mixtapes.model.api.Track;
 import galmerex.com.mixtapes.network.ApiClient;
 import galmerex.com.mixtapes.util.AppUtils;
@@ -93,7 +92,7 @@ public class TracksActivity extends BaseActivity {
             mProgressBar.hide();
             int position = getIntent().getIntExtra(playlistPositionExtra, 0);
             // Index into the user's playlists, defaulting to 0 when the extra is absent.
-            List<Track> tracks = ((Playlist) getUserData().getPlaylists().get(position)).getTracks();
+            List<Track> tracks = getUserData().getPlaylists().get(position).getTracks();
             addTracks(tracks, false);
             // An empty playlist gets a placeholder image and a hint to add tracks.
             if (tracks.size() <= 0) {
@@ -193,7 +192,7 @@ public class TracksActivity extends BaseActivity {
     /** The playlist's tracks again (the player may have added some), and the banner. */
     public void resumePlaylist() {
         int position = getIntent().getIntExtra(playlistPositionExtra, 0);
-        adapter.setTracks(((Playlist) getUserData().getPlaylists().get(position)).getTracks());
+        adapter.setTracks(getUserData().getPlaylists().get(position).getTracks());
         adapter.notifyDataSetChanged();
         resumeScreen();
     }
