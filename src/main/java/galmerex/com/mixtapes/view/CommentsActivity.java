@@ -129,10 +129,10 @@ public class CommentsActivity extends BaseActivity {
     //Loading Background Images
     private void loadBackgroundImages() {
         // Load Background image
-        Glide.with(this).load(Integer.valueOf(R.drawable.bg_tracks)).into(ivBackground);
+        Glide.with(this).load(R.drawable.bg_tracks).into(ivBackground);
 
         Glide.with(this)
-                .load(Integer.valueOf(R.drawable.comment_thumb))
+                .load(R.drawable.comment_thumb)
                 .asBitmap()
                 .centerCrop()
                 .into(new BackgroundImageTarget(this, 500, 500));

@@ -186,7 +186,7 @@ public class HomeActivity extends BaseActivity
         if(!isFinishing()) {
             try {
                 Glide.with(getApplicationContext())
-                        .load(error ? Integer.valueOf(R.drawable.bg_empty_mixtape) : null)
+                        .load(error ? R.drawable.bg_empty_mixtape : null)
                         .into(ivBackground);
                 String errorMessage = getString(R.string.error_connection);
                 showErrorMessage(error, errorMessage);
@@ -313,7 +313,7 @@ public class HomeActivity extends BaseActivity
         User user = getUserData();
         if(user != null) {
             if(user.getUserId().equals("anonymous_user_id")) {
-                Glide.with(getApplicationContext()).load(Integer.valueOf(R.drawable.user_thumb_sm)).into(profileImage);
+                Glide.with(getApplicationContext()).load(R.drawable.user_thumb_sm).into(profileImage);
             } else {
                 Glide.with(getApplicationContext())
                         .load(user.getProfilePicture())
