@@ -141,7 +141,7 @@ public class DownloadMixtapeActivity extends BaseActivity implements Interstitia
     private boolean hasSecondaryExternalStorage() {
         File[] path = ContextCompat.getExternalFilesDirs(this, null);
         // A secondary volume counts only above API 19, even if the array has a second entry.
-        return Build.VERSION.SDK_INT > 19 && path.length > 1 && path[1] != null;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && path.length > 1 && path[1] != null;
     }
 
     private Mixtape getMixtape() {

@@ -805,7 +805,7 @@ public class MusicPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
     final void showInterstitialAd() {
         // Only for non-subscribers on API 16 or later. Load errors are reported to Crashlytics
         // instead of thrown.
-        if (!hasPremiumAccess() && Build.VERSION.SDK_INT >= 16) {
+        if (!hasPremiumAccess() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 InterstitialAd interstitialAd = InterstitialAd.createInstance(
                         getString(R.string.mmedia_interstitial_ad));

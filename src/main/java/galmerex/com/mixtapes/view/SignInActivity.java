@@ -252,9 +252,9 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
 
             String gender = "";
             switch (person.getGender()) {
-                case 0: gender = "male"; break;
-                case 1: gender = "female"; break;
-                case 2: gender = "other"; break;
+                case Person.Gender.MALE: gender = "male"; break;
+                case Person.Gender.FEMALE: gender = "female"; break;
+                case Person.Gender.OTHER: gender = "other"; break;
             }
             user.setGender(gender.isEmpty() ? "null" : gender);
             // Replaces the last two characters of the image url with "100"
