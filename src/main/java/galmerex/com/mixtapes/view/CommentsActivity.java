@@ -142,29 +142,29 @@ public class CommentsActivity extends BaseActivity {
         // Request Body
         List<Param> params = new ArrayList<>();
 
-        Param param1 = new Param();
-        param1.setName("album_id");
-        param1.setParam_type("IN");
-        param1.setValue(String.valueOf(mixtapeId));
+        Param albumIdParam = new Param();
+        albumIdParam.setName("album_id");
+        albumIdParam.setParam_type("IN");
+        albumIdParam.setValue(String.valueOf(mixtapeId));
 
-        Param param2 = new Param();
+        Param offsetParam = new Param();
         // The offset is the number of comments already loaded, so each request continues from the
         // end of the previous one. For example, with 10 loaded the next request asks for offset
         // 10.
-        param2.setName("moffset");
-        param2.setParam_type("IN");
-        param2.setValue(String.valueOf(commentAdapter.getCommentCount()==0?0:commentAdapter.getCommentCount()));
+        offsetParam.setName("moffset");
+        offsetParam.setParam_type("IN");
+        offsetParam.setValue(String.valueOf(commentAdapter.getCommentCount()==0?0:commentAdapter.getCommentCount()));
 
-        Param param3 = new Param();
-        param3.setName("mlimit");
-        param3.setParam_type("IN");
+        Param limitParam = new Param();
+        limitParam.setName("mlimit");
+        limitParam.setParam_type("IN");
         // Page size is 10; onCommentsLoaded treats a page of exactly 10 as a sign that more may
         // follow.
-        param3.setValue(String.valueOf(10));
+        limitParam.setValue(String.valueOf(10));
 
-        params.add(param1);
-        params.add(param2);
-        params.add(param3);
+        params.add(albumIdParam);
+        params.add(offsetParam);
+        params.add(limitParam);
 
         ParamRoot paramRoot = new ParamRoot();
         paramRoot.setParams(params);
@@ -219,33 +219,33 @@ public class CommentsActivity extends BaseActivity {
 
             // The text is encoded as UTF-8 bytes and then Base64; Base64.DEFAULT inserts line
             // breaks, and they are part of the sent value.
-            String utf8Text = Base64.encodeToString(edtComment.getText().toString().getBytes("UTF-8"), Base64.DEFAULT);
+            String encodedText = Base64.encodeToString(edtComment.getText().toString().getBytes("UTF-8"), Base64.DEFAULT);
             Comment comment = new Comment();
             comment.setAlbum_id(String.valueOf(mixtapeId));
             comment.setUser_id(getUserData().getUserId());
-            comment.setBody(utf8Text);
+            comment.setBody(encodedText);
 
             // Request Body
             List<Param> params = new ArrayList<>();
 
-            Param param1 = new Param();
-            param1.setName("album_id");
-            param1.setParam_type("IN");
-            param1.setValue(String.valueOf(mixtapeId));
+            Param albumIdParam = new Param();
+            albumIdParam.setName("album_id");
+            albumIdParam.setParam_type("IN");
+            albumIdParam.setValue(String.valueOf(mixtapeId));
 
-            Param param2 = new Param();
-            param2.setName("user_id");
-            param2.setParam_type("IN");
-            param2.setValue(getUserData().getUserId());
+            Param userIdParam = new Param();
+            userIdParam.setName("user_id");
+            userIdParam.setParam_type("IN");
+            userIdParam.setValue(getUserData().getUserId());
 
-            Param param3 = new Param();
-            param3.setName("post");
-            param3.setParam_type("IN");
-            param3.setValue(utf8Text);
+            Param postParam = new Param();
+            postParam.setName("post");
+            postParam.setParam_type("IN");
+            postParam.setValue(encodedText);
 
-            params.add(param1);
-            params.add(param2);
-            params.add(param3);
+            params.add(albumIdParam);
+            params.add(userIdParam);
+            params.add(postParam);
 
             ParamRoot paramRoot = new ParamRoot();
             paramRoot.setParams(params);

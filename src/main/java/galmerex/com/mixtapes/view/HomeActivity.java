@@ -242,23 +242,23 @@ public class HomeActivity extends BaseActivity
     /**
      * The same type string is sent as both title and type.
      */
-    public void openMixtapesActivity(String type, String es) {
+    public void openMixtapesActivity(String type, String query) {
         Intent intent = new Intent(HomeActivity.this, MixtapesActivity.class);
         intent.putExtra(MixtapesActivity.EXTRA_IS_SEARCH, true);
         intent.putExtra(MixtapesActivity.EXTRA_TITLE, type);
         intent.putExtra(MixtapesActivity.EXTRA_TYPE, type);
-        intent.putExtra(MixtapesActivity.EXTRA_SEARCH_STRING, es);
+        intent.putExtra(MixtapesActivity.EXTRA_SEARCH_STRING, query);
         startActivity(intent);
     }
 
     /**
      * Extra keys come from MixtapesActivity. Renaming them there changes what this intent sends.
      */
-    public void openTracksActivity(String type, String es) {
+    public void openTracksActivity(String type, String query) {
         Intent intent = new Intent(HomeActivity.this, TracksActivity.class);
         intent.putExtra(MixtapesActivity.EXTRA_TITLE, type);
         intent.putExtra(MixtapesActivity.EXTRA_TYPE, type);
-        intent.putExtra(MixtapesActivity.EXTRA_SEARCH_STRING, es);
+        intent.putExtra(MixtapesActivity.EXTRA_SEARCH_STRING, query);
         startActivity(intent);
     }
 

@@ -162,9 +162,9 @@ public class MixtapesActivity extends BaseActivity {
     }
 
     public void browseAllMixtapes(boolean isLoadingMore) {
-        int targetId = adapter.getOffset() != 0 ? adapter.getOffset() : 0;
+        int offset = adapter.getOffset() != 0 ? adapter.getOffset() : 0;
         ApiClient.getService()
-            .getMixtapes("YOUR_API_SECRET", 40, targetId).enqueue(
+            .getMixtapes("YOUR_API_SECRET", 40, offset).enqueue(
             new BrowseCallback(this, isLoadingMore));
     }
 

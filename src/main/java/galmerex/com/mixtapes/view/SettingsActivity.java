@@ -232,12 +232,12 @@ public class SettingsActivity extends BaseActivity {
         if (fileOrDirectory != null && fileOrDirectory.isDirectory()) {
             String[] children = fileOrDirectory.list();
             for (int i=0; i < children.length; i++) {
-                boolean newVal = deleteRecursive(new File(fileOrDirectory,
+                boolean childDeleted = deleteRecursive(new File(fileOrDirectory,
                         children[i]));
 
                 // At the first child that can't be deleted it returns false, leaving the remaining
                 // siblings and this directory in place.
-                if (!newVal) return deleteSuccessful;
+                if (!childDeleted) return deleteSuccessful;
             }
         }
 

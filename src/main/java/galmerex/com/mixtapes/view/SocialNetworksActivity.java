@@ -33,12 +33,12 @@ public class SocialNetworksActivity extends BaseActivity {
 
     private List<Setting> createSettings() {
         List<Setting> settings = new ArrayList<>();
-        Setting si1 = new Setting(getString(R.string.facebook_title), getString(R.string.facebook_summary), false, false, true);
-        Setting si2 = new Setting(getString(R.string.twitter_title), getString(R.string.twitter_summary), false, false, true);
-        Setting si3 = new Setting(getString(R.string.instagram_title), getString(R.string.instagram_summary), false, false, true);
-        settings.add(si1);
-        settings.add(si2);
-        settings.add(si3);
+        Setting facebook = new Setting(getString(R.string.facebook_title), getString(R.string.facebook_summary), false, false, true);
+        Setting twitter = new Setting(getString(R.string.twitter_title), getString(R.string.twitter_summary), false, false, true);
+        Setting instagram = new Setting(getString(R.string.instagram_title), getString(R.string.instagram_summary), false, false, true);
+        settings.add(facebook);
+        settings.add(twitter);
+        settings.add(instagram);
         return settings;
     }
 

@@ -153,16 +153,16 @@ public class TracksActivity extends BaseActivity {
         String baseString = AppUtils.readJson(this, "search");
         // The params are set by index, so the order in the "search" template must match the four
         // indexes below.
-        ParamRoot json = gson.fromJson(baseString, ParamRoot.class);
+        ParamRoot paramRoot = gson.fromJson(baseString, ParamRoot.class);
         // Params: query, type, offset, page size
-        json.getParams().get(0).setValue(query);
-        json.getParams().get(1).setValue(type);
-        json.getParams().get(2).setValue(String.valueOf(adapter.getOffset() == 0 ? 0 : adapter.getOffset()));
+        paramRoot.getParams().get(0).setValue(query);
+        paramRoot.getParams().get(1).setValue(type);
+        paramRoot.getParams().get(2).setValue(String.valueOf(adapter.getOffset() == 0 ? 0 : adapter.getOffset()));
         // Must equal the 25 checked in addTracks, or the "load more" row appears at the wrong
         // times.
-        json.getParams().get(3).setValue(String.valueOf(25));
+        paramRoot.getParams().get(3).setValue(String.valueOf(25));
         final RequestBody body = RequestBody.create(MediaType.parse("text/plain"),
-                new Gson().toJson(json));
+                new Gson().toJson(paramRoot));
         ApiClient.getService()
                 .search("84e54e4132b41b9e8fa6746576678d8253bc878c57f858d632fe0f9901e101b2",
                         body).enqueue(new SearchCallback(this, isFirstLoad));
