@@ -53,7 +53,7 @@ public class DownloadMixtapeActivity extends BaseActivity implements Interstitia
     private static final String TAG = DownloadMixtapeActivity.class.getSimpleName();
     public static String EXTRA_MIXTAPE = "extra_mixtape";
 
-    int pendingCount = 0;
+    int completedCount = 0;
     Toast toast;
 
     @Bind(R.id.recycler_view)
@@ -470,12 +470,12 @@ public class DownloadMixtapeActivity extends BaseActivity implements Interstitia
             if (!successful) {
                 return;
             }
-            activity.pendingCount++;
+            activity.completedCount++;
             if (activity.toast != null) {
                 activity.toast.cancel();
             }
             activity.toast = Toast.makeText(activity, activity.getResources().getQuantityString(
-                    R.plurals.download_completed, activity.pendingCount, activity.pendingCount), Toast.LENGTH_SHORT);
+                    R.plurals.download_completed, activity.completedCount, activity.completedCount), Toast.LENGTH_SHORT);
             activity.toast.show();
         }
     }

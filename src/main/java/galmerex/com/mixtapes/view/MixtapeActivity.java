@@ -101,7 +101,7 @@ public class MixtapeActivity extends BaseActivity {
         if (mixtape.getTracks().size() > 0) mProgressBar.hide();
         else{
             fetchTracks(mixtape.getId());
-            setFabVisible(true);
+            setFabHidden(true);
         }
     }
 
@@ -161,9 +161,9 @@ public class MixtapeActivity extends BaseActivity {
      * A true argument clears the app bar anchor and sets GONE. False anchors the button to the app
      * bar and sets VISIBLE. The params are set again so the new anchor takes effect.
      */
-    private void setFabVisible(boolean isVisible){
+    private void setFabHidden(boolean isHidden){
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) fabDownload.getLayoutParams();
-        if (isVisible){
+        if (isHidden){
             layoutParams.setAnchorId(View.NO_ID);
             fabDownload.setLayoutParams(layoutParams);
             fabDownload.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class MixtapeActivity extends BaseActivity {
             activity.mixtape = activity.refreshStats(body.getMixtapes().get(0));
             activity.updateTracks(activity.mixtape);
             activity.showMixtape(activity.mixtape);
-            activity.setFabVisible(!activity.hasReadyTracks(activity.mixtape));
+            activity.setFabHidden(!activity.hasReadyTracks(activity.mixtape));
         }
 
         @Override
