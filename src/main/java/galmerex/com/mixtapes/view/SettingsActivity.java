@@ -208,15 +208,14 @@ public class SettingsActivity extends BaseActivity {
      * Delete everything in this app's cache directory, except a lib folder
      */
     public void clearCache() {
-        File as = getCacheDir();
-        File parent = new File(as.getPath());
-        if (parent.exists()) {
-            String[] children = parent.list();
+        File cacheDir = getCacheDir();
+        if (cacheDir.exists()) {
+            String[] children = cacheDir.list();
             for (String child : children) {
                 // Only the entry named lib is kept; every other entry in the cache directory is
                 // removed.
                 if (!child.equals("lib")) {
-                    deleteRecursive(new File(parent, child));
+                    deleteRecursive(new File(cacheDir, child));
                 }
             }
         }
