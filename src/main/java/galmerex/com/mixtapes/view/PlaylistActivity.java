@@ -127,10 +127,9 @@ public class PlaylistActivity extends BaseActivity {
         getRealm().commitTransaction();
 
         //Update adapter
-        RealmList<Playlist> updated = getUserData().getPlaylists();
         // The adapter is given the library's list again after the insert, then told only about
         // position 0.
-        adapter.setPlaylists(updated);
+        adapter.setPlaylists(getUserData().getPlaylists());
         adapter.notifyItemInserted(0);
 
         // Passes no image and an empty message now that the list holds at least one playlist.
