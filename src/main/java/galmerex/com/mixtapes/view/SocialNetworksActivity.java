@@ -68,10 +68,10 @@ public class SocialNetworksActivity extends BaseActivity {
 
     private void openInstagram(String page) {
         Uri uri = Uri.parse("http://instagram.com/_u/" + page);
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-        likeIng.setPackage("com.instagram.android");
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setPackage("com.instagram.android");
         try {
-            startActivity(likeIng);
+            startActivity(intent);
         } catch (Exception e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + page)));
         }
