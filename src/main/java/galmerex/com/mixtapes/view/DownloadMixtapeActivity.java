@@ -53,7 +53,7 @@ public class DownloadMixtapeActivity extends BaseActivity implements Interstitia
     private static final String TAG = DownloadMixtapeActivity.class.getSimpleName();
     public static String EXTRA_MIXTAPE = "extra_mixtape";
 
-    int pendingCount = 0;
+    int completedCount = 0;
     Toast toast;
 
     @Bind(R.id.recycler_view)
@@ -141,7 +141,7 @@ public class DownloadMixtapeActivity extends BaseActivity implements Interstitia
     private boolean hasSecondaryExternalStorage() {
         File[] path = ContextCompat.getExternalFilesDirs(this, null);
         // A secondary volume counts only above API 19, even if the array has a second entry.
-        return Build.VERSION.SDK_INT > 19 && path.length > 1 && path[1] != null;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && path.length > 1 && path[1] != null;
     }
 
     private Mixtape getMixtape() {
@@ -470,12 +470,12 @@ public class DownloadMixtapeActivity extends BaseActivity implements Interstitia
             if (!successful) {
                 return;
             }
-            activity.pendingCount++;
+            activity.completedCount++;
             if (activity.toast != null) {
                 activity.toast.cancel();
             }
             activity.toast = Toast.makeText(activity, activity.getResources().getQuantityString(
-                    R.plurals.download_completed, activity.pendingCount, activity.pendingCount), Toast.LENGTH_SHORT);
+                    R.plurals.download_completed, activity.completedCount, activity.completedCount), Toast.LENGTH_SHORT);
             activity.toast.show();
         }
     }

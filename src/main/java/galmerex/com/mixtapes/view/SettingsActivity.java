@@ -208,15 +208,14 @@ public class SettingsActivity extends BaseActivity {
      * Delete everything in this app's cache directory, except a lib folder
      */
     public void clearCache() {
-        File as = getCacheDir();
-        File parent = new File(as.getPath());
-        if (parent.exists()) {
-            String[] children = parent.list();
+        File cacheDir = getCacheDir();
+        if (cacheDir.exists()) {
+            String[] children = cacheDir.list();
             for (String child : children) {
                 // Only the entry named lib is kept; every other entry in the cache directory is
                 // removed.
                 if (!child.equals("lib")) {
-                    deleteRecursive(new File(parent, child));
+                    deleteRecursive(new File(cacheDir, child));
                 }
             }
         }
@@ -232,12 +231,12 @@ public class SettingsActivity extends BaseActivity {
         if (fileOrDirectory != null && fileOrDirectory.isDirectory()) {
             String[] children = fileOrDirectory.list();
             for (int i=0; i < children.length; i++) {
-                boolean newVal = deleteRecursive(new File(fileOrDirectory,
+                boolean childDeleted = deleteRecursive(new File(fileOrDirectory,
                         children[i]));
 
                 // At the first child that can't be deleted it returns false, leaving the remaining
                 // siblings and this directory in place.
-                if (!newVal) return deleteSuccessful;
+                if (!childDeleted) return deleteSuccessful;
             }
         }
 
