@@ -344,7 +344,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
     @Override
     protected void onStart() {
         super.onStart();
-        googleApiClient.connect(2);
+        googleApiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
 
     @Override
     public void onConnectionSuspended(int i) {
-        googleApiClient.connect(2);
+        googleApiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
             if (googleApiClient.isConnected()) {
                 lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             } else {
-                googleApiClient.connect(2);
+                googleApiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
             }
         }
     }

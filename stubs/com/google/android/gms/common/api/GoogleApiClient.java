@@ -11,6 +11,8 @@ import java.util.List;
 
 public class GoogleApiClient {
 
+	public static final int SIGN_IN_MODE_OPTIONAL = 2;
+
 	public interface ConnectionCallbacks {
 		void onConnected(Bundle connectionHint);
 
@@ -35,7 +37,7 @@ public class GoogleApiClient {
 		}
 	}
 
-	/** signInMode: 1 required, 2 optional (the Auth API); connects as connect() does. */
+	/** Connects as connect() does, whatever the sign-in mode. */
 	public void connect(int signInMode) {
 		connect();
 	}
