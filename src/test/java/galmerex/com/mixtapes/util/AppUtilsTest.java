@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -82,8 +83,10 @@ public class AppUtilsTest {
     @Test
     public void formatsTimesCountsSizesDatesAndUrls() {
         SimpleDateFormat uploaded = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        long day = 24 * 60 * 60 * 1000L;
-        assertEquals("3 days ago", AppUtils.elapsedSince(uploaded.format(new Date(System.currentTimeMillis() - 3 * day - 3600000))));
+        Calendar noonThreeDaysBack = Calendar.getInstance();
+        noonThreeDaysBack.set(Calendar.HOUR_OF_DAY, 12);
+        noonThreeDaysBack.add(Calendar.DAY_OF_MONTH, -3);
+        assertEquals("3 days ago", AppUtils.elapsedSince(uploaded.format(noonThreeDaysBack.getTime())));
         assertEquals("null", AppUtils.elapsedSince("null"));
         assertEquals("2024-06-14T12:25:00Z", AppUtils.formatDate(new Date(1718367900000L)));
 
